@@ -1,0 +1,229 @@
+package app.calllog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import app.contacts.ContactNumberAdapter;
+import app.contacts.PhoneNumberEntry;
+import app.listener.ContactsInteractionListener;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Bottom sheet that shows one contact's name, photo and phone numbers. The contact URI comes from
+ * the arguments or from saved state. Picking a number passes it to the listener.
+ */
+public class ContactDetailSheet extends com.google.android.material.bottomsheet.a_2 {
+    public ContactNumberAdapter adapter;
+    public Uri contactUri;
+    public boolean hasPhoneNumber = false;
+    public ListView list;
+    public ContactsInteractionListener listener;
+    public BottomSheetDialog sheetDialogFragment;
+    public View view;
+    /**
+     * Filled by l0 from the de-duplicated number map, and backs the list adapter. This class only
+     * ever appends to it.
+     */
+    public final ArrayList<PhoneNumberEntry> entries = new ArrayList<>();
+    public PhoneNumberEntry entry = null;
+    public final BottomSheetBehavior.c_2 mBottomSheetBehaviorCallback = new BottomSheetBehavior.c_2() {
+        @Override
+        public void a() {
+        }
+
+        @Override
+        public void b(int newState) {
+            // State 5: the sheet has been hidden, so close the dialog
+            if (newState == 5) {
+                k0();
+            }
+        }
+    };
+
+    @Override
+    public final Dialog g0(Bundle savedInstanceState) {
+        // The cast relies on the superclass building a BottomSheetDialog. The show listener is
+        // attached before the dialog is returned, so it is in place for the first show.
+        BottomSheetDialog dialog = (BottomSheetDialog) super.g0(savedInstanceState);
+        dialog.setOnShowListener(new ShowListener());
+        this.sheetDialogFragment = dialog;
+        return dialog;
+    }
+
+    @Override
+    public final void i0(Dialog dialog, int style) {
+        super.i0(dialog, style);
+        View inflate = View.inflate(k(), com.zayan.ui2.R.layout.contact_detail_item, null);
+        this.view = inflate;
+        dialog.setContentView(inflate);
+        Toolbar toolbar = (Toolbar) dialog.findViewById(com.zayan.ui2.R.id.detail_toolbar);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                k0();
+            }
+        });
+        // The behavior sits on the layout params of the content view's parent, so this must run
+        // after setContentView. With no BottomSheetBehavior attached, the hide callback is never
+        // registered.
+        CoordinatorLayout.c_2 behavior = ((CoordinatorLayout.f_2) ((View) this.view.getParent()).getLayoutParams()).a;
+        if (behavior == null || !(behavior instanceof BottomSheetBehavior)) {
+            return;
+        }
+        ((BottomSheetBehavior) behavior).setBottomSheetCallback(this.mBottomSheetBehaviorCallback);
+    }
+
+    @Override
+    public final void z() {
+        this.N = true;
+    }
+
+    @Override
+    public final void s(Bundle savedInstanceState) {
+        this.N = true;
+        // A fresh start reads the URI from the arguments, or null if none were set. A recreated
+        // sheet reads it from the saved state under the same key.
+        if (savedInstanceState == null) {
+            Bundle arguments = this.o_3;
+            l0(arguments != null ? (Uri) arguments.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI") : null);
+            return;
+        }
+        l0((Uri) savedInstanceState.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI"));
+    }
+
+    @Override
+    public final void v(Context context) {
+        super.v(context);
+        // Only Activity contexts are checked. An activity without ContactsInteractionListener
+        // fails at once with a message naming it.
+        if (context instanceof Activity) {
+            Activity activity = (Activity) context;
+            try {
+                this.listener = (ContactsInteractionListener) activity;
+            } catch (ClassCastException e1) {
+                throw new ClassCastException(activity.toString() + " must implement OnContactsInteractionListener");
+            }
+        }
+    }
+
+    /**
+     * Returns before touching any view when there is no activity or the query gives no cursor.
+     * Only the first row is read. An empty cursor leaves id, name and photo null and
+     * hasPhoneNumber unchanged.
+     */
+    public final void l0(Uri contactUri2) {
+        Cursor cursor;
+        this.contactUri = contactUri2;
+        String displayName = null;
+        if (i() == null || (cursor = i().getContentResolver().query(this.contactUri, null, null, null, null)) == null) {
+            return;
+        }
+        String id = null;
+        String photoUri = null;
+        if (cursor.moveToFirst()) {
+            id = cursor.getString(cursor.getColumnIndex("_id"));
+            displayName = cursor.getString(cursor.getColumnIndex("display_name"));
+            photoUri = cursor.getString(cursor.getColumnIndex("photo_uri"));
+            String hasNumber = cursor.getString(cursor.getColumnIndex("has_phone_number"));
+            // The column is read as text and parsed, and any value above 0 counts, e.g. "1" sets
+            // the flag.
+            if (Integer.parseInt(hasNumber) > 0) {
+                this.hasPhoneNumber = true;
+            }
+        }
+        CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) this.view.findViewById(com.zayan.ui2.R.id.toolbar_layout);
+        if (toolbarLayout != null) {
+            toolbarLayout.setTitle(displayName);
+            toolbarLayout.setExpandedTitleTextColor(ColorStateList.valueOf(o().getColor(com.zayan.ui2.R.color.call_button_color)));
+        }
+        // Any failure while decoding the photo is caught, so the sheet still shows without an
+        // image.
+        try {
+            if (photoUri != null && !photoUri.equals("")) {
+                ImageView image = (ImageView) this.view.findViewById(com.zayan.ui2.R.id.contact_detail_image);
+                image.setImageBitmap(MediaStore.Images.Media.getBitmap(i().getContentResolver(), Uri.parse(photoUri)));
+            }
+        } catch (Exception e1) {
+        }
+        if (this.hasPhoneNumber) {
+            // Number -> label, so each number is listed once
+            HashMap<String, String> hashMap = new HashMap<>();
+            if (i() != null) {
+                Cursor phoneCursor = i().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{id}, null);
+                if (phoneCursor != null) {
+                    while (phoneCursor.moveToNext()) {
+                        int phoneType = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                        String phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex("data1"));
+                        // Only codes 1, 2 and 3 get their own label, and every other code, 7
+                        // included, maps to "Other". A number stored in several rows keeps the
+                        // label of the last row read.
+                        switch (phoneType) {
+                            case 1:
+                                hashMap.put(phoneNumber, "Home");
+                                break;
+                            case 2:
+                                hashMap.put(phoneNumber, "Mobile");
+                                break;
+                            case 3:
+                                hashMap.put(phoneNumber, "Work");
+                                break;
+                            case 4:
+                            case 5:
+                            case 6:
+                            default:
+                                hashMap.put(phoneNumber, "Other");
+                                break;
+                            case 7:
+                                hashMap.put(phoneNumber, "Other");
+                                break;
+                        }
+                    }
+                    phoneCursor.close();
+                    // HashMap iteration order is unspecified, so the listed order need not follow
+                    // the provider's row order.
+                    for (Map.Entry<String, String> entry : hashMap.entrySet()) {
+                        PhoneNumberEntry temp = new PhoneNumberEntry();
+                        temp.number = entry.getKey().toString();
+                        temp.type = entry.getValue().toString();
+                        this.entries.add(temp);
+                    }
+                    this.adapter = new ContactNumberAdapter(i(), this.entries);
+                    this.list = (ListView) this.view.findViewById(com.zayan.ui2.R.id.contact_detail_phone_list);
+                    this.list.setAdapter(this.adapter);
+                    this.adapter.notifyDataSetChanged();
+                    this.list.setOnItemClickListener(new PhoneClickListener(this));
+                }
+            }
+        } else {
+            // With no phone number flagged, a toast is shown and k0 is called instead of building
+            // the list.
+            Toast.makeText(i(), "No phone numbers found !", Toast.LENGTH_SHORT).show();
+            k0();
+        }
+        // Reached only after the early return above is passed, so the cursor exists here.
+        if (!cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+}

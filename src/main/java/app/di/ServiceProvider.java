@@ -1,0 +1,25 @@
+package app.di;
+
+import androidx.core.view.f0_2;
+
+import app.core.SettingsStore;
+import app.inject.InstanceProvider;
+
+/**
+ * Provider that asks the component for the SettingsStore on every get call; nothing is kept
+ * between calls.
+ */
+public final class ServiceProvider implements InstanceProvider {
+    public final AppDependencies component;
+
+    public ServiceProvider(AppDependencies appDependencies) {
+        this.component = appDependencies;
+    }
+
+    @Override
+    public final Object get() {
+        SettingsStore settings = this.component.getSettings();
+        f0_2.t(settings, "Cannot return null from a non-@Nullable component method");
+        return settings;
+    }
+}

@@ -1,0 +1,27 @@
+package app.di;
+
+import androidx.core.view.f0_2;
+
+import java.util.Map;
+
+import app.core.ServiceModule;
+import app.inject.InstanceProvider;
+
+/**
+ * Provider for the keyed map of ServiceModule providers; each get call asks the component afresh,
+ * so no map is held here.
+ */
+public final class ServicesMapProvider implements InstanceProvider {
+    public final AppDependencies component;
+
+    public ServicesMapProvider(AppDependencies appDependencies) {
+        this.component = appDependencies;
+    }
+
+    @Override
+    public final Object get() {
+        Map<String, InstanceProvider<ServiceModule>> services = this.component.getServices();
+        f0_2.t(services, "Cannot return null from a non-@Nullable component method");
+        return services;
+    }
+}

@@ -1,0 +1,27 @@
+package app.flow;
+
+import handle.SessionHandle;
+
+import qa.Function1;
+
+import registry.SessionRegistry;
+
+public final class SessionFactoryAdapter implements Function1 {
+    public final SessionController.Initializer owner;
+
+    public SessionFactoryAdapter(SessionController.Initializer owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * p1 must be a SessionRegistry; the owner is registered before its factory creates the handle.
+     */
+    @Override
+    public final Object q(Object p1) {
+        SessionRegistry it = (SessionRegistry) p1;
+        it.register(owner.owner);
+        return (SessionHandle) owner.owner.factory
+                .create();
+    }
+
+}

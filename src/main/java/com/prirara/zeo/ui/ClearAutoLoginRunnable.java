@@ -1,0 +1,25 @@
+package com.prirara.zeo.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences.Editor;
+
+import androidx.core.view.f0_2;
+
+import app.dialer.AppState;
+
+public final class ClearAutoLoginRunnable implements Runnable {
+    public final InvalidOpcodeRunnable invalidOpcode;
+
+    public ClearAutoLoginRunnable(InvalidOpcodeRunnable invalidOpcode) {
+        this.invalidOpcode = invalidOpcode;
+    }
+
+    @Override
+    public void run() {
+        f0_2.I();
+        final Editor edtpref = invalidOpcode.handler.receiver.activity.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit();
+        boolean sena = AppState.initialized;
+        edtpref.putBoolean("user_autologin", false);
+        edtpref.commit();
+    }
+}

@@ -1,0 +1,29 @@
+package com.prirara.zeo.ui;
+
+import android.widget.Toast;
+
+import androidx.core.view.f0_2;
+
+import app.dialer.DialerHelper;
+
+public final class ErrorToastRunnable implements Runnable {
+    public final String response;
+
+    public ErrorToastRunnable(String response) {
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        f0_2.I();
+        if (response.equals("service not reachable !")) {
+            DialerHelper.fetchTingPlans(LoginActivity.activityInstance);
+            if (!LoginActivity.progressDialogShown) {
+                f0_2.u0(LoginActivity.activityInstance, "Loading", false);
+                LoginActivity.progressDialogShown = Boolean.TRUE;
+            } else {
+                Toast.makeText(LoginActivity.activityInstance, response.replace("Invalid", "Opcode Not Found !").replace("Inactive", "Your Opcode Is Inactive !"), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}
