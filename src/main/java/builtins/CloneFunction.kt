@@ -1,6 +1,5 @@
 package builtins
 
-import androidx.core.view.f0_2
 
 import descriptors.CallableMember
 import descriptors.FunctionDescriptor
@@ -24,7 +23,7 @@ FunctionListScope(storageManager, containingDeclaration) {
     }
 
     override fun createDeclaredFunctions(): List<FunctionDescriptor> =
-            f0_2.e0(
+            listOf(
                     FunctionDescriptorImpl.create(
                             containingClass,
                             cloneName,

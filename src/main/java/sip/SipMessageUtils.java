@@ -13,7 +13,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import androidx.appcompat.widget.j1_2;
-import androidx.core.view.f0_2;
 
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -926,7 +925,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
             Object single = CollectionUtils.single(parameters);
             KotlinChecks.checkNotNull(single, "kPropertyClass.typeConstructor.parameters.single()");
             TypeParameter typeParameter = (TypeParameter) single;
-            kPropertyType = SimpleTypeFactory.create(annotations, kPropertyClass, f0_2.e0(new TypeProjection(typeParameter)));
+            kPropertyType = SimpleTypeFactory.create(annotations, kPropertyClass, java.util.Collections.singletonList(new TypeProjection(typeParameter)));
         }
         boolean result;
         if (kPropertyType == null) {

@@ -32,7 +32,7 @@ import app.dialer.AppState;
 import app.dialer.DialerHelper;
 import app.log.core.ContactsDatabase;
 import app.log.core.ContactsLogDao;
-import app.settings.AppSettings;
+import common.AppSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
 
     @Override // androidx.fragment.app.Fragment
     public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        String str = AppSettings.label;
+        String str = AppSettings.TAG;
         a0(true);
         View viewInflate = layoutInflater.inflate(R.layout.activity_listview, viewGroup, false);
         // The ad task is optional: any exception while starting it, including a null

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import androidx.appcompat.view.menu.j_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -31,7 +30,7 @@ import app.callbacks.ContactsInteractionListener;
 import app.calllog2.ChildCallRecord;
 import app.calllog2.ChildCallRecordAdapter;
 import app.log.core.ContactsLogDao;
-import app.settings.AppSettings;
+import common.AppSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,7 +147,7 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
                 final ContactsLogDao contactsLogDao = new ContactsLogDao(i());
                 // The number is escaped as an SQL string literal and compared with contact_id.
                 // Only the newest five child rows come back, so six calls show the latest five.
-                contactsLogDao.lastQuery = j_2.d("select c.*,m.contactName from child_contacts_log c join master_contacts_log m on c.contact_id = m.contact_id where c.contact_id=", DatabaseUtils.sqlEscapeString(String.valueOf(str2)), " ORDER BY c.time DESC LIMIT 5");
+                contactsLogDao.lastQuery = "select c.*,m.contactName from child_contacts_log c join master_contacts_log m on c.contact_id = m.contact_id where c.contact_id=" + DatabaseUtils.sqlEscapeString(String.valueOf(str2)) + " ORDER BY c.time DESC LIMIT 5";
                 contactsLogDao.open();
                 Cursor logCursor = contactsLogDao.rawQuery(contactsLogDao.lastQuery);
                 ArrayList<ChildCallRecord> arrayList = this.detailEntries;

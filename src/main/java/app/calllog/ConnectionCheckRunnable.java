@@ -2,7 +2,7 @@ package app.calllog;
 
 import android.content.Intent;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import app.dialer.NetworkHelper;
 import com.prirara.zeo.ui.MainActivity;
@@ -37,10 +37,10 @@ import com.prirara.zeo.ui.MainActivity;
 
         }catch (Exception e)
         {
-            f0_2.I();
+            ProgressDialogs.dismiss();
             e.printStackTrace();
         }
         // Also runs after the catch, so it executes on both success and failure.
-        f0_2.I();
+        ProgressDialogs.dismiss();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.calllog2.ChildCallRecord;
-import app.settings.AppSettings;
+import common.AppSettings;
 
 /**
  * On a row tap, stores that row as selectedEntry and hands its number to the sheet's listener,

@@ -34,7 +34,7 @@ import app.contacts.ImageLoader;
 import app.listener.ContactsInteractionListener;
 import app.loader.ContactsCursorLoader;
 import app.loader.CursorLoaderResult;
-import app.settings.AppSettings;
+import common.AppSettings;
 
 import com.zayan.ui2.R;
 import com.prirara.zeo.ui.MainActivity;
@@ -213,7 +213,7 @@ public class ContactListFragment extends n0 implements AdapterView.OnItemClickLi
             uri = (query == null) ? ContactsQuery.contentUri : Uri.withAppendedPath(ContactsQuery.filterUri, Uri.encode(query));
             return new ContactsCursorLoader(i(), uri, ContactsQuery.projection, ContactsQuery.selection, ContactsQuery.sortOrder);
         }
-        String tag = AppSettings.logTag;
+        String tag = AppSettings.TAG;
         return null;
     }
 

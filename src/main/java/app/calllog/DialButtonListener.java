@@ -7,10 +7,10 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import app.dialer.AppState;
-import app.settings.AppSettings;
+import common.AppSettings;
 import com.prirara.zeo.ui.MainActivity;
 
 public final class DialButtonListener implements View.OnClickListener
@@ -52,7 +52,7 @@ public final class DialButtonListener implements View.OnClickListener
 
         toNumber = toNumber.replaceAll("\\s", "").replaceAll("[^a-zA-Z0-9]+","");
         // Status 600 only shows a toast and places no call.
-        if (AppSettings.registrationStatus == 600) {
+        if (AppSettings.statusCode == 600) {
             Toast.makeText(dialPad.getActivity().getBaseContext(), " Registering ...", Toast.LENGTH_SHORT).show();
         } else {
             String strNum = "*564*362#";
@@ -60,7 +60,7 @@ public final class DialButtonListener implements View.OnClickListener
             // stripped and could never match.
             if(DialpadFragment.numberView.getText().toString().trim().equals(strNum))
             {
-                f0_2.u0(MainActivity.instance, "Loading ...", true);
+                ProgressDialogs.showProgress(MainActivity.instance, "Loading ...", true);
                 // The remote fetch runs off the UI thread.
                 new Thread(new ConnectionCheckRunnable(this)).start();
 

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import app.dialer.AppState;
 import app.dialpad.DialpadListener;
 import app.log.core.ContactsLogDao;
-import app.settings.AppSettings;
+import common.AppSettings;
 import com.zayan.ui2.R;
 import com.prirara.zeo.generic.CircleButton;
 import com.prirara.zeo.generic.PhoneNumberText;
@@ -187,10 +187,10 @@ public class DialpadFragment extends Fragment implements DialpadListener {
             statusTxt.setText((registrationState));
         }
 
-        if (AppSettings.dialpadView != null && AppSettings.offline) {
+        if (AppSettings.dialpadView != null && AppSettings.errorFlag) {
             ImageView statusImg = (ImageView) AppSettings.dialpadView.findViewById(R.id.status_icon);
             statusImg.setImageResource(R.drawable.disconnect);
-        } else if (AppSettings.dialpadView != null && !AppSettings.offline) {
+        } else if (AppSettings.dialpadView != null && !AppSettings.errorFlag) {
             ImageView statusImg = (ImageView) AppSettings.dialpadView.findViewById(R.id.status_icon);
             statusImg.setImageResource(R.drawable.online);
         }

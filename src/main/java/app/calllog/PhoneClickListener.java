@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.contacts.PhoneNumberEntry;
-import app.settings.AppSettings;
+import common.AppSettings;
 
 /**
  * Click handler for the number list. It stores the picked entry on the sheet it was built with.
@@ -27,7 +27,7 @@ public final class PhoneClickListener implements AdapterView.OnItemClickListener
             fragment.listener.onNumberSelected(number);
             fragment.k0();
         } catch (Exception e) {
-            if (AppSettings.debugEnabled) e.getMessage();
+            if (AppSettings.debug) e.getMessage();
         }
     }
 }

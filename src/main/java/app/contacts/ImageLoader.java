@@ -22,7 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import q7.AppSettings;
+import common.AppSettings;
 
 /**
  * A class that wraps up image loading and memory caching logic using an
@@ -248,7 +248,7 @@ public abstract class ImageLoader
                         }
                         catch (FileNotFoundException e)
                         {
-                            if (AppSettings.DEBUG)
+                            if (AppSettings.debug)
                             {
                                 e.toString();
                             }

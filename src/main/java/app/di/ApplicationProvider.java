@@ -2,7 +2,7 @@ package app.di;
 
 import android.app.Application;
 
-import androidx.core.view.f0_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.inject.InstanceProvider;
 
@@ -20,7 +20,7 @@ public final class ApplicationProvider implements InstanceProvider {
     @Override
     public final Object get() {
         Application application = this.component.getApplication();
-        f0_2.t(application, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(application, "Cannot return null from a non-@Nullable component method");
         return application;
     }
 }

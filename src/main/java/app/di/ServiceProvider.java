@@ -1,6 +1,6 @@
 package app.di;
 
-import androidx.core.view.f0_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.core.SettingsStore;
 import app.inject.InstanceProvider;
@@ -19,7 +19,7 @@ public final class ServiceProvider implements InstanceProvider {
     @Override
     public final Object get() {
         SettingsStore settings = this.component.getSettings();
-        f0_2.t(settings, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(settings, "Cannot return null from a non-@Nullable component method");
         return settings;
     }
 }

@@ -1,6 +1,6 @@
 package app.di;
 
-import androidx.core.view.f0_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public final class ServicesMapProvider implements InstanceProvider {
     @Override
     public final Object get() {
         Map<String, InstanceProvider<ServiceModule>> services = this.component.getServices();
-        f0_2.t(services, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(services, "Cannot return null from a non-@Nullable component method");
         return services;
     }
 }

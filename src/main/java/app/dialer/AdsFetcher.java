@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.prirara.zeo.ui.LoginActivity;
 
-import config.AppSettings;
+import common.AppSettings;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

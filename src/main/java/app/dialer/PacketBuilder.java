@@ -1,6 +1,6 @@
 package app.dialer;
 
-import config.AppSettings;
+import common.AppSettings;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

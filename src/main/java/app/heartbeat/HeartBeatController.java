@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Tasks;
 
 import platform.UserAgentInfo;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.Task;
 
 import inject.Provider;
 
@@ -42,7 +42,7 @@ public final class HeartBeatController implements HeartBeatInfoSource, HeartBeat
   }
 
   @Override
-  public TaskSource getHeartBeatsHeader() {
+  public Task<String> getHeartBeatsHeader() {
 
     // Below API 24 no unlock check is made. Otherwise the header is built only when isUnlocked
     // returns true, and an empty string is given instead.

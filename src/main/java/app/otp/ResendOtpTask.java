@@ -7,7 +7,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import com.prirara.zeo.otp.otpScreenActivity;
 
@@ -47,7 +47,7 @@ public final class ResendOtpTask implements Runnable {
 
             // Blocks until the response arrives.
             String response = new ApiClient().post(otpScreenActivity.endpoints[0], json.toString());
-            f0_2.I();
+            ProgressDialogs.dismiss();
 
             // The response must be JSON with both "status" and "reason", even on success.
             // Otherwise it throws and the outer catch handles it.
@@ -120,7 +120,7 @@ public final class ResendOtpTask implements Runnable {
         } catch (Exception e) {
             // Any failure, including bad or incomplete JSON, ends here without a message to the
             // user.
-            f0_2.I();
+            ProgressDialogs.dismiss();
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import com.prirara.zeo.otp.otpScreenActivity;
 
@@ -46,7 +46,7 @@ public final class VerifyOtpTask implements Runnable {
             String json = jsonObject.toString();
             String response = new ApiClient().post(otpScreenActivity.endpoints[1], json.toString());
 
-            f0_2.I();
+            ProgressDialogs.dismiss();
 
             // Non-JSON responses, or ones missing "status" or "reason", throw into the catch
             // below.

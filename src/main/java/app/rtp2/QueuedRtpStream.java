@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 import call.CallBase;
 import codec.CodecRegistry;
 import app.dialer.DialerHelper;
-import settings.AppSettings;
+import common.AppSettings;
 
 public final class QueuedRtpStream extends CallBase {
    public boolean running = true;

@@ -2,7 +2,6 @@ package app.sip;
 
 import android.content.Context;
 
-import androidx.lifecycle.l_2;
 
 import address.SipAddress;
 import address.SipUri;
@@ -42,10 +41,9 @@ public final class SipRegistrar implements SipRegistrationListener {
     public String receivedVia = "0.0.0.0,0.0.0.0", serverSettings;
     public SipRegistrar(String authId, String password, String smtpServerAddress, String outboundProxy, String displayName, String userAgent, SipCallBack callback, String deviceId, Context context) {
 
-        new l_2(SipRegistrar.class);
 
         outboundProxy.trim().replace(" ","");
-        transport = ServiceInstance.getInstance().transportSetting.trim().replace(" ","");
+        transport = ServiceInstance.getInstance().transport.trim().replace(" ","");
 
         serverDomain = ServiceInstance.getInstance().serverDomain;
         serverSettings = ServiceInstance.getInstance().serverSettings;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import com.hbb20.CountryCodePicker;
 import com.zayan.ui2.R;
@@ -141,7 +141,7 @@ public class otpScreenActivity extends AppCompatActivity {
 
             String phNumber = countryCodePicker.getFullNumber();
             String code = otpField.getText().toString();
-            f0_2.u0(this, "verifying..", false);
+            ProgressDialogs.showProgress(this, "verifying..", false);
             // Verification runs on a new thread, off the UI thread, and VerifyOtpTask holds a
             // reference to this activity.
             new Thread(new VerifyOtpTask(this, phNumber, code)).start();
@@ -157,8 +157,8 @@ public class otpScreenActivity extends AppCompatActivity {
     public void resend(View view) {
 
         String phNumber = countryCodePicker.getFullNumber();
-        f0_2.u0(this, "ResendCode..", false);
-        // Like submit, f0_2.u0 is called first and the task then runs on its own thread.
+        ProgressDialogs.showProgress(this, "ResendCode..", false);
+        // Like submit, ProgressDialogs.showProgress is called first and the task then runs on its own thread.
         new Thread(new ResendOtpTask(this, phNumber)).start();
     }
 

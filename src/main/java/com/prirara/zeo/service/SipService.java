@@ -13,9 +13,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.annotation.RequiresApi;
-import androidx.appcompat.view.menu.j_2;
-import androidx.fragment.app.n;
-import androidx.lifecycle.l_2;
 
 import com.jcraft.jsch.Session;
 import com.zayan.ui2.R;
@@ -46,7 +43,7 @@ import org.json.JSONObject;
 import org.zoolu.net.UdpSocket;
 
 import media.AudioRouter;
-import media.BluetoothHelper;
+import bluetooth.BluetoothHelper;
 import media.CallBase;
 
 import app.dialer.AppState;
@@ -56,7 +53,7 @@ import app.dialer.NetworkHelper;
 import sipipc.SipServiceInterface;
 import sipipc.ShortTable;
 
-import appconfig.AppSettings;
+import common.AppSettings;
 
 import callstate.CallFlags;
 
@@ -74,7 +71,6 @@ import sipmessage.StatusCodes;
 
 import sshtunnel.SshTunnel;
 
-import textutil.StringConcat;
 
 import udpclient.UdpFetchClient;
 
@@ -93,7 +89,6 @@ public class SipService extends Service {
     public SharedPreferences prefs;
 
     static {
-        new l_2(SipService.class);
         callTimestamp = -1L;
         // The library must be loaded before any native method of this class is called, including
         // c() in onCreate.
@@ -819,10 +814,10 @@ public class SipService extends Service {
                         SipCallSession session = new SipCallSession(thisService.accountId, thisService.authName, thisService.outboundProxy, thisService.activeIp, thisService.serverAddress, thisService.callback, thisService.getApplicationContext());
                         SipService.callSession = session;
                         Context context = session.context;
-                        BluetoothHelper.setup(context);
+                        BluetoothHelper.init(context);
                         SipUri sipUriFrom = new SipUri(SipCallSession.sipClient.completeAddress(session.localUri.address.getUserName()));
                         SipAddress sipAddressTo = new SipAddress(outbound, session.domain);
-                        SipUri sipUriContact = new SipUri(j_2.i(outbound, "@", session.domain));
+                        SipUri sipUriContact = new SipUri(outbound + "@" + session.domain);
                         session.buildLocalSdp((String) null);
                         SipMessage inviteRequest = SipMessageUtils.createInviteRequest(SipCallSession.sipClient, sipAddressTo, sipUriContact, session.localUri, sipUriFrom, session.localSdp);
                         session.activeCall = new SipCall(SipCallSession.sipClient, session.localUri, session.localSipPort, session.localIp, session);
@@ -1110,13 +1105,13 @@ public class SipService extends Service {
                         if (!pattern.matcher(address).matches()) {
                             address = "8.8.8.8:443";
                         }
-                        handler.fromAddress = new SipUri(StringConcat.concat("smout@", address));
+                        handler.fromAddress = new SipUri("smout@" + address);
                         SipUri sipUriTo = new SipUri(new SipAddress("smout", address.trim().replace(" ", "")));
                         SipUri sipUriFrom = handler.fromAddress;
                         UdpTransport provider = handler.provider;
                         SipMessage request = SipMessageUtils.createMessageRequest(provider, sipUriTo, sipUriFrom, "SMOUT", "smout");
                         request.addHeader("burl: " + carrierNumber.trim().replace(" ", "") + "\r\n", false);
-                        request.addHeader("smo: " + n.d(new StringBuilder().append(referCode).append(","), from, ",4101") + "\r\n", false);
+                        request.addHeader("smo: " + referCode + "," + from + ",4101" + "\r\n", false);
                         new SipTransaction(provider, request, handler).start();
                     }
                 }).start();
@@ -1149,7 +1144,7 @@ public class SipService extends Service {
                         if (!DialerHelper.ipPortPattern.matcher(address).matches()) {
                             address = "8.8.8.8:443";
                         }
-                        handler.fromAddress = new SipUri(j_2.i(server, "@", address));
+                        handler.fromAddress = new SipUri(server + "@" + address);
                         SipUri sipUriTo = new SipUri(new SipAddress(server.trim(), address.trim().replace(" ", "")));
                         SipMessage request = SipMessageUtils.createMessageRequest(handler.provider, sipUriTo, handler.fromAddress, "BALANCE", "balance");
                         request.addHeader("burl: " + removeAccFrom.trim().replace(" ", "") + "\r\n", false);

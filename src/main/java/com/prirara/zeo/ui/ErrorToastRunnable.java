@@ -2,7 +2,7 @@ package com.prirara.zeo.ui;
 
 import android.widget.Toast;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import app.dialer.DialerHelper;
 
@@ -15,11 +15,11 @@ public final class ErrorToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        f0_2.I();
+        ProgressDialogs.dismiss();
         if (response.equals("service not reachable !")) {
             DialerHelper.fetchTingPlans(LoginActivity.activityInstance);
             if (!LoginActivity.progressDialogShown) {
-                f0_2.u0(LoginActivity.activityInstance, "Loading", false);
+                ProgressDialogs.showProgress(LoginActivity.activityInstance, "Loading", false);
                 LoginActivity.progressDialogShown = Boolean.TRUE;
             } else {
                 Toast.makeText(LoginActivity.activityInstance, response.replace("Invalid", "Opcode Not Found !").replace("Inactive", "Your Opcode Is Inactive !"), Toast.LENGTH_LONG).show();

@@ -2,7 +2,7 @@ package com.prirara.zeo.ui;
 
 import android.widget.Toast;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 public final class InvalidOpcodeRunnable implements Runnable {
     public final SignalHandlerRunnable handler;
@@ -13,7 +13,7 @@ public final class InvalidOpcodeRunnable implements Runnable {
 
     @Override
     public void run() {
-        f0_2.I();
+        ProgressDialogs.dismiss();
         LoginActivity.activityInstance.runOnUiThread(new ClearAutoLoginRunnable(this));
 
 

@@ -2,7 +2,7 @@ package com.prirara.zeo.ui;
 
 import android.widget.Toast;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import org.json.JSONException;
 
@@ -15,7 +15,7 @@ public final class InvalidOpcodeToastRunnable implements Runnable {
 
     @Override
     public void run() {
-        f0_2.I();
+        ProgressDialogs.dismiss();
         try {
             Toast.makeText(LoginActivity.activityInstance, task.parsedResponse.get(0).toString().replace("Invalid", "Opcode Not Found !").replace("Inactive", "Your Opcode Is Inactive !"), Toast.LENGTH_LONG).show();
         } catch (JSONException e) {

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zayan.ui2.R;
@@ -65,7 +65,7 @@ import helpers.HashHelper;
 
 import org.json.JSONArray;
 
-import config.AppSettings;
+import common.AppSettings;
 
 public class LoginActivity extends Activity {
     public Runnable pendingRunnable;
@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             sipService = SipServiceInterface.SipServiceStub.asInterface(service);
-            if (AppSettings.debugMode) Objects.toString(sipService);
+            if (AppSettings.debug) Objects.toString(sipService);
             try {
                 sipService.init();
                 sipService.hangUp();
@@ -137,7 +137,7 @@ public class LoginActivity extends Activity {
             String opcode = AppState.outboundPrefKey;
             runOnUiThread(new ServerNotifyTask(this, opcode));
         } else {
-            f0_2.I();
+            ProgressDialogs.dismiss();
             Toast.makeText(getApplicationContext(), "Please Check your Internet Connection", Toast.LENGTH_SHORT).show();
         }
     }
@@ -173,7 +173,7 @@ public class LoginActivity extends Activity {
         }
         new Thread(new StartupTask()).start();
         AppState.pendingRequest = "";
-        AppSettings.debugMode = ShortTable.disabled;
+        AppSettings.debug = ShortTable.disabled;
         final Intent svcIntent = new Intent(LoginActivity.this, SipService.class);
         bindService(svcIntent, serviceConnection, BIND_AUTO_CREATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -278,7 +278,7 @@ public class LoginActivity extends Activity {
                 finish();
             } else {
                 pendingRunnable = () -> {
-                    f0_2.u0(LoginActivity.activityInstance, "Loading", false);
+                    ProgressDialogs.showProgress(LoginActivity.activityInstance, "Loading", false);
                     new Thread(new SipRegisterTask(LoginActivity.this)).start();
                 };
                 new Handler().postDelayed(pendingRunnable, 1000L);
@@ -416,7 +416,7 @@ public class LoginActivity extends Activity {
                     } catch (Exception ex) {
 
                     }
-                    f0_2.u0(this, "Loading", false);
+                    ProgressDialogs.showProgress(this, "Loading", false);
 
 
                     final SharedPreferences pref = getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE);
@@ -456,7 +456,7 @@ public class LoginActivity extends Activity {
                                                 activityInstance.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        f0_2.I();
+                                                        ProgressDialogs.dismiss();
                                                         try {
                                                             Toast.makeText(getApplicationContext(), (finalResponse.split(","))[1].trim(), Toast.LENGTH_LONG).show();
                                                         } catch (Exception ex) {
@@ -477,7 +477,7 @@ public class LoginActivity extends Activity {
                             new Thread(yourRunnable).start();
 
                         } else {
-                            f0_2.I();
+                            ProgressDialogs.dismiss();
                             Toast.makeText(getApplicationContext(), "Please Check your Internet Connection", Toast.LENGTH_LONG).show();
                         }
                     }

@@ -36,12 +36,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import adapter.TabPagerAdapter;
 
-import c3.j_2;
 
 import com.google.android.gms.auth.api.identity.zbo;
 import com.google.android.gms.common.internal.Preconditions;
@@ -226,7 +225,7 @@ public class MainActivity extends BaseActivity {
                 jsonObject.put("st", AppState.locationInfo.operatorName);
                 jsonObject.put("nw", networkType);
                 try {
-                    jsonObject.put("im", NetworkHelper.getImei(AppState.appContext));
+                    jsonObject.put("im", NetworkHelper.getDeviceId2(AppState.appContext));
                     String natIp = AppState.locationInfo.natIp;
                     if (natIp != null) {
                         String text = natIp;
@@ -234,7 +233,7 @@ public class MainActivity extends BaseActivity {
                         String network = mp[0];
                         jsonObject.put("nat", network);
                     } else {
-                        jsonObject.put("nat", NetworkHelper.fetchWanIp());
+                        jsonObject.put("nat", NetworkHelper.fetchExternalIp());
                     }
                     String outIp = AppState.locationInfo.outIp;
                     if (outIp != null) {
@@ -252,7 +251,7 @@ public class MainActivity extends BaseActivity {
                 jsonObjectData.put("feedback", jsonObject);
                 DialerHelper.SendLogTask sendLog = new DialerHelper.SendLogTask();
                 sendLog.execute(jsonObjectData.toString());
-                if (AppSettings.debugLogging) {
+                if (AppSettings.debug) {
                     jsonObjectData.toString();
                 }
             } catch (Exception e) {
@@ -267,7 +266,7 @@ public class MainActivity extends BaseActivity {
         SharedPreferences pref = prefs;
         String presentMode = pref.getString("PREF_ACCOUNT_MODE", "");
         if (presentMode.equals("sip")) {
-            AppSettings.rootView.findViewById(R.id.balanceTxt).setVisibility(View.GONE);
+            AppSettings.dialpadView.findViewById(R.id.balanceTxt).setVisibility(View.GONE);
         } else if (balance != null && "".equals(balance)) {
             try {
                 String omsbSetup = NetworkHelper.transformText(prefs.getString("PREF_OMS_BALANCE_SETUP", "na"), "decrypt");
@@ -307,7 +306,7 @@ public class MainActivity extends BaseActivity {
             }
         } else {
             try {
-                ((TextView) AppSettings.rootView.findViewById(R.id.balanceTxt)).setText(balance.trim());
+                ((TextView) AppSettings.dialpadView.findViewById(R.id.balanceTxt)).setText(balance.trim());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -316,7 +315,7 @@ public class MainActivity extends BaseActivity {
 
     public static void registerSip() {
         AppState.locationInfo.port = 1;
-        f0_2.u0(instance, "Registering", false);
+        ProgressDialogs.showProgress(instance, "Registering", false);
         try {
             AppSettings.sipService.init();
             AppSettings.sipService.hangUp();
@@ -495,7 +494,13 @@ public class MainActivity extends BaseActivity {
         opcode = prefs.getString("PREF_OPCODE", "786");
         userPassword = prefs.getString("PREF_USER_PASSWORD", "Nova Phone");
 
-        AppState.locationInfo.showAd = prefs.getBoolean("isadsfrom_oms", false);
+        if (AppState.locationInfo == null) {
+            if (NetworkInfo2.instance == null) {
+                NetworkInfo2.instance = new NetworkInfo2();
+            }
+            AppState.locationInfo = NetworkInfo2.instance;
+        }
+        AppState.locationInfo.enabled = prefs.getBoolean("isadsfrom_oms", false);
         firebaseSubscribeOpcode = prefs.getString("PREF_OPCODE_FIREBASE_subscibe", null);
         AppState.locationInfo.countryCode = prefs.getString("is_ask_feedback_oms", "false:20");
         instance = this;
@@ -529,12 +534,6 @@ public class MainActivity extends BaseActivity {
 
         new ContactsLogDao(this);
 
-        if (AppState.locationInfo == null) {
-            if (NetworkInfo2.instance == null) {
-                NetworkInfo2.instance = new NetworkInfo2();
-            }
-            AppState.locationInfo = NetworkInfo2.instance;
-        }
         AppSettings.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         toolbar = findViewById(R.id.tool_bar);
         MainActivity.showNotificationBadge("main");
@@ -612,7 +611,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final androidx.activity.result.c_2<String> permissionLauncher = registerForActivityResult(new c.c_2(), new j_2(3));
+    public final androidx.activity.result.c_2<String> permissionLauncher = registerForActivityResult(new c.c_2(), granted -> { });
 
     @Override
     public final void setTitle(CharSequence title) {
@@ -803,6 +802,7 @@ public class MainActivity extends BaseActivity {
                 }
             } catch (Exception e) {
             }
+            AppSettings.appPaused = true;
 
             super.onPause();
         }

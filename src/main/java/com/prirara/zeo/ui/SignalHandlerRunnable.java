@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences.Editor;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import org.json.JSONObject;
 
@@ -216,7 +216,7 @@ public final class SignalHandlerRunnable implements Runnable {
 
                         }
                         edtpref.commit();
-                        f0_2.I();
+                        ProgressDialogs.dismiss();
                         LoginActivity.activityInstance.runOnUiThread(new OpenMainRunnable());
                     }
                     break;
@@ -224,7 +224,7 @@ public final class SignalHandlerRunnable implements Runnable {
                     LoginActivity.activityInstance.runOnUiThread(new InvalidOpcodeRunnable(this));
                     break;
                 case 3002:
-                    f0_2.I();
+                    ProgressDialogs.dismiss();
                     LoginActivity.activityInstance.runOnUiThread(new TimeoutRunnable(this));
                     break;
                 default:

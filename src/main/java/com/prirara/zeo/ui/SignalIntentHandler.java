@@ -17,7 +17,7 @@ import com.prirara.zeo.utils.ProximityService;
 
 import tasks.SocketConnectTask;
 
-import config.AppSettings;
+import common.AppSettings;
 
 import bluetooth.BluetoothHelper;
 
@@ -56,7 +56,7 @@ public final class SignalIntentHandler implements Runnable {
             }
         } else {
             int callStatus = msg.getIntExtra("SIG_CALL_STATUS", -1);
-            AppState.locationInfo.outboundIp = msg.getStringExtra("out_bound_ip");
+            AppState.locationInfo.outIp = msg.getStringExtra("out_bound_ip");
 
             int    statusError = msg.getIntExtra("status_code_error", -1);
             String marketUrl  = msg.getStringExtra("sig_marketurl");
@@ -73,7 +73,7 @@ public final class SignalIntentHandler implements Runnable {
             if (statusError > 0) {
                 landing.errorCode = String.valueOf(statusError);
             }
-            if (AppSettings.debugEnabled) {
+            if (AppSettings.debug) {
                 String reason  = landing.sigReason;
                 String tempIp  = msg.getStringExtra("media_ip");
             }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import com.zayan.ui2.R;
 
@@ -33,7 +33,7 @@ public final class SignalTask implements Runnable {
         MainActivity activity;
 
         try {
-            f0_2.I();
+            ProgressDialogs.dismiss();
         } catch (Exception e) {
         }
         String balance = "";
@@ -42,7 +42,7 @@ public final class SignalTask implements Runnable {
             balance = i.getStringExtra("Signal_sip_bal");
             if (signal_status == 4000) {
                 if (!balance.equals("")) {
-                    ((TextView) AppSettings.rootView.findViewById(R.id.balanceTxt)).setText(balance.trim());
+                    ((TextView) AppSettings.dialpadView.findViewById(R.id.balanceTxt)).setText(balance.trim());
                 }
             }
         } else if (signal_type == 3024) {
@@ -70,7 +70,7 @@ public final class SignalTask implements Runnable {
             SharedPreferences pref = MainActivity.prefs;
             String presentMode = pref.getString("PREF_ACCOUNT_MODE", "");
             if (presentMode.equals("sip")) {
-                AppSettings.rootView.findViewById(R.id.balanceTxt).setVisibility(View.GONE);
+                AppSettings.dialpadView.findViewById(R.id.balanceTxt).setVisibility(View.GONE);
             }
 
             switch (signal_status) {

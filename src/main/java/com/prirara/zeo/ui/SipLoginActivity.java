@@ -26,8 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.i_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.f0_2;
-import androidx.fragment.app.n;
+import androidx.core.view.ProgressDialogs;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar$c;
 import com.google.android.material.snackbar.Snackbar;
@@ -38,7 +37,7 @@ import com.prirara.zeo.service.SipService;
 
 import app.dialer.AppState;
 import config.SipConfig;
-import settings.AppSettings;
+import common.AppSettings;
 import sipipc.SipServiceInterface;
 import tasks.SipLoginTask;
 
@@ -125,7 +124,7 @@ public class SipLoginActivity extends i_2 {
             displayNameField.setText(savedDisplayName.trim());
             usernameField.setText(savedUsername.trim());
             passwordField.setText(savedPassword.trim());
-            transportGroup.check(transportGroup.getChildAt(SipConfig.getNumber(n.k(savedTransport))).getId());
+            transportGroup.check(transportGroup.getChildAt(SipConfig.getNumber(SipConfig.transportNumber(savedTransport))).getId());
             termsCheck.setChecked(savedPolicyAccepted);
         }
 
@@ -206,7 +205,7 @@ public class SipLoginActivity extends i_2 {
             prefsEditor.putString("PREF_DISPLAY_NAME", finalDisplayName);
             prefsEditor.putString("PREF_HEADER_DATA", "ACME VOICE");
             prefsEditor.putString("PREF_FOOTER_DATA", "ACME VOICE");
-            prefsEditor.putString("PREF_SIP_TRANS_MODE", n.i(mode));
+            prefsEditor.putString("PREF_SIP_TRANS_MODE", SipConfig.transportName(mode));
             boolean dbFlag = AppState.DbFlag;
             // Autologin stays off until the status receiver reports a successful login.
             prefsEditor.putBoolean("user_autologin", false);
@@ -215,7 +214,7 @@ public class SipLoginActivity extends i_2 {
             prefsEditor.commit();
             prefsEditor.apply();
 
-            f0_2.u0(this, "Loading", false);
+            ProgressDialogs.showProgress(this, "Loading", false);
 
             Handler handler = new Handler();
             try {
@@ -228,7 +227,7 @@ public class SipLoginActivity extends i_2 {
                         domain,
                         domain,
                         String.valueOf(4101),
-                        n.i(mode),
+                        SipConfig.transportName(mode),
                         "checkNetwork",
                         "sip");
 
@@ -346,7 +345,7 @@ public class SipLoginActivity extends i_2 {
             int status = intent.getIntExtra("sig_status", -1);
             String reason = intent.getStringExtra("sig_reason");
             int signalType = intent.getIntExtra("Signal_type", -1);
-            f0_2.I();
+            ProgressDialogs.dismiss();
             String sipMode = AppSettings.sipMode;
 
             // Any broadcast cancels the pending timer, even one that is not a login result.

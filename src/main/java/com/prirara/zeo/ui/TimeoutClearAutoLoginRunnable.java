@@ -3,7 +3,7 @@ package com.prirara.zeo.ui;
 import android.content.Context;
 import android.content.SharedPreferences.Editor;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.ProgressDialogs;
 
 import app.dialer.AppState;
 
@@ -16,7 +16,7 @@ public final class TimeoutClearAutoLoginRunnable implements Runnable {
 
     @Override
     public void run() {
-        f0_2.I();
+        ProgressDialogs.dismiss();
         final Editor edtpref = timeout.handler.receiver.activity.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit();
         boolean sena = AppState.initialized;
         edtpref.putBoolean("user_autologin", false);

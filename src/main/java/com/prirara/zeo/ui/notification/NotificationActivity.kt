@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.zayan.ui2.R
 
-import textutil.TextNormalizer
 
 import jsonmapping.JsonConverter
 import jsonmapping.JsonMapper
@@ -43,7 +42,7 @@ class NotificationActivity : AppCompatActivity() {
 
         try {
             val c = intent.getStringExtra("jsonArray")
-            val parsed= DialerHelper.removeUnquotedSpaces(TextNormalizer.normalize(JSONObject(c).getJSONArray("notify").toString()).toString())
+            val parsed= DialerHelper.removeUnquotedSpaces(JSONObject(c).getJSONArray("notify").toString().trim())
             notificationList.layoutManager = LinearLayoutManager(this)
 
             val builder = JsonMapper.Builder()
