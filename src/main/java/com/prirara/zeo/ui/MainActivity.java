@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity {
         }
     };
     public SessionLogDao kebanaLogger;
-    public final SignalReceiver signalReceiver = new SignalReceiver(this);
+    public final MainSignalReceiver signalReceiver = new MainSignalReceiver(this);
 
     public static void handleSipError(MainActivity mainActivity, int statusCode, String noteMsg) {
         AppSettings.errorFlag = true;
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity {
 
         sipServiceIntent = new Intent(this, SipService.class);
         bindService(sipServiceIntent, sipConnection, Context.BIND_AUTO_CREATE);
-        SignalReceiver signalReceiver = this.signalReceiver;
+        MainSignalReceiver signalReceiver = this.signalReceiver;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.homereceiver"), null, null, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -876,7 +876,7 @@ public class MainActivity extends BaseActivity {
                                 .show();
                     } else {
                         // permission is denied but may be asked again, so explain the usage of permission
-                        PermissionDialogListener dialogListener = new PermissionDialogListener();
+                        MainPermissionDialogListener dialogListener = new MainPermissionDialogListener();
                         new AlertDialog.Builder(this)
                                 .setMessage("Contacts,Audio,PhoneState Permission required for this app")
                                 .setPositiveButton("OK", dialogListener)

@@ -15,17 +15,17 @@ import app.dialer.AppState;
 import app.dialer.DialerHelper;
 
 public final class SignalTask implements Runnable {
-    private final SignalReceiver receiver;
+    private final MainSignalReceiver receiver;
     private final Intent intent;
 
-    public SignalTask(SignalReceiver receiver, Intent intent) {
+    public SignalTask(MainSignalReceiver receiver, Intent intent) {
         this.receiver = receiver;
         this.intent = intent;
     }
 
     @Override
     public void run() {
-        SignalReceiver r = receiver;
+        MainSignalReceiver r = receiver;
         Intent i = intent;
         int signal_status = i.getIntExtra("sig_status", -1);
         String siginal_reason = i.getStringExtra("sig_reason");

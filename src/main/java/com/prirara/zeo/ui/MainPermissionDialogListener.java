@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.dialer.DialerHelper;
 
-public final class PermissionDialogListener implements DialogInterface.OnClickListener {
+public final class MainPermissionDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface di, int i) {
         if (i == DialogInterface.BUTTON_POSITIVE) {

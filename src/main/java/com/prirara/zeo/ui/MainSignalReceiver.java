@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public final class SignalReceiver extends BroadcastReceiver {
+public final class MainSignalReceiver extends BroadcastReceiver {
     public final MainActivity activity;
 
-    public SignalReceiver(MainActivity activity) {
+    public MainSignalReceiver(MainActivity activity) {
         this.activity = activity;
     }
 
