@@ -11,15 +11,12 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.r_2;
-
-import b7.u;
-import b7.x_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.zayan.ui2.R;
 import com.prirara.zeo.ui.LoginActivity;
 
@@ -52,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     // called when a push message is received
     @Override
-    public final void d(x_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         edit = PreferenceManager.getDefaultSharedPreferences(this.appContext).edit();
         userPrefsEdit = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
@@ -67,20 +64,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String username = userPrefs.getString("PREF_USER_NAME", "");
 
 
-        String from = remoteMessage.w0();
+        String from = remoteMessage.getFrom();
 
 
-        // show the notification part of the message, built from the bundle when missing
-        Bundle bundle = remoteMessage.b;
+        // show the notification part of the message
         // Any exception while showing this notification is caught, so the topic handling below
         // still runs.
-        if (remoteMessage.k == null && u.k(bundle)) {
-            remoteMessage.k = new x_2.a_2(new u(bundle));
-        }
-        if (remoteMessage.k != null) {
+        if (remoteMessage.getNotification() != null) {
             try
             {
-                showNotification(remoteMessage.k.a);
+                showNotification(remoteMessage.getNotification().getTitle());
             }
 
             catch (Exception e)
@@ -92,14 +85,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // check for msg from admin side for versioncode
-        if (remoteMessage.R() != null) {
+        if (remoteMessage.getData() != null) {
 
             // alarm url to fetch
            if(from.equals("/topics/alaramservice")) {
 
-                String version = remoteMessage.R().get("versioncode");
-                String server = remoteMessage.R().get("opcode");
-                String alarmUrlfromAdmin = remoteMessage.R().get("url");
+                String version = remoteMessage.getData().get("versioncode");
+                String server = remoteMessage.getData().get("opcode");
+                String alarmUrlfromAdmin = remoteMessage.getData().get("url");
 
 
                 // An alarm is handled when its opcode matches the stored one or is "global"; all
@@ -144,11 +137,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     boolean isInitialized = AppState.initialized;
                     // Used unless the message carries a url key.
                     String url = "market://details?id=com.zayan.ui2&hl=en";
-                    String updateServer = remoteMessage.R().get("appversion");
-                    String updateMsg = remoteMessage.R().get("msg");
+                    String updateServer = remoteMessage.getData().get("appversion");
+                    String updateMsg = remoteMessage.getData().get("msg");
                     // check for url in the message
-                    if(remoteMessage.R().containsKey("url")){
-                        url = remoteMessage.R().get("url");
+                    if(remoteMessage.getData().containsKey("url")){
+                        url = remoteMessage.getData().get("url");
                     }
                     // A non-numeric appversion makes parseInt throw; the catch below drops the
                     // message with no notification.
@@ -171,10 +164,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
            if (from.equals("/topics/sessionlog")) {
 
                 try {
-                    String sendlog = remoteMessage.R().get("sendlog");
-                    String serverUsername = remoteMessage.R().get("username");
-                    String serverFlag = remoteMessage.R().get("flag");
-                    String serverOpcode = remoteMessage.R().get("opcode");
+                    String sendlog = remoteMessage.getData().get("sendlog");
+                    String serverUsername = remoteMessage.getData().get("username");
+                    String serverFlag = remoteMessage.getData().get("flag");
+                    String serverOpcode = remoteMessage.getData().get("opcode");
 
                     // A missing key makes trim throw, the catch skips the rest, and the stored
                     // flag keeps its old value.
@@ -266,7 +259,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // opcode specific commands
            if(from.equals("/topics/"+opcode)) {
                // Shown only when the message has a msg value.
-               String notificationMsg = remoteMessage.R().get("msg");
+               String notificationMsg = remoteMessage.getData().get("msg");
                if(notificationMsg != null) {
                    showNotification(notificationMsg);
                }
@@ -275,8 +268,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
            if (from.equals("/topics/rooted")) {
 
                 try {
-                    String sendlog = remoteMessage.R().get("sendlog");
-                    String serverRootLogVersion = remoteMessage.R().get("version");
+                    String sendlog = remoteMessage.getData().get("sendlog");
+                    String serverRootLogVersion = remoteMessage.getData().get("version");
                     // DeviceInfoTask runs once per new version value; the version is committed
                     // first, so a repeat of the same version does nothing. A missing sendlog, or a
                     // missing version while sendlog is "true", throws and is swallowed.
@@ -339,17 +332,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }else {
 
                 Uri notSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                r_2 b = new r_2(this, null);
+                NotificationCompat.Builder b = new NotificationCompat.Builder(this, (String) null);
 
 
-                b.s.icon=R.drawable.ic_launcher;
-                b.e = r_2.b(getResources().getString(R.string.app_name));
-                b.f = r_2.b(msg);
-                b.c(true);
-                b.e(Color.BLUE, 1, 1);
-                b.f(notSound);
-                b.g = pendingIntent;
-                notificationManager.notify(0, b.a());
+                b.setSmallIcon(R.drawable.ic_launcher);
+                b.setContentTitle(getResources().getString(R.string.app_name));
+                b.setContentText(msg);
+                b.setAutoCancel(true);
+                b.setLights(Color.BLUE, 1, 1);
+                b.setSound(notSound);
+                b.setContentIntent(pendingIntent);
+                notificationManager.notify(0, b.build());
             }
 
     }
@@ -364,19 +357,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentAction, PendingIntent.FLAG_IMMUTABLE);
 
         Uri notSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        r_2 b = new r_2(this, null);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, (String) null);
 
 
-        b.s.icon=R.drawable.ic_launcher;
-        b.e = r_2.b(getResources().getString(R.string.app_name));
-        b.f = r_2.b(updateMsg);
-        b.c(true);
-        b.e(Color.BLUE, 1, 1);
-        b.f(notSound);
-        b.g = pendingIntent;
+        b.setSmallIcon(R.drawable.ic_launcher);
+        b.setContentTitle(getResources().getString(R.string.app_name));
+        b.setContentText(updateMsg);
+        b.setAutoCancel(true);
+        b.setLights(Color.BLUE, 1, 1);
+        b.setSound(notSound);
+        b.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(0, b.a());
+        notificationManager.notify(0, b.build());
     }
 
     /**
@@ -424,7 +417,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void e() {
+    public final void onDeletedMessages() {
 
     }
 
