@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zayan.ui2.R;
 
 /**
- * Runs when the dialog shows, once the sheet has a measured height. That height is passed to A,
+ * Runs when the dialog shows, once the sheet has a measured height. That height becomes the peek height,
  * and the coordinator's parent is then asked to lay out again.
  */
 public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
@@ -22,7 +22,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
     public final void onShow(DialogInterface dialogInterface) {
         FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         View parent = (CoordinatorLayout) bottomSheet.getParent();
-        BottomSheetBehavior.x(bottomSheet).A(bottomSheet.getHeight());
+        BottomSheetBehavior.from(bottomSheet).setPeekHeight(bottomSheet.getHeight());
         parent.getParent().requestLayout();
     }
 }

@@ -44,7 +44,7 @@ import java.util.Date;
  */
 public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
     /**
-     * Static, so the selection outlives any one fragment instance; B() empties it. Entries are
+     * Static, so the selection outlives any one fragment instance; onDestroyView() empties it. Entries are
      * matched against CallRecord.number.
      */
     public static final ArrayList selectedContacts = new ArrayList();
@@ -71,13 +71,13 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
     }
 
     @Override
-    public final void B() {
+    public final void onDestroyView() {
         selectedContacts.clear();
-        this.N = true;
+        super.onDestroyView();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final boolean D(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         ArrayList<CallRecord> arrayList = this.callLogs;
         // Deleting the selection: with nothing selected an error dialog shows. Otherwise database
@@ -86,7 +86,7 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
         if (itemId == R.id.action_clear_selected) {
             ArrayList arrayList2 = selectedContacts;
             if (arrayList2.size() == 0) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(i());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Error");
                 builder.setMessage("Please select call logs to delete !");
                 builder.setCancelable(false);
@@ -124,8 +124,8 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void u(Activity activity) {
-        this.N = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             this.listener = (ContactsInteractionListener) activity;
         } catch (ClassCastException e) {
@@ -134,9 +134,9 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         String str = AppSettings.label;
-        a0(true);
+        setHasOptionsMenu(true);
         View viewInflate = layoutInflater.inflate(R.layout.activity_listview, viewGroup, false);
         // The ad task is optional: any exception while starting it, including a null
         // AppState.locationInfo, is ignored.
@@ -169,9 +169,9 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("com.prirara.zeo.ui.Fragment.CONTACT_NO", str2);
                     // The number is stored under the same key that CallLogDetailSheet reads back
-                    // in s().
-                    callLogDetailSheet.Z(bundle2);
-                    callLogDetailSheet.j0(callHistoryFragment.A, callLogDetailSheet.G);
+                    // in onActivityCreated().
+                    callLogDetailSheet.setArguments(bundle2);
+                    callLogDetailSheet.show(callHistoryFragment.getParentFragmentManager(), null);
                 } catch (Exception e) {
                     if (AppSettings.debug) {
                         e.getMessage();
@@ -189,6 +189,7 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
         countCursor.close();
         contactsLogDao.close();
         this.totalCount = i;
+        CallLogManager.instance.list = this;
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override // AbsListView.OnScrollListener
             public final void onScrollStateChanged(AbsListView absListView, int i2) {
@@ -264,8 +265,17 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
         }
     }
 
+    /** Lists the log again from its first page, after a call or a delete changed it. */
     @Override
-    public final void x(Menu menu, MenuInflater menuInflater) {
+    public final void reload() {
+        this.callLogs.clear();
+        this.offset = 0;
+        loadCalls(this.offset);
+        this.adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.callhistory_menu, menu);
     }
 }

@@ -51,14 +51,14 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
     public Uri contactUri = null;
     public final BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public final void a() {
+        public final void onSlide(View bottomSheet, float slideOffset) {
         }
 
         @Override
-        public final void b(int i) {
+        public final void onStateChanged(View bottomSheet, int i) {
             // 5: the sheet was swiped away
             if (i == 5) {
-                CallLogDetailSheet.this.k0();
+                CallLogDetailSheet.this.dismiss();
             }
         }
     };
@@ -77,21 +77,21 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
      * shows.
      */
     @Override
-    public final Dialog g0(Bundle bundle) {
-        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) super.g0(bundle);
+    public final Dialog onCreateDialog(Bundle bundle) {
+        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(bundle);
         this.dialog = bottomSheetDialog;
         bottomSheetDialog.setOnShowListener(new BottomSheetShowListener());
         return this.dialog;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void s(Bundle bundle) {
-        this.N = true;
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         String str = null;
         // Saved state is read in preference to the arguments; with neither, str stays null and
         // loadContact still runs.
         if (bundle == null) {
-            BaseBundle bundle2 = this.o_3;
+            BaseBundle bundle2 = getArguments();
             if (bundle2 != null) {
                 str = bundle2.getString("com.prirara.zeo.ui.Fragment.CONTACT_NO");
             }
@@ -107,10 +107,10 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
         Uri uriWithAppendedPath = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(str));
         this.contactNumber = str;
         this.contactUri = uriWithAppendedPath;
-        // When i() returns null the load is skipped, but contactNumber and contactUri are already
+        // When getActivity() returns null the load is skipped, but contactNumber and contactUri are already
         // set.
-        if (i() != null) {
-            Cursor contactCursor = i().getContentResolver().query(this.contactUri, null, null, null, null);
+        if (getActivity() != null) {
+            Cursor contactCursor = getActivity().getContentResolver().query(this.contactUri, null, null, null, null);
             if (contactCursor != null) {
                 String string;
                 String string2;
@@ -134,18 +134,18 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
                         }
                     }
                     collapsingToolbarLayout.setTitle(string);
-                    collapsingToolbarLayout.setExpandedTitleTextColor(ColorStateList.valueOf(o().getColor(R.color.call_button_color)));
+                    collapsingToolbarLayout.setExpandedTitleTextColor(ColorStateList.valueOf(getResources().getColor(R.color.call_button_color)));
                 }
                 try {
                     // The photo is best-effort. A null or empty photo URI, or any failure to
                     // decode, leaves the image view as it was.
                     if (string2 != null && !string2.equals("")) {
-                        ((ImageView) this.sheetView.findViewById(R.id.callhistory_detail_image)).setImageBitmap(MediaStore.Images.Media.getBitmap(i().getContentResolver(), Uri.parse(string2)));
+                        ((ImageView) this.sheetView.findViewById(R.id.callhistory_detail_image)).setImageBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(string2)));
                     }
                 } catch (Exception unused2) {
                 }
                 String str2 = this.contactNumber;
-                final ContactsLogDao contactsLogDao = new ContactsLogDao(i());
+                final ContactsLogDao contactsLogDao = new ContactsLogDao(getActivity());
                 // The number is escaped as an SQL string literal and compared with contact_id.
                 // Only the newest five child rows come back, so six calls show the latest five.
                 contactsLogDao.lastQuery = j_2.d("select c.*,m.contactName from child_contacts_log c join master_contacts_log m on c.contact_id = m.contact_id where c.contact_id=", DatabaseUtils.sqlEscapeString(String.valueOf(str2)), " ORDER BY c.time DESC LIMIT 5");
@@ -186,7 +186,7 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
                     }
                 }
                 // The adapter is built even when no rows were read, so the list then shows empty.
-                this.adapter = new ChildCallRecordAdapter(i(), arrayList);
+                this.adapter = new ChildCallRecordAdapter(getActivity(), arrayList);
                 ListView listView = (ListView) this.sheetView.findViewById(R.id.callhistory_detail_phone_list);
                 this.phoneListView = listView;
                 listView.setAdapter(this.adapter);
@@ -201,8 +201,8 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void v(Context context) {
-        super.v(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             try {
@@ -214,27 +214,27 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void z() {
-        this.N = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void i0(Dialog dialog, int i) {
-        super.i0(dialog, i);
+    public final void setupDialog(Dialog dialog, int i) {
+        super.setupDialog(dialog, i);
         // loadContact finds its views through sheetView, so it depends on this inflation having
         // happened.
-        View viewInflate = View.inflate(k(), R.layout.calllog_detail_sheet, null);
+        View viewInflate = View.inflate(getContext(), R.layout.calllog_detail_sheet, null);
         this.sheetView = viewInflate;
         dialog.setContentView(viewInflate);
         ((Toolbar) dialog.findViewById(R.id.callhistory_detail_toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
-                CallLogDetailSheet.this.k0();
+                CallLogDetailSheet.this.dismiss();
             }
         });
         // The behavior comes from the layout params of the sheet's parent; a parent without a
         // BottomSheetBehavior gets no callback.
-        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) this.sheetView.getParent()).getLayoutParams()).a;
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) this.sheetView.getParent()).getLayoutParams()).getBehavior();
         if (behavior != null && (behavior instanceof BottomSheetBehavior)) {
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(this.bottomSheetCallback);
         }
@@ -243,10 +243,10 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
             public final void onClick(View view) {
                 CallLogDetailSheet callLogDetailSheet = CallLogDetailSheet.this;
                 // The listener gets the sheet's own number. If the listener is null or throws, the
-                // exception is swallowed and k0 is not reached.
+                // exception is swallowed and dismiss is not reached.
                 try {
                     callLogDetailSheet.listener.onNumberSelected(callLogDetailSheet.contactNumber);
-                    callLogDetailSheet.k0();
+                    callLogDetailSheet.dismiss();
                 } catch (Exception e) {
                     if (AppSettings.debug) {
                         e.getMessage();

@@ -19,11 +19,12 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.contacts.ContactNumberAdapter;
 import app.contacts.PhoneNumberEntry;
-import app.listener.ContactsInteractionListener;
+import app.callbacks.ContactsInteractionListener;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import java.util.Map;
  * Bottom sheet that shows one contact's name, photo and phone numbers. The contact URI comes from
  * the arguments or from saved state. Picking a number passes it to the listener.
  */
-public class ContactDetailSheet extends com.google.android.material.bottomsheet.a_2 {
+public class ContactDetailSheet extends BottomSheetDialogFragment {
     public ContactNumberAdapter adapter;
     public Uri contactUri;
     public boolean hasPhoneNumber = false;
@@ -47,47 +48,47 @@ public class ContactDetailSheet extends com.google.android.material.bottomsheet.
      */
     public final ArrayList<PhoneNumberEntry> entries = new ArrayList<>();
     public PhoneNumberEntry entry = null;
-    public final BottomSheetBehavior.c_2 mBottomSheetBehaviorCallback = new BottomSheetBehavior.c_2() {
+    public final BottomSheetBehavior.BottomSheetCallback mBottomSheetBehaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void a() {
+        public void onSlide(View bottomSheet, float slideOffset) {
         }
 
         @Override
-        public void b(int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             // State 5: the sheet has been hidden, so close the dialog
             if (newState == 5) {
-                k0();
+                dismiss();
             }
         }
     };
 
     @Override
-    public final Dialog g0(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // The cast relies on the superclass building a BottomSheetDialog. The show listener is
         // attached before the dialog is returned, so it is in place for the first show.
-        BottomSheetDialog dialog = (BottomSheetDialog) super.g0(savedInstanceState);
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new ShowListener());
         this.sheetDialogFragment = dialog;
         return dialog;
     }
 
     @Override
-    public final void i0(Dialog dialog, int style) {
-        super.i0(dialog, style);
-        View inflate = View.inflate(k(), com.zayan.ui2.R.layout.contact_detail_item, null);
+    public final void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        View inflate = View.inflate(getContext(), com.zayan.ui2.R.layout.contact_detail_item, null);
         this.view = inflate;
         dialog.setContentView(inflate);
         Toolbar toolbar = (Toolbar) dialog.findViewById(com.zayan.ui2.R.id.detail_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                k0();
+                dismiss();
             }
         });
         // The behavior sits on the layout params of the content view's parent, so this must run
         // after setContentView. With no BottomSheetBehavior attached, the hide callback is never
         // registered.
-        CoordinatorLayout.c_2 behavior = ((CoordinatorLayout.f_2) ((View) this.view.getParent()).getLayoutParams()).a;
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) this.view.getParent()).getLayoutParams()).getBehavior();
         if (behavior == null || !(behavior instanceof BottomSheetBehavior)) {
             return;
         }
@@ -95,17 +96,17 @@ public class ContactDetailSheet extends com.google.android.material.bottomsheet.
     }
 
     @Override
-    public final void z() {
-        this.N = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        this.N = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A fresh start reads the URI from the arguments, or null if none were set. A recreated
         // sheet reads it from the saved state under the same key.
         if (savedInstanceState == null) {
-            Bundle arguments = this.o_3;
+            Bundle arguments = getArguments();
             l0(arguments != null ? (Uri) arguments.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI") : null);
             return;
         }
@@ -113,8 +114,8 @@ public class ContactDetailSheet extends com.google.android.material.bottomsheet.
     }
 
     @Override
-    public final void v(Context context) {
-        super.v(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // Only Activity contexts are checked. An activity without ContactsInteractionListener
         // fails at once with a message naming it.
         if (context instanceof Activity) {
@@ -136,7 +137,7 @@ public class ContactDetailSheet extends com.google.android.material.bottomsheet.
         Cursor cursor;
         this.contactUri = contactUri2;
         String displayName = null;
-        if (i() == null || (cursor = i().getContentResolver().query(this.contactUri, null, null, null, null)) == null) {
+        if (getActivity() == null || (cursor = getActivity().getContentResolver().query(this.contactUri, null, null, null, null)) == null) {
             return;
         }
         String id = null;
@@ -155,22 +156,22 @@ public class ContactDetailSheet extends com.google.android.material.bottomsheet.
         CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) this.view.findViewById(com.zayan.ui2.R.id.toolbar_layout);
         if (toolbarLayout != null) {
             toolbarLayout.setTitle(displayName);
-            toolbarLayout.setExpandedTitleTextColor(ColorStateList.valueOf(o().getColor(com.zayan.ui2.R.color.call_button_color)));
+            toolbarLayout.setExpandedTitleTextColor(ColorStateList.valueOf(getResources().getColor(com.zayan.ui2.R.color.call_button_color)));
         }
         // Any failure while decoding the photo is caught, so the sheet still shows without an
         // image.
         try {
             if (photoUri != null && !photoUri.equals("")) {
                 ImageView image = (ImageView) this.view.findViewById(com.zayan.ui2.R.id.contact_detail_image);
-                image.setImageBitmap(MediaStore.Images.Media.getBitmap(i().getContentResolver(), Uri.parse(photoUri)));
+                image.setImageBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(photoUri)));
             }
         } catch (Exception e1) {
         }
         if (this.hasPhoneNumber) {
             // Number -> label, so each number is listed once
             HashMap<String, String> hashMap = new HashMap<>();
-            if (i() != null) {
-                Cursor phoneCursor = i().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{id}, null);
+            if (getActivity() != null) {
+                Cursor phoneCursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ?", new String[]{id}, null);
                 if (phoneCursor != null) {
                     while (phoneCursor.moveToNext()) {
                         int phoneType = phoneCursor.getInt(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
@@ -208,7 +209,7 @@ public class ContactDetailSheet extends com.google.android.material.bottomsheet.
                         temp.type = entry.getValue().toString();
                         this.entries.add(temp);
                     }
-                    this.adapter = new ContactNumberAdapter(i(), this.entries);
+                    this.adapter = new ContactNumberAdapter(getActivity(), this.entries);
                     this.list = (ListView) this.view.findViewById(com.zayan.ui2.R.id.contact_detail_phone_list);
                     this.list.setAdapter(this.adapter);
                     this.adapter.notifyDataSetChanged();
@@ -218,8 +219,8 @@ public class ContactDetailSheet extends com.google.android.material.bottomsheet.
         } else {
             // With no phone number flagged, a toast is shown and k0 is called instead of building
             // the list.
-            Toast.makeText(i(), "No phone numbers found !", Toast.LENGTH_SHORT).show();
-            k0();
+            Toast.makeText(getActivity(), "No phone numbers found !", Toast.LENGTH_SHORT).show();
+            dismiss();
         }
         // Reached only after the early return above is passed, so the cursor exists here.
         if (!cursor.isClosed()) {

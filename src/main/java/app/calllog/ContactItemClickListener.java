@@ -8,7 +8,7 @@ import app.settings.AppSettings;
 
 /**
  * On a row tap, stores that row as selectedEntry and hands its number to the sheet's listener,
- * then calls k0. Any exception, including a null listener, is swallowed and k0 is skipped.
+ * then calls dismiss. Any exception, including a null listener, is swallowed and dismiss is skipped.
  */
 public final class ContactItemClickListener implements AdapterView.OnItemClickListener {
     public final CallLogDetailSheet sheet;
@@ -24,7 +24,7 @@ public final class ContactItemClickListener implements AdapterView.OnItemClickLi
         String str = this.sheet.selectedEntry.number;
         try {
             this.sheet.listener.onNumberSelected(str);
-            this.sheet.k0();
+            this.sheet.dismiss();
         } catch (Exception e) {
             if (AppSettings.debug) {
                 e.getMessage();

@@ -22,18 +22,18 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.j_2;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.n0;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import app.contacts.ContactListAdapter;
 import app.contacts.ContactsQuery;
 import app.contacts.ImageCache;
 import app.contacts.ImageLoader;
-import app.listener.ContactsInteractionListener;
-import app.loader.ContactsCursorLoader;
-import app.loader.CursorLoaderResult;
+import app.callbacks.ContactsInteractionListener;
 import app.settings.AppSettings;
 
 import com.zayan.ui2.R;
@@ -45,7 +45,7 @@ import java.util.Objects;
  * Contact list backed by loader id 1 and filtered by the static query. Tapping a row opens a
  * ContactDetailSheet for that contact.
  */
-public class ContactListFragment extends n0 implements AdapterView.OnItemClickListener, androidx.loader.app.a_2.a_3, j_2 {
+public class ContactListFragment extends ListFragment implements AdapterView.OnItemClickListener, LoaderManager.LoaderCallbacks<Cursor>, MenuItem.OnActionExpandListener {
     /**
      * Static, so it is shared by every instance and outlives a single fragment. A null value means
      * unfiltered.
@@ -57,16 +57,27 @@ public class ContactListFragment extends n0 implements AdapterView.OnItemClickLi
     public Menu optionsMenu;
     public int selectedPosition = 0;
 
+    /** Loads contact photos; the loader's context is this fragment's. */
+    public final class SearchQueryLoader extends ImageLoader {
+        SearchQueryLoader(FragmentActivity activity, int imageSize) {
+            super(activity, imageSize);
+        }
+
+        public Context getContext() {
+            return ContactListFragment.this.getContext();
+        }
+    }
+
     @Override
-    public final void E() {
-        // Unpauses the image loader each time E runs, so a pause left by a fling does not persist.
-        this.N = true;
+    public final void onPause() {
+        // Unpauses the image loader each time the fragment pauses, so a pause left by a fling does not persist.
+        super.onPause();
         this.imageFetcher.setPaused(false);
     }
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Cursor cursor = this.cursorAdapter.cursor;
+        Cursor cursor = this.cursorAdapter.getCursor();
         // Columns 0 and 1 of the cursor must be the contact id and lookup key, because they build
         // the lookup URI.
         cursor.moveToPosition(position);
@@ -74,20 +85,20 @@ public class ContactListFragment extends n0 implements AdapterView.OnItemClickLi
         Uri lookupUri = ContactsContract.Contacts.getLookupUri(cursor.getLong(0), cursor.getString(1));
         ContactDetailSheet detailSheet = new ContactDetailSheet();
         Bundle bundle = new Bundle();
-        // Same key ContactDetailSheet reads in its s.
+        // Same key ContactDetailSheet reads in its onActivityCreated.
         bundle.putParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI", lookupUri);
-        detailSheet.Z(bundle);
+        detailSheet.setArguments(bundle);
         Objects.toString(lookupUri);
-        detailSheet.j0(A, detailSheet.G);
+        detailSheet.show(getParentFragmentManager(), null);
     }
 
     /**
-     * Unlike v, this casts without checking the context type. An activity lacking
+     * Unlike onAttach(Context), this casts without checking the context type. An activity lacking
      * ContactsInteractionListener fails here.
      */
     @Override
-    public final void u(Activity activity) {
-        super.N = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             ContactsInteractionListener interactionListener = (ContactsInteractionListener) activity;
             this.listener = interactionListener;
@@ -97,13 +108,11 @@ public class ContactListFragment extends n0 implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        this.N = true;
-        g0(this.cursorAdapter);
-        f0();
-        g0.setOnItemClickListener(this);
-        f0();
-        g0.setOnScrollListener(new AbsListView.OnScrollListener() {
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setListAdapter(this.cursorAdapter);
+        getListView().setOnItemClickListener(this);
+        getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScroll(AbsListView abs, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
@@ -120,13 +129,13 @@ public class ContactListFragment extends n0 implements AdapterView.OnItemClickLi
         });
         // Loader 1 is started only while no nonzero position was restored.
         if (this.selectedPosition == 0) {
-            androidx.loader.app.a_2.a(this).b(1, this);
+            LoaderManager.getInstance(this).initLoader(1, null, this);
         }
     }
 
     @Override
-    public final void v(Context context) {
-        super.v(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             try {
@@ -138,15 +147,15 @@ public class ContactListFragment extends n0 implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public final void w(Bundle savedInstanceState) {
-        super.w(savedInstanceState);
-        a0(true);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if (savedInstanceState != null) {
             query = savedInstanceState.getString("query");
             this.selectedPosition = savedInstanceState.getInt("com.example.android.contactslist.ui.SELECTED_ITEM", 0);
         }
-        FragmentActivity activity = i();
-        FragmentActivity themeActivity = i();
+        FragmentActivity activity = getActivity();
+        FragmentActivity themeActivity = getActivity();
         TypedValue typedValue = new TypedValue();
         // Thumbnail size is the theme's preferred list item height in pixels, truncated to int.
         // For example, 64dp on a 2.0-density display gives 128.
@@ -154,92 +163,88 @@ public class ContactListFragment extends n0 implements AdapterView.OnItemClickLi
         DisplayMetrics displaymetrics = new DisplayMetrics();
         themeActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int i = (int) typedValue.getDimension(displaymetrics);
-        this.imageFetcher = new ImageLoader(activity, i) {
-        };
+        this.imageFetcher = new SearchQueryLoader(activity, i);
         this.imageFetcher.loadingBitmap = BitmapFactory.decodeResource(this.imageFetcher.resources, R.drawable.contact_icon);
         // Reuse the image cache kept by a retained fragment, adding that fragment if missing
-        w_2 fragmentManager = i().getSupportFragmentManager();
-        ImageCache.RetainFragment retainFragment = (ImageCache.RetainFragment) fragmentManager.D("ImageCache");
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        ImageCache.RetainedCacheFragment retainFragment = (ImageCache.RetainedCacheFragment) fragmentManager.findFragmentByTag("ImageCache");
         if (retainFragment == null) {
-            retainFragment = new ImageCache.RetainFragment();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.e(0, retainFragment, "ImageCache", 1);
-            transaction.d(true);
+            retainFragment = new ImageCache.RetainedCacheFragment();
+            fragmentManager.beginTransaction().add(retainFragment, "ImageCache").commitAllowingStateLoss();
         }
         // A new ImageCache is created only when the retained fragment holds none. Otherwise the
         // earlier cache and its thumbnails are reused.
-        ImageCache imageCache = (ImageCache) retainFragment.retainedObject;
+        ImageCache imageCache = (ImageCache) retainFragment.retainedData;
         if (imageCache == null) {
             imageCache = new ImageCache();
-            retainFragment.retainedObject = imageCache;
+            retainFragment.retainedData = imageCache;
         }
         this.imageFetcher.cache = imageCache;
-        this.cursorAdapter = new ContactListAdapter(i(), this.imageFetcher);
+        this.cursorAdapter = new ContactListAdapter(getActivity(), this.imageFetcher);
     }
 
     @Override
-    public final View y(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.contact_list_fragment, viewGroup, false);
     }
 
     @Override
-    public final boolean D(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_add_contact) {
             // Opens the system insert-contact screen. The method returns false in every case.
             Intent intent = new Intent("android.intent.action.INSERT", ContactsContract.Contacts.CONTENT_URI);
-            d0(intent);
+            startActivity(intent);
         }
         return false;
     }
 
     @Override
-    public final void G(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // State is saved only while a query is set. Without one, a restore leaves selectedPosition
         // at 0.
         if (!TextUtils.isEmpty(query)) {
             outState.putString("query", query);
-            f0();
-            outState.putInt("com.example.android.contactslist.ui.SELECTED_ITEM", g0.getCheckedItemPosition());
+            outState.putInt("com.example.android.contactslist.ui.SELECTED_ITEM", getListView().getCheckedItemPosition());
         }
     }
 
     @Override
-    public final CursorLoaderResult e(int loaderId) {
+    public final Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         Uri uri = null;
         // Only loader id 1 is built, and any other id returns null.
         if (loaderId == 1) {
             // Only null means unfiltered. An empty string is still encoded and appended to the
             // filter URI.
             uri = (query == null) ? ContactsQuery.contentUri : Uri.withAppendedPath(ContactsQuery.filterUri, Uri.encode(query));
-            return new ContactsCursorLoader(i(), uri, ContactsQuery.projection, ContactsQuery.selection, ContactsQuery.sortOrder);
+            return new CursorLoader(getActivity(), uri, ContactsQuery.projection, ContactsQuery.selection, null, ContactsQuery.sortOrder);
         }
         String tag = AppSettings.logTag;
         return null;
     }
 
     @Override
-    public final void d(CursorLoaderResult loaderResult, Object cursor) {
-        if (loaderResult.id == 1) {
-            this.cursorAdapter.swapCursor((Cursor) cursor);
+    public final void onLoadFinished(Loader<Cursor> loaderResult, Cursor cursor) {
+        if (loaderResult.getId() == 1) {
+            this.cursorAdapter.swapCursor(cursor);
         }
     }
 
     @Override
-    public final void a(CursorLoaderResult loaderResult) {
-        if (loaderResult.id == 1) {
+    public final void onLoaderReset(Loader<Cursor> loaderResult) {
+        if (loaderResult.getId() == 1) {
             // On reset the adapter is handed null in place of the previous cursor.
             this.cursorAdapter.swapCursor(null);
         }
     }
 
     @Override
-    public final void x(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         this.optionsMenu = menu;
         inflater.inflate(R.menu.contact_menu, menu);
         MenuItem item = menu.findItem(R.id.menu_search);
         // Searchable info comes from the static MainActivity.instance, which must be set before
         // the menu is built.
-        SearchManager searchManager = (SearchManager) i().getSystemService("search");
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService("search");
         SearchView searchView = null;
         if (item != null) {
             searchView = (SearchView) item.getActionView();
@@ -249,12 +254,28 @@ public class ContactListFragment extends n0 implements AdapterView.OnItemClickLi
         }
         if (item != null) {
             try {
-                item.setOnActionExpandListener(new androidx.core.view.h_2(this));
+                item.setOnActionExpandListener(this);
                 item.setActionView(searchView);
             } catch (Exception ex) {
             }
         }
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String text) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String text) {
+                // An empty field means unfiltered; the list reloads only when the filter changes.
+                String newQuery = TextUtils.isEmpty(text) ? null : text;
+                if (Objects.equals(query, newQuery)) {
+                    return true;
+                }
+                query = newQuery;
+                LoaderManager.getInstance(ContactListFragment.this).restartLoader(1, null, ContactListFragment.this);
+                return true;
+            }
         });
         // 2 | 8 combines SHOW_AS_ACTION_ALWAYS and SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW. The search
         // item stays on the bar and collapses to an icon.
@@ -263,12 +284,23 @@ public class ContactListFragment extends n0 implements AdapterView.OnItemClickLi
         String currentQuery = query;
         if (currentQuery != null) {
             item.expandActionView();
-            SearchView.SearchAutoComplete x = searchView.x;
-            x.setText(currentQuery);
-            SearchView.SearchAutoComplete x2 = searchView.x;
             // Places the text cursor after the restored query.
-            x2.setSelection(x2.length());
-            searchView.i0 = currentQuery;
+            searchView.setQuery(currentQuery, false);
         }
+    }
+
+    @Override
+    public final boolean onMenuItemActionExpand(MenuItem item) {
+        return true;
+    }
+
+    @Override
+    public final boolean onMenuItemActionCollapse(MenuItem item) {
+        // Closing the search shows every contact again.
+        if (query != null) {
+            query = null;
+            LoaderManager.getInstance(this).restartLoader(1, null, this);
+        }
+        return true;
     }
 }

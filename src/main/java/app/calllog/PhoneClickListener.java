@@ -21,11 +21,11 @@ public final class PhoneClickListener implements AdapterView.OnItemClickListener
         ContactDetailSheet fragment = this.parent;
         fragment.entry = (PhoneNumberEntry) fragment.list.getItemAtPosition(position);
         String number = fragment.entry.number;
-        // An exception from the listener skips k0 and is caught, so a failed handoff leaves the
+        // An exception from the listener skips dismiss and is caught, so a failed handoff leaves the
         // sheet open.
         try {
             fragment.listener.onNumberSelected(number);
-            fragment.k0();
+            fragment.dismiss();
         } catch (Exception e) {
             if (AppSettings.debugEnabled) e.getMessage();
         }

@@ -12,8 +12,8 @@ public final class ShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialog) {
         // Runs on every show. It finds the sheet container by the library's design_bottom_sheet id
-        // and calls B(3) on its behavior.
+        // and expands its behavior.
         FrameLayout bottomSheet = (FrameLayout)((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior.x(bottomSheet).B(3);
+        BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

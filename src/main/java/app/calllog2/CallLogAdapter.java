@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.zayan.ui2.R;
 import com.prirara.zeo.ui.MainActivity;
 
-import contacts.ContactsInteractionListener;
+import app.callbacks.ContactsInteractionListener;
 import app.dialer.DialerHelper;
 
 import java.util.ArrayList;

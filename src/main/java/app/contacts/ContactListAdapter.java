@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.FragmentActivity;
 
 import app.calllog.ContactListFragment;
@@ -25,7 +26,7 @@ import com.zayan.ui2.R;
 
 import java.util.Locale;
 
-public final class ContactListAdapter extends i0.CursorAdapterBase
+public final class ContactListAdapter extends CursorAdapter
         implements SectionIndexer
 {
     public final LayoutInflater inflater;
@@ -37,7 +38,7 @@ public final class ContactListAdapter extends i0.CursorAdapterBase
 
     public ContactListAdapter(FragmentActivity context, ImageLoader imageOp)
     {
-        super(context);
+        super(context, null, 0);
         imageLoader = imageOp;
         inflater = LayoutInflater.from(context);
 
@@ -51,7 +52,7 @@ public final class ContactListAdapter extends i0.CursorAdapterBase
     }
 
     @Override
-    public final View newView(ViewGroup parent)
+    public final View newView(Context context, Cursor cursor, ViewGroup parent)
     {
         final View view = inflater.inflate(R.layout.contact_list_item, parent,
                 false);
@@ -201,7 +202,7 @@ public final class ContactListAdapter extends i0.CursorAdapterBase
         try
         {
             // No cursor, or any indexer failure, maps to section 0.
-            return cursor == null ? 0 : alphabetIndexer.getSectionForPosition(position);
+            return mCursor == null ? 0 : alphabetIndexer.getSectionForPosition(position);
         }
         catch (Exception e)
         {
@@ -212,7 +213,7 @@ public final class ContactListAdapter extends i0.CursorAdapterBase
     @Override
     public final int getPositionForSection(int sectionIndex)
     {
-        return cursor == null ? 0 : alphabetIndexer.getPositionForSection(sectionIndex);
+        return mCursor == null ? 0 : alphabetIndexer.getPositionForSection(sectionIndex);
     }
 
     public final class ContactViewHolder
@@ -226,7 +227,7 @@ public final class ContactListAdapter extends i0.CursorAdapterBase
     public final int getCount()
     {
         // An empty list is reported until a cursor arrives.
-        if (cursor == null)
+        if (mCursor == null)
             return 0;
         else
             return super.getCount();

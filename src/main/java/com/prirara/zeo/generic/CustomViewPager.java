@@ -4,11 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import androidx.viewpager.widget.ViewPager;
+
 /**
  * Pager whose swiping can be switched off. While disabled it neither intercepts nor consumes
  * touches, so children still receive them.
  */
-public class CustomViewPager extends pager.BasePager {
+public class CustomViewPager extends ViewPager {
     /**
      * Public, so setting it directly works the same as calling setPagingEnabled.
      */

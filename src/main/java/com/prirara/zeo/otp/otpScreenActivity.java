@@ -63,9 +63,9 @@ public class otpScreenActivity extends AppCompatActivity {
         // Same preference file the push service reads for PREF_OPCODE and PREF_USER_NAME.
         prefs = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
 
-        getSupportActionBar().n(true);
-        getSupportActionBar().l(new ColorDrawable(getResources().getColor(R.color.gnt_white)));
-        getSupportActionBar().p();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.gnt_white)));
+        getSupportActionBar().show();
 
         phoneNumberField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -103,10 +103,10 @@ public class otpScreenActivity extends AppCompatActivity {
 
         // Binds the field to the picker before either check, so it happens even when the input is
         // rejected.
-        countryCodePicker.setEditText_registeredCarrierNumber(phoneNumberField);
+        countryCodePicker.registerCarrierNumberEditText(phoneNumberField);
         if (phNumber.isEmpty()) {
             phoneNumberField.setError("This field can not be empty");
-        } else if (!countryCodePicker.d()) {
+        } else if (!countryCodePicker.isValidFullNumber()) {
             phoneNumberField.setError("Enter Valid Mobile Number");
 
         } else {

@@ -177,11 +177,9 @@ public class LoginActivity extends Activity {
         final Intent svcIntent = new Intent(LoginActivity.this, SipService.class);
         bindService(svcIntent, serviceConnection, BIND_AUTO_CREATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ContextCompat.registerReceiver(this, signalReceiver, new IntentFilter("com.prirara.ua.startreceiver"), null, null, ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.startreceiver"), null, null, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                this.registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.startreceiver"));
-            }
+            this.registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.startreceiver"));
         }
         prefs = getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE);
         Locale locale = new Locale("us");

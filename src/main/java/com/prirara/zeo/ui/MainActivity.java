@@ -32,6 +32,18 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.MenuItem;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.auth.api.identity.Identity;
+import com.google.android.gms.auth.api.identity.SignInClient;
+import com.prirara.zeo.otp.otpScreenActivity;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
@@ -41,11 +53,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import adapter.TabPagerAdapter;
 
-import c3.j_2;
-
-import com.google.android.gms.auth.api.identity.zbo;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.auth_api.zbay;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zayan.ui2.R;
@@ -106,7 +114,7 @@ public class MainActivity extends BaseActivity {
     public boolean kebanaLogEnabled;
     public static DrawerLayout drawerLayout;
     public Toolbar toolbar;
-    public androidx.appcompat.app.c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public NavigationView navigationView;
     public final ServiceConnection sipConnection = new ServiceConnection() {
         @Override
@@ -126,7 +134,7 @@ public class MainActivity extends BaseActivity {
                 DialerHelper.applyAccountSettings();
 
                 // Update application header and fetch user-specific data
-                getSupportActionBar().s(headerData);
+                getSupportActionBar().setTitle(headerData);
                 headerData = pref.getString("PREF_HEADER_DATA", "Nova");
                 String sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
                 String shostaddress = NetworkHelper.transformText(pref.getString("PREF_SIP_HOST", "203.0.113.11"), "decrypt");
@@ -418,30 +426,26 @@ public class MainActivity extends BaseActivity {
                     e.printStackTrace();
 
                 }
-                imageBadgeView.k.c().a = notificationBadge;
+                imageBadgeView.setBadgeValue(notificationBadge);
                 imageBadgeView.invalidate();
-                imageBadgeView.k.c().o = true;
+                imageBadgeView.setShowCounter(true);
                 imageBadgeView.invalidate();
-                imageBadgeView.k.c().g = TypedValue.applyDimension(1, 12, Resources.getSystem().getDisplayMetrics());
+                imageBadgeView.setBadgeTextSize(TypedValue.applyDimension(1, 12, Resources.getSystem().getDisplayMetrics()));
                 imageBadgeView.invalidate();
-                imageBadgeView.k.c().b = 999;
+                imageBadgeView.setMaxBadgeValue(999);
                 imageBadgeView.invalidate();
-                imageBadgeView.k.c().s = 1;
+                imageBadgeView.setBadgeTextStyle(1);
                 imageBadgeView.invalidate();
-                imageBadgeView.k.c().j = 1;
+                imageBadgeView.setBadgeColor(instance.getResources().getColor(R.color.red_dark));
                 imageBadgeView.invalidate();
-                imageBadgeView.k.c().p = true;
-                imageBadgeView.invalidate();
-                imageBadgeView.k.c().e = instance.getResources().getColor(R.color.red_dark);
-                imageBadgeView.invalidate();
-                imageBadgeView.k.c().h = TypedValue.applyDimension(2, 3, Resources.getSystem().getDisplayMetrics());
+                imageBadgeView.setBadgePadding(TypedValue.applyDimension(2, 3, Resources.getSystem().getDisplayMetrics()));
                 imageBadgeView.invalidate();
 
                 final int finalVersion = version;
                 imageBadgeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        imageBadgeView.k.c().a = 0;
+                        imageBadgeView.setBadgeValue(0);
                         imageBadgeView.invalidate();
                         boolean initialized = AppState.initialized;
                         editor[0].putInt("PREF_NOTIFY_BADGE", finalVersion);
@@ -504,9 +508,9 @@ public class MainActivity extends BaseActivity {
             kebanaLogger = new SessionLogDao(appContext);
         }
         if (Build.VERSION.SDK_INT >= 33) {
-            if (!(androidx.core.content.b_2.a(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
+            if (!(ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
                 if (!shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
-                    permissionLauncher.a("android.permission.POST_NOTIFICATIONS");
+                    permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                 }
             }
         }
@@ -541,27 +545,27 @@ public class MainActivity extends BaseActivity {
 
         try {
             setSupportActionBar(toolbar);
-            getSupportActionBar().s(headerData);
+            getSupportActionBar().setTitle(headerData);
         } catch (Exception e) {
         }
 
         getTitle();
 
         drawerLayout = findViewById(R.id.drawer_layout);
-        Context context = drawerLayout.getContext();
-        Object obj = androidx.core.content.b_2.a;
-        androidx.core.content.b_2.b_3.b(context, R.drawable.drawer_shadow);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         final MainActivity context2 = this;
 
-        drawerToggle = new androidx.appcompat.app.c_2(this, drawerLayout, toolbar) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0) {
             @Override
-            public void a() {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Force update of options menu items
                 context2.invalidateOptionsMenu();
             }
 
             @Override
-            public void d() {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Force update of options menu items
                 context2.invalidateOptionsMenu();
 
@@ -572,7 +576,24 @@ public class MainActivity extends BaseActivity {
         navigationView = findViewById(R.id.navigation);
 
 
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a_2() {});
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                // The drawer is the way to the screens nothing else starts
+                int id = item.getItemId();
+                if (id == R.id.nav_log) {
+                    startActivity(new Intent(MainActivity.this, logActivity.class));
+                } else if (id == R.id.nav_feedback) {
+                    showFeedbackDialog();
+                } else if (id == R.id.nav_info) {
+                    startActivity(new Intent(MainActivity.this, deviceInfo.class));
+                } else if (id == R.id.nav_otp) {
+                    startActivity(new Intent(MainActivity.this, otpScreenActivity.class));
+                }
+                drawerLayout.closeDrawers();
+                return true;
+            }
+        });
         viewPager = findViewById(R.id.viewpager);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
@@ -595,9 +616,9 @@ public class MainActivity extends BaseActivity {
         if (isConnected) {
             if (firebaseSubscribeOpcode == null) {
                 try {
-                    FirebaseMessaging.c().i("alaramservice");
-                    FirebaseMessaging.c().i("dailerupdate");
-                    FirebaseMessaging.c().i("sessionlog");
+                    FirebaseMessaging.getInstance().subscribeToTopic("alaramservice");
+                    FirebaseMessaging.getInstance().subscribeToTopic("dailerupdate");
+                    FirebaseMessaging.getInstance().subscribeToTopic("sessionlog");
                     final SharedPreferences.Editor editor = this.getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
                     editor.putString("PREF_OPCODE_FIREBASE_subscibe", "updated");
                     editor.commit();
@@ -612,7 +633,8 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final androidx.activity.result.c_2<String> permissionLauncher = registerForActivityResult(new c.c_2(), new j_2(3));
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), granted -> {
+    });
 
     @Override
     public final void setTitle(CharSequence title) {
@@ -661,14 +683,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        View drawerView = drawerLayout.e(GravityCompat.START);
-        boolean navbarStatus = false;
-        if (drawerView != null) {
-            boolean z = DrawerLayout.m(drawerView);
-            navbarStatus = z;
-        }
+        boolean navbarStatus = drawerLayout.isDrawerOpen(GravityCompat.START);
         if (navbarStatus) {
-            drawerLayout.c();
+            drawerLayout.closeDrawers();
         } else {
             try {
                 if (!AppSettings.sipService.isRegistered()) {
@@ -719,23 +736,7 @@ public class MainActivity extends BaseActivity {
     public final void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the drawer indicator with the drawer's current state
-        androidx.appcompat.app.c_2 toggle = this.drawerToggle;
-        DrawerLayout toggleLayout = toggle.b;
-        View drawerView = toggleLayout.e(GravityCompat.START);
-        if (drawerView != null && DrawerLayout.m(drawerView)) {
-            toggle.e(1.0F);
-        } else {
-            toggle.e(0.0F);
-        }
-        if (toggle.e) {
-            View openView = toggleLayout.e(GravityCompat.START);
-            int descriptionRes = (openView != null && DrawerLayout.m(openView)) ? toggle.g : toggle.f;
-            androidx.appcompat.app.c_2.a_2 delegate = toggle.a;
-            if (!toggle.h && !delegate.a()) {
-                toggle.h = true;
-            }
-            delegate.b(toggle.c, descriptionRes);
-        }
+        drawerToggle.syncState();
     }
 
     public final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -770,7 +771,7 @@ public class MainActivity extends BaseActivity {
     public final void onResume() {
         AppSettings.appPaused = false;
         try {
-            getSupportActionBar().s(headerData);
+            getSupportActionBar().setTitle(headerData);
         } catch (Exception e) {
         }
         try {
@@ -869,9 +870,9 @@ public class MainActivity extends BaseActivity {
                         && perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                 ) {
                 } else {
-                    if (!ActivityCompat.g(this, Manifest.permission.READ_CONTACTS) &&
-                            !ActivityCompat.g(this, Manifest.permission.RECORD_AUDIO) &&
-                            !ActivityCompat.g(this, Manifest.permission.READ_PHONE_STATE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS) &&
+                            !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO) &&
+                            !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                         Toast.makeText(this, "Go to settings and enable permissions", Toast.LENGTH_LONG)
                                 .show();
                     } else {
@@ -889,15 +890,14 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public final androidx.activity.result.c_2 phoneHintLauncher = registerForActivityResult(new c.e_2(), new androidx.activity.result.b_2() {
+    public final ActivityResultLauncher<IntentSenderRequest> phoneHintLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void a(Object obj) {
-            androidx.activity.result.a_2 result = (androidx.activity.result.a_2) obj;
-            if (result.j.hasExtra("phone_number_hint_result")) {
+        public void onActivityResult(ActivityResult result) {
+            if (result.getData() != null && result.getData().hasExtra("phone_number_hint_result")) {
                 try {
-                    Preconditions.h(MainActivity.instance);
-                    zbay hintClient = new zbay(MainActivity.instance, new zbo());
-                    String phonenumber = hintClient.getPhoneNumberFromIntent(result.j).replaceAll("\\s", "").replaceAll("[^a-zA-Z0-9]+", "").trim();
+                    Preconditions.checkNotNull(MainActivity.instance);
+                    SignInClient hintClient = Identity.getSignInClient(MainActivity.instance);
+                    String phonenumber = hintClient.getPhoneNumberFromIntent(result.getData()).replaceAll("\\s", "").replaceAll("[^a-zA-Z0-9]+", "").trim();
                     UserAccountStore.saveDisplayName(appContext, phonenumber);
                     DialerHelper.applyAccountSettings();
                     DialpadFragment.placeCall();

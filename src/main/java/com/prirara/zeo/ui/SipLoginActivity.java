@@ -8,31 +8,23 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.f0_2;
 import androidx.fragment.app.n;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar$c;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.material.snackbar.j_2;
 import com.zayan.ui2.R;
 import com.prirara.zeo.service.SipService;
 
@@ -46,7 +38,7 @@ import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class SipLoginActivity extends i_2 {
+public class SipLoginActivity extends AppCompatActivity {
     public static final Pattern DOMAIN_PATTERN = Pattern.compile(
             "^(?:(?:(?:[a-zA-z\\-]+)\\:\\/{1,3})?(?:[a-zA-Z0-9])(?:[a-zA-Z0-9\\-\\.]){1,61}(?:\\.[a-zA-Z]{2,})+|\\[(?:(?:(?:[a-fA-F0-9]){1,4})(?::(?:[a-fA-F0-9]){1,4}){7}|::1|::)\\]|(?:(?:[0-9]{1,3})(?:\\.[0-9]{1,3}){3}))(?:\\:[0-9]{1,5})?$");
 
@@ -93,7 +85,7 @@ public class SipLoginActivity extends i_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sip_login);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // UI setup
         usernameField = findViewById(R.id.username);
@@ -247,97 +239,11 @@ public class SipLoginActivity extends i_2 {
      * above rootView.
      */
     public final void showSnackbar(String message) {
-        View contentView = rootView;
-        ViewGroup contentParent = null;
-        int[] CONTENT_IDS = Snackbar.s;
-        // Climbs from rootView toward the root. A CoordinatorLayout or the android content frame
-        // ends the search; any other FrameLayout is kept only as a fallback while climbing
-        // continues.
-        do {
-            if (contentView instanceof CoordinatorLayout) {
-                contentParent = (ViewGroup) contentView;
-                break;
-            }
-            if (contentView instanceof FrameLayout) {
-                if (contentView.getId() == android.R.id.content) {
-                    contentParent = (ViewGroup) contentView;
-                    break;
-                } else {
-                    contentParent = (ViewGroup) contentView;
-                }
-            }
-            if (contentView != null) {
-                ViewParent parent = contentView.getParent();
-                contentView = parent instanceof View ? (View) parent : null;
-            }
-        } while (contentView != null);
-
-        // With no CoordinatorLayout or FrameLayout above rootView, no Snackbar can be attached.
-        if (contentParent == null) {
-            throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-        }
-
-        Context context = contentParent.getContext();
-        LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray a = context.obtainStyledAttributes(Snackbar.s);
-        int contentLayoutId = a.getResourceId(0, -1);
-        int actionTextColorAlphaId = a.getResourceId(1, -1);
-        // The mtrl layout is chosen only when both styled attributes resolve to a resource.
-        boolean hasCustomLayout = ((contentLayoutId != -1 ? 1 : 0) & (actionTextColorAlphaId != -1 ? 1 : 0)) != 0;
-        a.recycle();
-
-        SnackbarContentLayout contentLayout = (SnackbarContentLayout) inflater.inflate(
-                hasCustomLayout ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include,
-                contentParent, false);
-        Snackbar snackbar = new Snackbar(context, contentParent, contentLayout, contentLayout);
-        SnackbarContentLayout snackbarLayout = (SnackbarContentLayout) snackbar.c.getChildAt(0);
-        snackbarLayout.getMessageView().setText(message);
-        snackbar.e = 0;
-
-        int actionColor = getResources().getColor(android.R.color.holo_red_light);
-        snackbarLayout = (SnackbarContentLayout) snackbar.c.getChildAt(0);
-        snackbarLayout.getActionView().setTextColor(actionColor);
-
+        Snackbar snackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_LONG);
+        snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
         ColorStateList backgroundColor = ColorStateList.valueOf(getResources().getColor(R.color.actionbar_color));
-        snackbar.c.setBackgroundTintList(backgroundColor);
-
-        j_2 queue = j_2.b();
-        int duration = snackbar.g();
-        BaseTransientBottomBar$c callback = snackbar.n_2;
-        synchronized (queue.a) {
-            // If this callback already holds the c slot, only its duration changes and it is
-            // rescheduled. Otherwise the d entry is reused for the same callback or replaced.
-            if (queue.c(callback)) {
-                j_2.c_2 current = queue.c;
-                current.b = duration;
-                queue.b.removeCallbacksAndMessages(current);
-                queue.f(queue.c);
-            } else {
-                j_2.c_2 next = queue.d;
-                if (next != null && callback != null && next.a.get() == callback) {
-                    queue.d.b = duration;
-                } else {
-                    queue.d = new j_2.c_2(duration, callback);
-                }
-                j_2.c_2 current = queue.c;
-                // d moves into c only when c is empty or queue.a(current, 4) returns false.
-                if (current == null || !queue.a(current, 4)) {
-                    queue.c = null;
-                    j_2.c_2 nextItem = queue.d;
-                    if (nextItem != null) {
-                        queue.c = nextItem;
-                        queue.d = null;
-                        j_2.b_2 callbackItem = nextItem.a.get();
-                        if (callbackItem != null) {
-                            callbackItem.b();
-                        } else {
-                            // d was already cleared, so a null callback leaves both slots empty.
-                            queue.c = null;
-                        }
-                    }
-                }
-            }
-        }
+        snackbar.setBackgroundTintList(backgroundColor);
+        snackbar.show();
     }
 
     final class SipStatusReceiver extends BroadcastReceiver {

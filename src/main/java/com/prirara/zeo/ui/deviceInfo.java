@@ -6,19 +6,19 @@ import android.os.Bundle;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zayan.ui2.R;
 
-public class deviceInfo extends i_2 {
+public class deviceInfo extends AppCompatActivity {
     public ScrollView scrollView;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        getSupportActionBar().n(true);
-        getSupportActionBar().l(new ColorDrawable( getResources().getColor(R.color.logodark)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable( getResources().getColor(R.color.logodark)));
         TextView brand = findViewById(R.id.brand);
         TextView release = findViewById(R.id.release);
         TextView DeviceModel = findViewById(R.id.model);

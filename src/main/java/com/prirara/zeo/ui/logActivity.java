@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zayan.ui2.R;
 
@@ -15,14 +15,14 @@ import org.json.JSONObject;
 
 import app.dialer.AppState;
 
-public class logActivity  extends i_2  {
+public class logActivity  extends AppCompatActivity  {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log);
-        getSupportActionBar().n(true);
-        getSupportActionBar().l(new ColorDrawable( getResources().getColor(R.color.actionbar_color)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable( getResources().getColor(R.color.actionbar_color)));
         TextView text=(TextView) findViewById(R.id.logtext) ;
         JSONObject j=AppState.pendingJson;
         // Without pending JSON the text view keeps its layout content.

@@ -9,11 +9,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zayan.ui2.R;
 
-public class privacypolicyActivity extends i_2 {
+public class privacypolicyActivity extends AppCompatActivity {
     public final String pageUrl = "https://www.acmevoice.example/Privacy.html";
     public ProgressBar progressBar;
     public WebView webView;
@@ -57,8 +57,8 @@ public class privacypolicyActivity extends i_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacypolicy);
-        getSupportActionBar().n(true);
-        getSupportActionBar().l(new ColorDrawable( getResources().getColor(R.color.actionbar_color)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable( getResources().getColor(R.color.actionbar_color)));
 
 
 

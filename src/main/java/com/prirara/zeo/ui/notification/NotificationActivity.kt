@@ -34,8 +34,8 @@ class NotificationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ads_recyclerview)
-        supportActionBar!!.n(true)
-        supportActionBar!!.l(ColorDrawable(resources.getColor(R.color.colorPrimary)))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setBackgroundDrawable(ColorDrawable(resources.getColor(R.color.colorPrimary)))
 
 
         val emptyView: TextView = findViewById(R.id.empty)
