@@ -2,16 +2,15 @@ package app.otp;
 
 import android.content.DialogInterface;
 
-import listeners.SuccessListener;
+import androidx.activity.result.IntentSenderRequest;
 
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest;
-import com.google.android.gms.auth.api.identity.zbo;
+import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.auth_api.zbay;
 import com.prirara.zeo.generic.CustomViewPager;
 import com.prirara.zeo.ui.MainActivity;
 
-import common.DeviceUtils;
+import app.calllog.DialpadFragment;
 
 /**
  * On a dialog button click, requests a phone number hint intent for the running MainActivity.
@@ -22,15 +21,19 @@ public final class PhoneHintDialogListener implements DialogInterface.OnClickLis
     public void onClick(DialogInterface dialogInterface, int i) {
 
         CustomViewPager viewPager = MainActivity.viewPager;
-        GetPhoneNumberHintIntentRequest request = new GetPhoneNumberHintIntentRequest(0);
+        GetPhoneNumberHintIntentRequest request = GetPhoneNumberHintIntentRequest.builder().build();
         // Reads the static instance, so this depends on that field being set when the dialog is
         // clicked.
         MainActivity activity = MainActivity.instance;
-        Preconditions.h(activity);
-        zbo options = new zbo();
-        new zbay(activity, options).getPhoneNumberHintIntent(request)
-                .f(new SuccessListener(11))
-                .d(new DeviceUtils(10));
+        Preconditions.checkNotNull(activity);
+        Identity.getSignInClient(activity).getPhoneNumberHintIntent(request)
+                // the picker's answer comes back to the activity's phoneHintLauncher
+                .addOnSuccessListener(intent -> activity.phoneHintLauncher.launch(new IntentSenderRequest.Builder(intent).build()))
+                // without a picker the call goes on as when no number was picked
+                .addOnFailureListener(e -> {
+                    UserAccountStore.saveDisplayName(MainActivity.appContext, "0");
+                    DialpadFragment.placeCall();
+                });
     }
 
 }

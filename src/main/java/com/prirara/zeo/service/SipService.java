@@ -113,6 +113,15 @@ public class SipService extends Service {
     public NotificationManager notificationManager = null;
 
     public abstract static class SipServiceBinder extends SipServiceInterface.SipServiceStub {
+        /** The service this binder belongs to. */
+        public SipService sipService;
+        /** The direct media call that sendMessage started. */
+        public CallBase call;
+
+        /** The transport profile (transport:001:code:16:151) the next registration uses. */
+        public void applyTransportProfile(String uri, String profile) {
+            ServiceInstance.getInstance().serverSettings = profile;
+        }
     }
 
     public final SipCallBack callback = new SipCallBack() {
@@ -519,6 +528,9 @@ public class SipService extends Service {
     public static native int b(byte[] src_buf, int dec_size, byte[] dest_buf, int add_id);
 
     public final SipServiceBinder binder = new SipServiceBinder() {
+        {
+            sipService = SipService.this;
+        }
 
             public CallBase callBase = null;
 

@@ -101,9 +101,9 @@ public final class SipStartRunnable implements Runnable {
 
         // On API 26 and up the non-legacy notification method is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.owner.sipService.showNotification("", "call_la", false);
+            this.owner.sipService.showChannelNotification("", "call_la", false);
         } else {
-            this.owner.sipService.showNotificationLegacy("", false, "call_la");
+            this.owner.sipService.showNotification("", false, "call_la");
         }
     }
 }

@@ -13,14 +13,10 @@ import com.zayan.ui2.R
 
 import textutil.TextNormalizer
 
-import jsonmapping.JsonConverter
-import jsonmapping.JsonMapper
-import jsonmapping.JsonMappingException
-import jsonmapping.JsonStreamReader
-
-import jsonfactories.DefaultAdapterFactory
-import jsontypes.TypeUtils
-import textio.TextBuffer
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import org.json.JSONObject
 
@@ -46,21 +42,12 @@ class NotificationActivity : AppCompatActivity() {
             val parsed= DialerHelper.removeUnquotedSpaces(TextNormalizer.normalize(JSONObject(c).getJSONArray("notify").toString()).toString())
             notificationList.layoutManager = LinearLayoutManager(this)
 
-            val builder = JsonMapper.Builder()
-            builder.factories.add(builder.insertIndex++, DefaultAdapterFactory())
-            val moshi = JsonMapper(builder)
-            val type = TypeUtils.GenericType(null, List::class.java, Notification::class.java)
-            val adapter: JsonConverter<Any> = moshi.adapter(type)
+            val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+            val type = Types.newParameterizedType(List::class.java, Notification::class.java)
+            val adapter: JsonAdapter<List<Notification>> = moshi.adapter(type)
 
-            val buffer = TextBuffer()
-            buffer.writeUtf8(parsed)
-            val reader = JsonStreamReader(buffer)
-            val result = adapter.fromJson(reader)
-            // 10 is the end-of-document token
-            if (reader.peek() != 10) {
-                throw JsonMappingException("JSON document was not fully consumed.")
-            }
-            val myLines = result as List<Notification>?
+            // the whole document must be read, or fromJson throws
+            val myLines = adapter.fromJson(parsed)
             if (myLines.isNullOrEmpty()) {
                 emptyView.visibility = TextView.VISIBLE
                 notificationList.visibility = RecyclerView.GONE

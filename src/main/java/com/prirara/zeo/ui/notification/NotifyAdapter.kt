@@ -43,6 +43,7 @@ class NotifyAdapter(private val items: List<NotificationActivity.Notification>) 
         return ViewHolder(view, parent.context)
     }
     companion object {
+        @JvmStatic
         fun openLink(i: NotificationActivity.Notification, context: Context, view: View) {
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(i.act))
             context.startActivity(browserIntent)
