@@ -1,0 +1,156 @@
+package com.prirara.zeo.ui;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Chronometer;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zayan.ui2.R;
+
+import app.calls.CallLogManager;
+import app.dialer.AppState;
+import app.dialer.CdrReporter;
+import app.log.core.ContactsLogDao;
+import common.AppSettings;
+
+/**
+ * The call screen of an outgoing SIP call: it dials AppSettings.dialedNumber through SipService,
+ * shows the status broadcasts that SignalIntentHandler hands it, offers hang-up, mute, speaker and
+ * headset, and at the end writes the call-log row and the CDR.
+ */
+public class CallLandingActivity extends AppCompatActivity {
+    public static CallLandingActivity instance;
+
+    public int sigStatus = -1;
+    public String sigReason = "";
+    public String lastReason = "";
+    public String mediaIp = "";
+    public String errorCode = "";
+    public boolean timeRecorded = false;
+    public long callStartTime;
+    public boolean proximityStarted = false;
+    public SharedPreferences.Editor prefsEditor;
+
+    public String number;
+    public SignalReceiver signalReceiver;
+    public TextView statusText;
+    public Chronometer callTimer;
+    public boolean timerRunning = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_call_landing);
+        instance = this;
+        prefsEditor = getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
+        number = AppSettings.dialedNumber;
+        statusText = findViewById(R.id.callStatus);
+        callTimer = findViewById(R.id.callTimer);
+        ((TextView) findViewById(R.id.callNumber)).setText(number);
+
+        signalReceiver = new SignalReceiver(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.incallreceiver"), null, null, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.incallreceiver"));
+        }
+        try {
+            AppSettings.sipService.connect(number);
+        } catch (RemoteException e) {
+            showStatus(e.toString());
+        }
+    }
+
+    /** After a fresh outbound host:port: ask for the operator's settings again (the 3025 reply). */
+    public static void proceedWithCall() {
+        String opcode = instance.getSharedPreferences("user_acc_pref", MODE_PRIVATE).getString("PREF_OPCODE", "");
+        try {
+            AppSettings.sipService.setCredentials(AppState.outboundPrefKey.trim().replace(" ", ""), opcode);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showStatus(String status) {
+        statusText.setText(status);
+        // 3015: the call was answered, the timer runs from here
+        if (sigStatus == 3015 && !timerRunning) {
+            timerRunning = true;
+            callTimer.setBase(SystemClock.elapsedRealtime());
+            callTimer.start();
+        }
+    }
+
+    public void onHangUp(View view) {
+        try {
+            AppSettings.sipService.reset();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onMute(View view) {
+        try {
+            AppSettings.sipService.setRecording(((CompoundButton) view).isChecked());
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onSpeaker(View view) {
+        try {
+            AppSettings.sipService.setMuted(((CompoundButton) view).isChecked());
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Routes the call's audio to the connected headset. */
+    public void onBluetooth(View view) {
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        audioManager.startBluetoothSco();
+        audioManager.setBluetoothScoOn(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(signalReceiver);
+        if (instance == this) {
+            instance = null;
+        }
+        callTimer.stop();
+        saveRecords();
+        super.onDestroy();
+    }
+
+    /** The call-log row of this number and the call's CDR. */
+    public final void saveRecords() {
+        if (number == null || number.isEmpty()) {
+            return;
+        }
+        long seconds = timeRecorded ? (CdrReporter.nowUtcMillis() - callStartTime) / 1000 : 0;
+        String duration = (seconds / 60) + ":" + String.format("%02d", seconds % 60);
+        ContactsLogDao log = new ContactsLogDao(this);
+        int count = log.getCallCount(number);
+        if (count < 0) {
+            log.insertMasterContact(number, "");
+        } else {
+            log.updateMasterContact(count + 1, number, null);
+        }
+        log.insertChildCall(number, duration);
+        CallLogManager.instance.refresh();
+        String opcode = getSharedPreferences("user_acc_pref", MODE_PRIVATE).getString("PREF_OPCODE", "");
+        String outbound = AppState.locationInfo == null ? null : AppState.locationInfo.outboundIp;
+        new CdrReporter(this).sendCdr(number, opcode, mediaIp, outbound, lastReason, "kam", duration);
+    }
+}
