@@ -183,7 +183,7 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
         ContactsLogDao contactsLogDao = this.dbHelper;
         contactsLogDao.lastQuery = "select count(*) from master_contacts_log";
         contactsLogDao.open();
-        Cursor countCursor = contactsLogDao.rawQuery(contactsLogDao.lastQuery);
+        Cursor countCursor = contactsLogDao.query(contactsLogDao.lastQuery);
         countCursor.moveToFirst();
         int i = countCursor.getInt(0);
         countCursor.close();
@@ -229,7 +229,7 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
         contactsLogDao.getClass();
         contactsLogDao.lastQuery = sb.toString();
         contactsLogDao.open();
-        Cursor cursor = contactsLogDao.rawQuery(contactsLogDao.lastQuery);
+        Cursor cursor = contactsLogDao.query(contactsLogDao.lastQuery);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -240,7 +240,7 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
                             cursor.getInt(cursor.getColumnIndex("flag"));
                             this.selectedLog.getClass();
                             // noOfTimes is kept as a string, so 3 becomes "3".
-                            this.selectedLog.type = cursor.getInt(cursor.getColumnIndex("noOfTimes")) + "";
+                            this.selectedLog.callCount = cursor.getInt(cursor.getColumnIndex("noOfTimes")) + "";
                             this.selectedLog.name = cursor.getString(cursor.getColumnIndex("contactName"));
                             this.selectedLog.duration = cursor.getString(cursor.getColumnIndex("totalTime"));
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a");

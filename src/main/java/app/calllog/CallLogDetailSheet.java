@@ -150,7 +150,7 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
                 // Only the newest five child rows come back, so six calls show the latest five.
                 contactsLogDao.lastQuery = j_2.d("select c.*,m.contactName from child_contacts_log c join master_contacts_log m on c.contact_id = m.contact_id where c.contact_id=", DatabaseUtils.sqlEscapeString(String.valueOf(str2)), " ORDER BY c.time DESC LIMIT 5");
                 contactsLogDao.open();
-                Cursor logCursor = contactsLogDao.rawQuery(contactsLogDao.lastQuery);
+                Cursor logCursor = contactsLogDao.query(contactsLogDao.lastQuery);
                 ArrayList<ChildCallRecord> arrayList = this.detailEntries;
                 if (logCursor != null) {
                     try {

@@ -335,9 +335,9 @@ public class DialpadFragment extends Fragment implements DialpadListener {
             // fill in the number of the most recent call
             String phone = "";
             Cursor c;
-            contactsDb.query = "select * from master_contacts_log ORDER BY lastCalledTime DESC LIMIT 1";
+            contactsDb.lastQuery = "select * from master_contacts_log ORDER BY lastCalledTime DESC LIMIT 1";
             contactsDb.open();
-            c = contactsDb.runQuery(contactsDb.query);
+            c = contactsDb.query(contactsDb.lastQuery);
             // With no log row or no matching column, the field becomes "".
             if (c != null && c.moveToFirst()) {
                 try {
