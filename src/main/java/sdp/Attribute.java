@@ -1,0 +1,8 @@
+package sdp;
+
+/** An "a=" line. */
+public class Attribute extends SdpLine {
+    public Attribute(String value) {
+        super(value);
+    }
+}

@@ -1,0 +1,12 @@
+package session;
+
+import message.SipMessage;
+
+/** The outcome of a REGISTER. */
+public interface SipRegistrationListener {
+    /**
+     * @param msg "code reason" of the final response, or "Timeout" when none came
+     * @param response the final response, or the REGISTER itself when none came
+     */
+    void onSuccess(String msg, SipMessage response);
+}
