@@ -45,7 +45,7 @@ public final class SipRegistrar implements SipRegistrationListener {
         new l_2(SipRegistrar.class);
 
         outboundProxy.trim().replace(" ","");
-        transport = ServiceInstance.getInstance().transportSetting.trim().replace(" ","");
+        transport = ServiceInstance.getInstance().transport.trim().replace(" ","");
 
         serverDomain = ServiceInstance.getInstance().serverDomain;
         serverSettings = ServiceInstance.getInstance().serverSettings;
@@ -106,9 +106,11 @@ public final class SipRegistrar implements SipRegistrationListener {
             }
         } catch (Exception ignored) { }
         String remoteDomain = "";
-        // Matching is by substring and the first branch wins: 403/404 give 3011, 520-525 pass
-        // through, 487 or timeout give 3012, 500 gives 3020, anything else 3021.
-        if ((msg.contains("403")) || (msg.startsWith("403")) || (msg.startsWith("404")) || (msg.contains("404"))) {
+        // Matching is by substring and the first branch wins: a 2xx gives 3010, 403/404 give 3011,
+        // 520-525 pass through, 487 or timeout give 3012, 500 gives 3020, anything else 3021.
+        if (msg.startsWith("2")) {
+            callback.registrationCallback(3010, msg, remoteDomain, receivedVia, seq);
+        } else if ((msg.contains("403")) || (msg.startsWith("403")) || (msg.startsWith("404")) || (msg.contains("404"))) {
             callback.registrationCallback(3011, msg, remoteDomain, receivedVia, seq);
         } else if (msg.contains("520")) {
             callback.registrationCallback(520, msg, remoteDomain, receivedVia, seq);

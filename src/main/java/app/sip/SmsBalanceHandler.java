@@ -3,7 +3,7 @@ package app.sip;
 import android.content.Context;
 import android.util.Base64;
 
-import address.SipUri;
+import address.NameAddress;
 
 import app.dialer.DialerHelper;
 import app.dialer.NetworkHelper;
@@ -25,16 +25,16 @@ import transport.UdpTransport;
  * responses, 5002 when sending fails.
  */
 public final class SmsBalanceHandler implements SipTransportListener {
-    public SipUri pendingSession = null;
+    public NameAddress fromAddress = null;
     public final Context context;
-    public final UdpTransport client;
+    public final UdpTransport provider;
     public final SipCallBack callback;
 
     public SmsBalanceHandler(SipCallBack callback, Context context) {
         this.callback = callback;
-        this.client = new UdpTransport(NetworkHelper.getLocalIpAddress(), DialerHelper.nextPort());
-        synchronized (client) {
-            client.protocol = "udp";
+        this.provider = new UdpTransport(NetworkHelper.getLocalIpAddress(), DialerHelper.nextPort());
+        synchronized (provider) {
+            provider.transportName = "udp";
         }
         this.context = context;
     }
