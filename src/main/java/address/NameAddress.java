@@ -12,11 +12,6 @@ public class NameAddress {
         this.uri = uri;
     }
 
-    public NameAddress(String displayName, SipUri uri) {
-        this.displayName = displayName;
-        this.uri = uri;
-    }
-
     /** Parses "user@host", "sip:..." or "[\"name\"] <sip:...>". */
     public NameAddress(String text) {
         int lt = text.indexOf('<');

@@ -50,17 +50,6 @@ public class SessionDescription {
         mediaDescriptions.addAll(media);
     }
 
-    /** The session-level "c=" address, or null. */
-    public String getConnectionAddress() {
-        for (String line : sessionLines) {
-            if (line.startsWith("c=")) {
-                String[] parts = line.substring(2).trim().split("\\s+");
-                return parts[parts.length - 1];
-            }
-        }
-        return null;
-    }
-
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
