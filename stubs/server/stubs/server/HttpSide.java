@@ -113,6 +113,7 @@ final class HttpSide implements HttpHandler {
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", answer.startsWith("{") ? "application/json" : "text/plain");
+        exchange.getResponseHeaders().set("Connection", "close"); // no kept-alive connection outlives this server
         exchange.sendResponseHeaders(code, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
