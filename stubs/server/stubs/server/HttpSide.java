@@ -1,6 +1,7 @@
 // Stand-in for the operator's web side (see OperatorServer): HTTPS on 127.0.0.1:443 and HTTP on
 // 127.0.0.1:80 for every host name of stubs/hosts. DoH resolve?name= in Google's JSON shape,
-// ads.html and getplan.html (Base64), the OTP posts; every post is recorded by path.
+// ads.html and getplan.html (Base64), the OTP posts, the http balance query; every post is
+// recorded by path.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -92,18 +93,19 @@ final class HttpSide implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
             if (exchange.getRequestMethod().equals("POST")) {
                 data.record(data.posts, path, body);
                 answer = post(path, body);
-            } else if (path.equals("/resolve") && query.containsKey("name")) {
-                answer = resolve(query.get("name"), query.getOrDefault("type", "A"));
+            } else if (path.equals("/resolve") && params.containsKey("name")) {
+                answer = resolve(params.get("name"), params.getOrDefault("type", "A"), exchange.getRemoteAddress().getAddress().getHostAddress());
             } else if (path.equals("/ads.html") && data.ads != null) {
                 answer = base64(data.ads);
             } else if (path.equals("/getplan.html")) {
                 List<String> plans = data.plans != null ? data.plans : List.of(data.sipAddress());
                 answer = base64(new JSONArray(plans).toString());
-            } else {
+            } else if ((answer = data.balanceFor(path + "?" + query)) == null) { // the http balance query
                 code = 404;
                 answer = "Not Found";
             }
@@ -148,8 +150,11 @@ final class HttpSide implements HttpHandler {
         return new JSONObject(Map.of("status", status, "reason", reason)).toString();
     }
 
-    /** A DoH answer in Google's JSON shape: the records given, or an opcode's outbound list as its TXT. */
-    private String resolve(String name, String type) throws JSONException {
+    /**
+     * A DoH answer in Google's JSON shape: the records given, an opcode's outbound list as its TXT,
+     * or for o-o.myaddr.l.google.com TXT the address the query came from.
+     */
+    private String resolve(String name, String type, String client) throws JSONException {
         name = name.endsWith(".") ? name.substring(0, name.length() - 1) : name;
         String typeName = type.toUpperCase();
         for (Map.Entry<String, Integer> t : TYPES.entrySet()) {
@@ -160,6 +165,8 @@ final class HttpSide implements HttpHandler {
         String code = data.opcodeOf(name);
         if (records == null && typeName.equals("TXT") && code != null) {
             records = List.of(new JSONArray(data.outboundOf(code)).toString());
+        } else if (records == null && typeName.equals("TXT") && name.equals("o-o.myaddr.l.google.com")) {
+            records = List.of(client);
         }
         JSONObject answer = new JSONObject().put("Status", records == null ? 3 : 0).put("TC", false).put("RD", true)
                 .put("RA", true).put("AD", false).put("CD", false)

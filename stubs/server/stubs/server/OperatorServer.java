@@ -1,7 +1,8 @@
 // Stand-in for the operator's server, which cannot be had: a small working replacement that runs
 // in-process on 127.0.0.1 for tests. SIP over UDP (SipSide: REGISTER with digest auth, MESSAGE
-// OPCODE/SMOUT/BALANCE, INVITE/CANCEL/BYE with an SDP answer) and HTTP(S) (HttpSide: DoH
-// resolve?name=, ads.html, getplan.html, the OTP and register posts, any other post recorded).
+// OPCODE/SMOUT/BALANCE, INVITE/CANCEL/BYE with an SDP answer, the udp/tcp balance query) and
+// HTTP(S) (HttpSide: DoH resolve?name=, ads.html, getplan.html, the OTP posts, the http balance
+// query; every post recorded).
 // It answers only from the data a test gives it.
 package stubs.server;
 
@@ -49,7 +50,10 @@ public final class OperatorServer implements AutoCloseable {
         return this;
     }
 
-    /** The balance a BALANCE MESSAGE gets for this account (its burl must name the user and password). */
+    /**
+     * The balance of this account: the BALANCE MESSAGE's answer and the udp/tcp/http balance
+     * query's, when its burl or query names the user and the password.
+     */
     public OperatorServer balance(String user, String balance) {
         balances.put(user, balance);
         return this;
@@ -154,6 +158,18 @@ public final class OperatorServer implements AutoCloseable {
         }
         String bare = name.startsWith("786") ? name.substring(3) : name;
         return opcodes.containsKey(bare) || outbound.containsKey(bare) ? bare : null;
+    }
+
+    /** The balance of the account whose user name and password both stand in the text (a burl or a balance query). */
+    String balanceFor(String text) {
+        List<String> tokens = Arrays.asList(text.split("[&?=/:,;\\s]"));
+        for (Map.Entry<String, String> e : balances.entrySet()) {
+            String password = accounts.get(e.getKey());
+            if (tokens.contains(e.getKey()) && password != null && tokens.contains(password)) {
+                return e.getValue();
+            }
+        }
+        return null;
     }
 
     <T> void record(Map<String, List<T>> map, String key, T value) {

@@ -1,12 +1,17 @@
 // Stand-in for the operator's SIP server (see OperatorServer): SIP over UDP on 127.0.0.1, parsing
 // and writing raw SIP text. REGISTER with digest auth, MESSAGE OPCODE/SMOUT/BALANCE, INVITE with an
-// SDP answer and an RTP echo, CANCEL, BYE; every answer comes from OperatorServer's data.
+// SDP answer and an RTP echo, CANCEL, BYE; on the same port number, the udp/tcp balance query.
+// Every answer comes from OperatorServer's data.
 package stubs.server;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -28,6 +33,7 @@ import org.json.JSONArray;
 final class SipSide implements Runnable {
     private final OperatorServer data;
     private final DatagramSocket socket;
+    private final ServerSocket tcp;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> daemon(r, "operator-sip-timer"));
     private final Map<String, String> nonces = new ConcurrentHashMap<>();
     private final Map<String, byte[]> lastReply = new ConcurrentHashMap<>();
@@ -75,8 +81,26 @@ final class SipSide implements Runnable {
 
     SipSide(OperatorServer data, int port) throws IOException {
         this.data = data;
-        socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", port));
+        tcp = new ServerSocket();
+        tcp.bind(new InetSocketAddress("127.0.0.1", port));
+        socket = new DatagramSocket(new InetSocketAddress("127.0.0.1", tcp.getLocalPort()));
         daemon(this, "operator-sip").start();
+        daemon(this::balanceOverTcp, "operator-balance-tcp").start();
+    }
+
+    /** The udp/tcp balance query (DialerHelper.RequestTask) on the same port: a line naming the account in, its balance out. */
+    private void balanceOverTcp() {
+        while (!tcp.isClosed()) {
+            try (Socket s = tcp.accept()) {
+                s.setSoTimeout(5000);
+                String balance = data.balanceFor(String.valueOf(new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine()));
+                if (balance != null) {
+                    s.getOutputStream().write((balance + "\n").getBytes(StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                // closed, or the client went away
+            }
+        }
     }
 
     private static Thread daemon(Runnable r, String name) {
@@ -105,7 +129,10 @@ final class SipSide implements Runnable {
             }
             try {
                 SipText msg = new SipText(text);
-                if (msg.isRequest()) {
+                String balance;
+                if (msg.isRequest() && !msg.startLine.endsWith("SIP/2.0") && (balance = data.balanceFor(text.trim())) != null) {
+                    send(balance.getBytes(StandardCharsets.UTF_8), p.getSocketAddress()); // udp balance query
+                } else if (msg.isRequest() && msg.startLine.endsWith("SIP/2.0")) {
                     handle(msg, p.getSocketAddress());
                 }
             } catch (RuntimeException | IOException e) {
@@ -222,7 +249,7 @@ final class SipSide implements Runnable {
             String encoded = Base64.getEncoder().encodeToString(hosts.getBytes(StandardCharsets.UTF_8));
             reply(msg, from, 200, "OK", null, "balance: {\"Answer\":[{\"data\":\"" + encoded + "\"}]}");
         } else if (kind.equals("BALANCE")) {
-            String balance = balanceFor(String.valueOf(msg.header("burl")));
+            String balance = data.balanceFor(String.valueOf(msg.header("burl")));
             if (balance == null) {
                 reply(msg, from, 404, "Not Found", null);
             } else {
@@ -246,18 +273,6 @@ final class SipSide implements Runnable {
             }
         }
         return "";
-    }
-
-    /** The balance of the account whose user name and password both stand in the burl. */
-    private String balanceFor(String burl) {
-        List<String> tokens = List.of(burl.split("[&?=/:,;]"));
-        for (Map.Entry<String, String> e : data.balances.entrySet()) {
-            String password = data.accounts.get(e.getKey());
-            if (tokens.contains(e.getKey()) && password != null && tokens.contains(password)) {
-                return e.getValue();
-            }
-        }
-        return null;
     }
 
     private void invite(SipText msg, SocketAddress from) throws IOException {
@@ -433,6 +448,10 @@ final class SipSide implements Runnable {
 
     void close() {
         socket.close();
+        try {
+            tcp.close();
+        } catch (IOException ignored) {
+        }
         timer.shutdownNow();
         for (Call call : new ArrayList<>(calls.values())) {
             call.end();
