@@ -99,7 +99,10 @@ public final class OperatorServer implements AutoCloseable {
         return this;
     }
 
-    /** An operator state for a user: REGISTER (after auth) and INVITE get this final reply, e.g. 522 "Limit Exceed". */
+    /**
+     * An operator state: REGISTER (after auth) and INVITE of this user, or the OPCODE MESSAGE of
+     * this opcode, get this final reply, e.g. 522 "Limit Exceed", 520 "Service Unavailable".
+     */
     public OperatorServer status(String user, int code, String reason) {
         statuses.put(user, new String[]{String.valueOf(code), reason});
         return this;

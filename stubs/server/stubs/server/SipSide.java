@@ -226,8 +226,9 @@ final class SipSide implements Runnable {
         if (kind.equals("OPCODE")) {
             String code = data.opcodeOf(SipText.user(msg.requestUri()));
             String[] values = code == null ? null : data.opcodes.get(code);
-            if (values == null) {
-                reply(msg, from, 404, "Not Found", null);
+            String[] status = code == null ? null : data.statuses.get(code);
+            if (status != null || values == null) {
+                reply(msg, from, status != null ? Integer.parseInt(status[0]) : 404, status != null ? status[1] : "Not Found", null);
                 return;
             }
             String[] names = {"sip", "header", "footer", "omsSettings", "dbver", "balSetup"};
