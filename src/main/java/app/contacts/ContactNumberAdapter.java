@@ -48,9 +48,9 @@ public final class ContactNumberAdapter extends ArrayAdapter<String>
         View rowView = inflater.inflate(R.layout.contact_number_details_list, parent,
                 false);
         // Each row shows the entry's type and number.
-        TextView type = (TextView) rowView.findViewById(R.ViewIds.type);
+        TextView type = (TextView) rowView.findViewById(R.id.type);
         TextView number = (TextView) rowView
-                .findViewById(R.ViewIds.caller_number);
+                .findViewById(R.id.caller_number);
         
         PhoneNumberEntry ob = numbers.get(position);
         type.setText(ob.type);
