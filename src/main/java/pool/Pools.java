@@ -2,8 +2,8 @@ package pool;
 
 import android.util.Log;
 
-import pooling.BoundedObjectPool;
-import pooling.ObjectPool;
+import androidx.core.util.Pools.Pool;
+import androidx.core.util.Pools.SimplePool;
 
 public final class Pools {
 
@@ -14,7 +14,7 @@ public final class Pools {
     };
 
     public static PoolWrapper create(int i, Factory factory) {
-        return new PoolWrapper(new BoundedObjectPool(i), factory, NO_OP_RESETTER);
+        return new PoolWrapper(new SimplePool(i), factory, NO_OP_RESETTER);
     }
 
     /** Interface for managing the creation of objects. */
@@ -32,13 +32,13 @@ public final class Pools {
         StateVerifier.DefaultStateVerifier getPoolState();
     }
 
-    public static final class PoolWrapper<T> implements ObjectPool<T> {
+    public static final class PoolWrapper<T> implements Pool<T> {
 
         public final Resetter<T> resetter;
-        public final ObjectPool<T> pool;
+        public final Pool<T> pool;
         public final Factory<T> factory;
 
-        public PoolWrapper(BoundedObjectPool pool, Factory factory,
+        public PoolWrapper(SimplePool pool, Factory factory,
                     Resetter resetter) {
             this.pool = pool;
             this.factory = factory;

@@ -304,6 +304,12 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
 		 */
 		public boolean beforeStart = true;
 
+		/** Registers itself, so removals made while it runs are reported to it. */
+		public ForwardIterator()
+		{
+			iterators.put(this, Boolean.FALSE);
+		}
+
 		@Override
 		public final boolean hasNext()
 		{

@@ -7,7 +7,7 @@ import java.util.Map;
 import app.core.AppConfig;
 import app.core.ServiceModule;
 import app.core.SettingsStore;
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Getters the component exposes; each of the four providers in this package wraps exactly one of
@@ -16,6 +16,6 @@ import app.inject.InstanceProvider;
 public interface AppDependencies {
     AppConfig getConfig();
     Application getApplication();
-    Map<String, InstanceProvider<ServiceModule>> getServices();
+    Map<String, Provider<ServiceModule>> getServices();
     SettingsStore getSettings();
 }

@@ -2,15 +2,15 @@ package app.di;
 
 import android.app.Application;
 
-import androidx.core.view.f0_2;
+import com.google.android.gms.common.internal.Preconditions;
 
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Provider that fetches the Application from the component on every get call rather than holding
  * it itself.
  */
-public final class ApplicationProvider implements InstanceProvider {
+public final class ApplicationProvider implements Provider {
     public final AppDependencies component;
 
     public ApplicationProvider(AppDependencies appDependencies) {
@@ -20,7 +20,7 @@ public final class ApplicationProvider implements InstanceProvider {
     @Override
     public final Object get() {
         Application application = this.component.getApplication();
-        f0_2.t(application, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(application, "Cannot return null from a non-@Nullable component method");
         return application;
     }
 }

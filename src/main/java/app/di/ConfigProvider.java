@@ -1,15 +1,15 @@
 package app.di;
 
-import androidx.core.view.f0_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.core.AppConfig;
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Provider that defers to the component: every get call asks it for the AppConfig again, and
  * nothing is stored here.
  */
-public final class ConfigProvider implements InstanceProvider {
+public final class ConfigProvider implements Provider {
     public final AppDependencies component;
 
     public ConfigProvider(AppDependencies appDependencies) {
@@ -19,7 +19,7 @@ public final class ConfigProvider implements InstanceProvider {
     @Override
     public final Object get() {
         AppConfig config = this.component.getConfig();
-        f0_2.t(config, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(config, "Cannot return null from a non-@Nullable component method");
         return config;
     }
 }

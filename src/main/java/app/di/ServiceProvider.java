@@ -1,15 +1,15 @@
 package app.di;
 
-import androidx.core.view.f0_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import app.core.SettingsStore;
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Provider that asks the component for the SettingsStore on every get call; nothing is kept
  * between calls.
  */
-public final class ServiceProvider implements InstanceProvider {
+public final class ServiceProvider implements Provider {
     public final AppDependencies component;
 
     public ServiceProvider(AppDependencies appDependencies) {
@@ -19,7 +19,7 @@ public final class ServiceProvider implements InstanceProvider {
     @Override
     public final Object get() {
         SettingsStore settings = this.component.getSettings();
-        f0_2.t(settings, "Cannot return null from a non-@Nullable component method");
+        Preconditions.checkNotNull(settings, "Cannot return null from a non-@Nullable component method");
         return settings;
     }
 }

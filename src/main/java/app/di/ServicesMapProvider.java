@@ -1,17 +1,17 @@
 package app.di;
 
-import androidx.core.view.f0_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Map;
 
 import app.core.ServiceModule;
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Provider for the keyed map of ServiceModule providers; each get call asks the component afresh,
  * so no map is held here.
  */
-public final class ServicesMapProvider implements InstanceProvider {
+public final class ServicesMapProvider implements Provider {
     public final AppDependencies component;
 
     public ServicesMapProvider(AppDependencies appDependencies) {
@@ -20,8 +20,8 @@ public final class ServicesMapProvider implements InstanceProvider {
 
     @Override
     public final Object get() {
-        Map<String, InstanceProvider<ServiceModule>> services = this.component.getServices();
-        f0_2.t(services, "Cannot return null from a non-@Nullable component method");
+        Map<String, Provider<ServiceModule>> services = this.component.getServices();
+        Preconditions.checkNotNull(services, "Cannot return null from a non-@Nullable component method");
         return services;
     }
 }

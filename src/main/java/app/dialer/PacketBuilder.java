@@ -1,9 +1,10 @@
 package app.dialer;
 
-import config.AppSettings;
+import common.AppSettings;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class PacketBuilder {
@@ -164,8 +165,8 @@ public class PacketBuilder {
         this.nw = (byte) nw;
 
         this.dataCount = (byte) 0;
-        this.dataSize = (byte) opCode.length();
         this.dataPart = opCode.getBytes();
+        this.dataSize = (byte) dataPart.length;
         System.out.println("Opcode:" + opCode + " size:" + dataSize);
     }
 
@@ -213,10 +214,12 @@ public class PacketBuilder {
         if (value != null && value.length() >= 1) {
             if (value.length() > 16)
                 value = value.substring(0, 16);
-            fieldLen = new byte[1];
-            // '-1' on value.length() as 0 in len represents field len 1.
-            fieldLen[0] = (byte)((key <<4) | (value.length()-1));
             byte[] strBytes = value.getBytes();
+            if (strBytes.length > 16)
+                strBytes = Arrays.copyOf(strBytes, 16);
+            fieldLen = new byte[1];
+            // '-1' on the byte count as 0 in len represents field len 1.
+            fieldLen[0] = (byte)((key <<4) | (strBytes.length-1));
             if(AppSettings.debug) {
                 System.out.print("Append: "+keyStr+":"+value+" sz:"+strBytes.length);
                 System.out.println(" hdr[0]=" + PacketBuilder.toHex(fieldLen));

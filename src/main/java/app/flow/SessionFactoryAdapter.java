@@ -2,7 +2,7 @@ package app.flow;
 
 import handle.SessionHandle;
 
-import qa.Function1;
+import kotlin.jvm.functions.Function1;
 
 import registry.SessionRegistry;
 
@@ -17,7 +17,7 @@ public final class SessionFactoryAdapter implements Function1 {
      * p1 must be a SessionRegistry; the owner is registered before its factory creates the handle.
      */
     @Override
-    public final Object q(Object p1) {
+    public final Object invoke(Object p1) {
         SessionRegistry it = (SessionRegistry) p1;
         it.register(owner.owner);
         return (SessionHandle) owner.owner.factory

@@ -3,15 +3,14 @@ package app.heartbeat;
 import android.content.Context;
 import android.os.Build;
 
-import compat.UnlockChecker;
+import androidx.core.os.UserManagerCompat;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import platform.UserAgentInfo;
 
-import tasks.TaskSource;
-
-import inject.Provider;
+import javax.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -42,14 +41,14 @@ public final class HeartBeatController implements HeartBeatInfoSource, HeartBeat
   }
 
   @Override
-  public TaskSource getHeartBeatsHeader() {
+  public Task<String> getHeartBeatsHeader() {
 
     // Below API 24 no unlock check is made. Otherwise the header is built only when isUnlocked
     // returns true, and an empty string is given instead.
-    if (Build.VERSION.SDK_INT >= 24 ? UnlockChecker.isUnlocked(this.context) : true) {
-      return Tasks.c(new HeartBeatPayloadTask(this, 0), this.executor);
+    if (Build.VERSION.SDK_INT >= 24 ? UserManagerCompat.isUserUnlocked(this.context) : true) {
+      return (Task) Tasks.call(this.executor, new HeartBeatPayloadTask(this, 0));
     } else {
-      return Tasks.d("");
+      return Tasks.forResult("");
     }
   }
 
@@ -68,12 +67,12 @@ public final class HeartBeatController implements HeartBeatInfoSource, HeartBeat
   public void storeHeartBeat() {
     // With no registered clients nothing is stored.
     if (this.clients.size() <= 0) {
-      Tasks.d(null);
+      Tasks.forResult(null);
     } else {
-      if (Build.VERSION.SDK_INT >= 24 ? UnlockChecker.isUnlocked(this.context) : true) {
-        Tasks.c(new StoreHeartBeatTask(this), this.executor);
+      if (Build.VERSION.SDK_INT >= 24 ? UserManagerCompat.isUserUnlocked(this.context) : true) {
+        Tasks.call(this.executor, new StoreHeartBeatTask(this));
       } else {
-        Tasks.d(null);
+        Tasks.forResult(null);
       }
     }
   }

@@ -1,10 +1,10 @@
 package app.heartbeat;
 
-import tasks.TaskSource;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Supplies the heartbeat header asynchronously as a TaskSource.
+ * Supplies the heartbeat header asynchronously as a Task.
  */
 public interface HeartBeatInfoSource {
-    TaskSource getHeartBeatsHeader();
+    Task<String> getHeartBeatsHeader();
 }

@@ -8,22 +8,22 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 import com.zayan.ui2.R;
 
-import ripple.RippleColors;
-import shape.ShapeAppearance;
-import shape.ShapeAppearanceHolder;
-import shape.StyledShapeDrawable;
 import sip.SipMessageUtils;
-import tint.DrawableTints;
 
 public final class ButtonBackgroundHelper {
     public final MaterialButton button;
 
-    public ShapeAppearance shapeAppearance;
+    public ShapeAppearanceModel shapeAppearance;
     public int insetLeft;
     public int insetRight;
 
@@ -48,33 +48,33 @@ public final class ButtonBackgroundHelper {
     public boolean isInitialized = false;
     public boolean isDisabled = false;
 
-    public StyledShapeDrawable maskDrawable;
+    public MaterialShapeDrawable maskDrawable;
     public PorterDuff.Mode tintMode;
 
-    public ButtonBackgroundHelper(MaterialButton button, ShapeAppearance shapeAppearanceModel) {
+    public ButtonBackgroundHelper(MaterialButton button, ShapeAppearanceModel shapeAppearanceModel) {
         this.button = button;
         this.shapeAppearance = shapeAppearanceModel;
     }
 
 
-    public final ShapeAppearanceHolder getRippleShapeDrawable() {
+    public final Shapeable getRippleShapeDrawable() {
         if (rippleDrawable != null && rippleDrawable.getNumberOfLayers() > 1) {
             return rippleDrawable.getNumberOfLayers() > 2
-                    ? (ShapeAppearanceHolder) rippleDrawable.getDrawable(2)
-                    : (ShapeAppearanceHolder) rippleDrawable.getDrawable(1);
+                    ? (Shapeable) rippleDrawable.getDrawable(2)
+                    : (Shapeable) rippleDrawable.getDrawable(1);
         }
         return null;
     }
 
-    public final StyledShapeDrawable getShapeDrawable(boolean forRippleEffect) {
+    public final MaterialShapeDrawable getShapeDrawable(boolean forRippleEffect) {
         if (rippleDrawable != null && rippleDrawable.getNumberOfLayers() > 0) {
             LayerDrawable layerDrawable = (LayerDrawable) ((InsetDrawable) rippleDrawable.getDrawable(0)).getDrawable();
-            return (StyledShapeDrawable) layerDrawable.getDrawable(!forRippleEffect ? 1 : 0);
+            return (MaterialShapeDrawable) layerDrawable.getDrawable(!forRippleEffect ? 1 : 0);
         }
         return null;
     }
 
-    public final void setShapeAppearance(ShapeAppearance newShapeAppearance) {
+    public final void setShapeAppearance(ShapeAppearanceModel newShapeAppearance) {
         shapeAppearance = newShapeAppearance;
 
         if (getShapeDrawable(false) != null) {
@@ -89,9 +89,9 @@ public final class ButtonBackgroundHelper {
     }
 
     public final void updateInsets(int insetTop, int insetBottom) {
-        int startPaddingStart = ViewCompat.d_2.f(button);
+        int startPaddingStart = ViewCompat.getPaddingStart(button);
         int topPadding = button.getPaddingTop();
-        int finalPaddingEnd = ViewCompat.d_2.e(button);
+        int finalPaddingEnd = ViewCompat.getPaddingEnd(button);
         int finalPaddingBottom = button.getPaddingBottom();
 
         int previousInsetTop = this.insetTop;
@@ -102,7 +102,7 @@ public final class ButtonBackgroundHelper {
         if (!isInitialized) {
             rebuildBackground();
         }
-        ViewCompat.d_2.k(
+        ViewCompat.setPaddingRelative(
                 button,
                 startPaddingStart,
                 topPadding + insetTop - previousInsetTop,
@@ -112,44 +112,28 @@ public final class ButtonBackgroundHelper {
 
     public final void rebuildBackground() {
         // Create shape drawables with the new shape
-        StyledShapeDrawable shapeDrawable = new StyledShapeDrawable(shapeAppearance);
+        MaterialShapeDrawable shapeDrawable = new MaterialShapeDrawable(shapeAppearance);
 
-        shapeDrawable.initWithContext(button.getContext());
-        DrawableTints.Impl.setTintList(shapeDrawable, backgroundTint);
+        shapeDrawable.initializeElevationOverlay(button.getContext());
+        DrawableCompat.setTintList(shapeDrawable, backgroundTint);
 
         if (tintMode != null) {
-            DrawableTints.Impl.setTintMode(shapeDrawable, tintMode);
+            DrawableCompat.setTintMode(shapeDrawable, tintMode);
         }
-        float width = strokeWidth;
-        ColorStateList strokeColor = this.strokeColor;
-        shapeDrawable.drawableState.strokeWidth = width;
-        shapeDrawable.invalidateSelf();
-        StyledShapeDrawable.DrawableState shapeDrawableState = shapeDrawable.drawableState;
-        if (shapeDrawableState.strokeColor != strokeColor) {
-            shapeDrawableState.strokeColor = strokeColor;
-            shapeDrawable.onStateChange(shapeDrawable.getState());
-        }
+        shapeDrawable.setStroke(strokeWidth, strokeColor);
 
         // Transparent layer whose stroke takes the surface color
-        StyledShapeDrawable strokeShapeDrawable = new StyledShapeDrawable(shapeAppearance);
+        MaterialShapeDrawable strokeShapeDrawable = new MaterialShapeDrawable(shapeAppearance);
         strokeShapeDrawable.setTint(Color.TRANSPARENT);
-        float width1 = strokeWidth;
-        int color = useSurfaceColor ? SipMessageUtils.getViewStyleId(button, R.attr.colorSurface) : Color.TRANSPARENT;
-        strokeShapeDrawable.drawableState.strokeWidth = width1;
-        strokeShapeDrawable.invalidateSelf();
-        ColorStateList strokeColor1 = ColorStateList.valueOf(color);
-        StyledShapeDrawable.DrawableState strokeShapeDrawableState = strokeShapeDrawable.drawableState;
-        if (strokeShapeDrawableState.strokeColor != strokeColor1) {
-            strokeShapeDrawableState.strokeColor = strokeColor1;
-            strokeShapeDrawable.onStateChange(strokeShapeDrawable.getState());
-        }
+        int color = useSurfaceColor ? SipMessageUtils.getThemeColor(button, R.attr.colorSurface) : Color.TRANSPARENT;
+        strokeShapeDrawable.setStroke(strokeWidth, ColorStateList.valueOf(color));
 
         // Create the ripple mask
-        maskDrawable = new StyledShapeDrawable(shapeAppearance);
+        maskDrawable = new MaterialShapeDrawable(shapeAppearance);
 
-        DrawableTints.Impl.setTint(maskDrawable, Color.WHITE);
+        DrawableCompat.setTint(maskDrawable, Color.WHITE);
 
-        ColorStateList rippleColorStateList = RippleColors.forRipple(rippleColor);
+        ColorStateList rippleColorStateList = RippleUtils.sanitizeRippleDrawableColor(rippleColor);
         // Layer the surface stroke under the shape
         final Drawable[] layers = {strokeShapeDrawable, shapeDrawable};
         LayerDrawable rippleBackground = new LayerDrawable(layers);
@@ -159,40 +143,24 @@ public final class ButtonBackgroundHelper {
 
         rippleDrawable = new RippleDrawable(rippleColorStateList, insetDrawable, maskDrawable);
 
-        button.setInternalBackground(rippleDrawable);
+        button.setBackground(rippleDrawable);
 
 
-        StyledShapeDrawable drawable = getShapeDrawable(false);
+        MaterialShapeDrawable drawable = getShapeDrawable(false);
         if (drawable != null) {
             drawable.setElevation(elevation);
         }
     }
 
     public final void updateBackgroundColors() {
-        StyledShapeDrawable buttonShape = getShapeDrawable(false);
-        StyledShapeDrawable buttonInnerShape = getShapeDrawable(true);
+        MaterialShapeDrawable buttonShape = getShapeDrawable(false);
+        MaterialShapeDrawable buttonInnerShape = getShapeDrawable(true);
         if (buttonShape != null) {
-            float width = strokeWidth;
-            ColorStateList strokeColor = this.strokeColor;
-            buttonShape.drawableState.strokeWidth = width;
-            buttonShape.invalidateSelf();
-            StyledShapeDrawable.DrawableState shapeDrawableState = buttonShape.drawableState;
-            if (shapeDrawableState.strokeColor != strokeColor) {
-                shapeDrawableState.strokeColor = strokeColor;
-                buttonShape.onStateChange(buttonShape.getState());
-            }
+            buttonShape.setStroke(strokeWidth, strokeColor);
 
             if (buttonInnerShape != null) {
-                float width1 = strokeWidth;
-                int color = useSurfaceColor ? SipMessageUtils.getViewStyleId(button, R.attr.colorSurface) : Color.TRANSPARENT;
-                buttonInnerShape.drawableState.strokeWidth = width1;
-                buttonInnerShape.invalidateSelf();
-                ColorStateList strokeColor1 = ColorStateList.valueOf(color);
-                StyledShapeDrawable.DrawableState shapeDrawableState1 = buttonInnerShape.drawableState;
-                if (shapeDrawableState1.strokeColor != strokeColor1) {
-                    shapeDrawableState1.strokeColor = strokeColor1;
-                    buttonInnerShape.onStateChange(buttonInnerShape.getState());
-                }
+                int color = useSurfaceColor ? SipMessageUtils.getThemeColor(button, R.attr.colorSurface) : Color.TRANSPARENT;
+                buttonInnerShape.setStroke(strokeWidth, ColorStateList.valueOf(color));
             }
         }
     }

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A dependency of the {@code app.di} graph. */
+public class SettingsStore {
+}

@@ -1,0 +1,5 @@
+package handle;
+
+/** A session made by an {@code app.flow.SessionController}'s factory. */
+public class SessionHandle {
+}
