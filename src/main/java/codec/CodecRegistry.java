@@ -66,7 +66,8 @@ public final class CodecRegistry {
     * @param sd session description proposed by the other peer.
     */
     public static CodecMatch negotiate(final SessionDescriptor sd) {
-        MediaField md = sd.getMediaDescriptor().mediaField;
+        final var media = sd.getMediaDescriptor();
+        MediaField md = media == null ? null : media.mediaField;
         if (md == null) return null;
 
         final TextParser p = new TextParser(md.value);
@@ -95,7 +96,8 @@ public final class CodecRegistry {
         }
 
         // populate associations
-        for (AttributeField a : (Vector<AttributeField>) sd.getMediaDescriptor().getAttributes()) {
+        for (AttributeField a : (Vector<AttributeField>) media.getAttributes()) {
+            if (!a.value.startsWith("rtpmap:")) continue;   // only rtpmap lines name a format
             final String s = a.value.substring("rtpmap:".length(), a.value.indexOf("/"));   // retain all that is before '/'
             final int space = s.indexOf(" ");
             try {
