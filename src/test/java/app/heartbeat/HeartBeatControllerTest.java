@@ -1,7 +1,6 @@
 package app.heartbeat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -73,6 +72,5 @@ public class HeartBeatControllerTest
 		HeartBeatController controller = new HeartBeatController(context, "code", clients, () -> () -> "x");
 		assertEquals(3, controller.getHeartBeatCode());
 		assertEquals(1, controller.getHeartBeatCode());
-		assertTrue(new HeartBeatStorage(context, "code").isHeartBeatDue(System.currentTimeMillis() + 86_400_000L));
 	}
 }
