@@ -4,13 +4,13 @@ import android.app.Application;
 
 import com.google.android.gms.common.internal.Preconditions;
 
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Provider that fetches the Application from the component on every get call rather than holding
  * it itself.
  */
-public final class ApplicationProvider implements InstanceProvider {
+public final class ApplicationProvider implements Provider {
     public final AppDependencies component;
 
     public ApplicationProvider(AppDependencies appDependencies) {

@@ -3,13 +3,13 @@ package app.di;
 import com.google.android.gms.common.internal.Preconditions;
 
 import app.core.AppConfig;
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Provider that defers to the component: every get call asks it for the AppConfig again, and
  * nothing is stored here.
  */
-public final class ConfigProvider implements InstanceProvider {
+public final class ConfigProvider implements Provider {
     public final AppDependencies component;
 
     public ConfigProvider(AppDependencies appDependencies) {

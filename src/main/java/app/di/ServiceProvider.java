@@ -3,13 +3,13 @@ package app.di;
 import com.google.android.gms.common.internal.Preconditions;
 
 import app.core.SettingsStore;
-import app.inject.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Provider that asks the component for the SettingsStore on every get call; nothing is kept
  * between calls.
  */
-public final class ServiceProvider implements InstanceProvider {
+public final class ServiceProvider implements Provider {
     public final AppDependencies component;
 
     public ServiceProvider(AppDependencies appDependencies) {
