@@ -1,43 +1,43 @@
 package builtins
 
-import androidx.core.view.f0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.DescriptorVisibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.Modality
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
 
-import descriptors.CallableMember
-import descriptors.FunctionDescriptor
-import descriptors.Modality
-import descriptors.SourceElement
-import descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.ClassDescriptorBase
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.SimpleFunctionDescriptorImpl
 
-import descriptorimpl.ClassDescriptorBase
-import descriptorimpl.FunctionDescriptorImpl
-
-import naming.Identifier
-import resolution.DescriptorLookup
-import scopes.FunctionListScope
-import storage.StorageManager
+import kotlin.reflect.jvm.internal.impl.name.Name
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.GivenFunctionsMemberScope
+import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
 class CloneFunction(storageManager: StorageManager, containingDeclaration: ClassDescriptorBase) :
-FunctionListScope(storageManager, containingDeclaration) {
+GivenFunctionsMemberScope(storageManager, containingDeclaration) {
 
     companion object {
-        val cloneName = Identifier.of("clone")
+        val cloneName = Name.identifier("clone")
     }
 
-    override fun createDeclaredFunctions(): List<FunctionDescriptor> =
-            f0_2.e0(
-                    FunctionDescriptorImpl.create(
+    override fun computeDeclaredFunctions(): List<FunctionDescriptor> =
+            listOf(
+                    SimpleFunctionDescriptorImpl.create(
                             containingClass,
+                            (Annotations.Companion as Annotations.Companion).empty,
                             cloneName,
-                            CallableMember.Kind.DECLARATION,
-                            SourceElement.NONE)
+                            CallableMemberDescriptor.Kind.DECLARATION,
+                            SourceElement.NO_SOURCE)
                     .apply {
                         initialize(
                                 null,
-                                containingClass.getThisReceiver(),
+                                containingClass.thisAsReceiverParameter,
                                 emptyList(),
                                 emptyList(),
-                                DescriptorLookup.builtInsOf(containingClass).getAnyType(),
+                                DescriptorUtilsKt.getBuiltIns(containingClass).anyType,
                                 Modality.OPEN,
-                                Visibilities.CLONE_VISIBILITY)
+                                DescriptorVisibilities.PROTECTED)
                         })
 }

@@ -1,14 +1,14 @@
 package builtins
 
-import core.BuiltInsBase
-import filters.DeclarationFilter
-import storage.NamedStorageManager
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.PlatformDependentDeclarationFilter
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager
 
 /** Built-ins that create their module in fallback mode. */
-object FallbackBuiltIns : BuiltInsBase(NamedStorageManager("FallbackBuiltIns")) {
+object FallbackBuiltIns : KotlinBuiltIns(LockBasedStorageManager("FallbackBuiltIns")) {
     init {
-        createModule(isFallback = true)
+        createBuiltInsModule(true)
     }
 
-    override fun getDeclarationFilter(): DeclarationFilter = DeclarationFilter.AcceptAll.INSTANCE
+    override fun getPlatformDependentDeclarationFilter(): PlatformDependentDeclarationFilter = PlatformDependentDeclarationFilter.All.INSTANCE
 }
