@@ -1,6 +1,6 @@
 package sip;
 
-import chars.AudioCodec;
+import kotlin.text.CharsKt;
 
 import android.app.AppOpsManager;
 import android.content.Context;
@@ -12,17 +12,16 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import androidx.appcompat.widget.j1_2;
-import androidx.core.view.f0_2;
+import androidx.appcompat.widget.WithHint;
 
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.manager.o_2;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.google.android.gms.ads.internal.util.zzbj;
 import com.google.android.gms.ads.internal.util.zzbt;
 import com.google.android.gms.measurement.internal.zzab;
 
-import strings.Ranges;
+import kotlin.text.StringsKt;
 
 import headers.AddressHeader;
 import headers.CallIdHeader;
@@ -38,14 +37,14 @@ import headers.ViaHeader;
 
 import app.heartbeat.HeartbeatListener;
 
-import descriptors.ClassDescriptor;
-import descriptors.DescriptorResolver;
-import descriptors.FunctionDescriptor;
-import descriptors.ParameterDescriptor;
-import descriptors.TypeParameter;
-import descriptors.ValueParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.FindClassInModuleKt;
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor;
 
-import annotations.TypeSystem;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations;
 
 import transcoding.BufferPoolFactory;
 
@@ -62,36 +61,32 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import checks.CheckFailedException;
 
-import device.DeviceUtils;
+import kotlin.NoWhenBranchMatchedException;
 
-import intrinsics.KotlinChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import types.Descriptor;
-import types.KotlinTypeRef;
-import types.RawType;
-import types.SimpleTypeFactory;
-import types.TypeProjection;
-import types.TypeUtils;
-import types.TypeValue;
+import kotlin.reflect.jvm.internal.impl.types.model.FlexibleTypeMarker;
+import kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+import kotlin.reflect.jvm.internal.impl.types.KotlinTypeFactory;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
+import kotlin.reflect.jvm.internal.impl.types.StarProjectionImpl;
+import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt;
 
-import renderers.DescriptorRenderer;
+import kotlin.reflect.jvm.internal.impl.load.kotlin.JvmTypeFactory;
 
-import typesystem.TypeArgument;
-import typesystem.TypeHandle;
-import typesystem.TypeNode;
-import typesystem.TypeOps;
+import kotlin.reflect.jvm.internal.impl.types.model.TypeArgumentMarker;
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker;
+import kotlin.reflect.jvm.internal.impl.types.model.TypeSystemContext;
 
-import cache.CacheListener;
-import checkers.KPropertyChecker;
-import jvmtypes.JvmType;
-import primitives.JvmPrimitiveType;
-import builtins.ReflectionTypes;
-import builtins.StandardNames;
-import builtins.TypeKind;
-import classids.ClassIds;
-import checker.TypeChecker;
-import collections.CollectionUtils;
-import reflect.PropertyReference;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import kotlin.reflect.jvm.internal.impl.util.Check;
+import kotlin.reflect.jvm.internal.impl.load.kotlin.JvmType;
+import kotlin.reflect.jvm.internal.impl.resolve.jvm.JvmPrimitiveType;
+import kotlin.reflect.jvm.internal.impl.builtins.StandardNames;
+import kotlin.reflect.jvm.internal.impl.builtins.PrimitiveType;
+import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt;
+import kotlin.collections.CollectionsKt;
 import address.NameAddress;
 import address.SipUri;
 import message.ReasonPhrases;
@@ -102,7 +97,7 @@ import transport.SipConfig;
 import transport.UdpTransport;
 import transport.UriParser;
 import app.hash.ByteMixer;
-import util.RandomHolder;
+import app.hash.SeededRandom;
 import app.hash.TextParser;
 import sdp.Attribute;
 import sdp.MediaDescription;
@@ -110,23 +105,25 @@ import sdp.MediaField;
 import sdp.SdpLine;
 import sdp.SessionDescription;
 import dialog.RequestContext;
-import bytes.ByteBuffers;
-import resources.ByteArrayResource;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 import pools.BufferPool;
 import adapters.BufferPoolAdapter;
-import colors.ThemeColors;
-import graphics.ColorBlending;
-import compat.ObjectsHelper;
-import loading.CacheKey;
-import loading.LoadOptions;
-import shapes.EdgePath;
+import com.google.android.material.color.MaterialColors;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.util.ObjectsCompat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Options;
+import com.google.android.material.shape.ShapePath;
 
 /**
  * Utility methods for building SIP requests and responses, parsing type descriptors,
  * computing hash codes, and holding styleable attribute arrays.
  */
-public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_2,
-        zzbj, zzbt, DescriptorRenderer, CacheListener, KPropertyChecker {
+public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, ResourceTranscoder<GifDrawable, byte[]>,
+        zzbj, zzbt, JvmTypeFactory<JvmType>, DiskCache, Check {
     public static SipMessageUtils instance;
     /**
      * Each array's position order defines the styleable indices read from a TypedArray, so
@@ -236,8 +233,8 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
      * including "get", counts as unsafe.
      */
     public static final boolean isUnsafeMethod(String str) {
-        KotlinChecks.checkParameterNotNull(str, "method");
-        return (KotlinChecks.areEqual(str, "GET") || KotlinChecks.areEqual(str, "HEAD")) ? false : true;
+        Intrinsics.checkNotNullParameter(str, "method");
+        return (Intrinsics.areEqual(str, "GET") || Intrinsics.areEqual(str, "HEAD")) ? false : true;
     }
 
     // scrambles the bits of a hash code
@@ -246,16 +243,16 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
         return (int) (Integer.rotateLeft((int) (hashCode * (-862048943)), 15) * 461845907);
     }
 
-    public static boolean areSimpleTypesEqual(TypeOps ops, TypeNode type, TypeNode other) {
+    public static boolean areSimpleTypesEqual(TypeSystemContext ops, SimpleTypeMarker type, SimpleTypeMarker other) {
         // The cheap checks (argument count, nullability, definitely-not-null, constructor) run
         // before the arguments are compared one by one. Any single mismatch returns false.
-        if (ops.getArgumentCount(type) != ops.getArgumentCount(other) || ops.isMarkedNullable(type) != ops.isMarkedNullable(other) || (ops.asDefinitelyNotNull(type) == null) != (ops.asDefinitelyNotNull(other) == null) || !ops.areEqualConstructors(ops.getConstructor(type), ops.getConstructor(other))) {
+        if (ops.argumentsCount(type) != ops.argumentsCount(other) || ops.isMarkedNullable(type) != ops.isMarkedNullable(other) || (ops.asDefinitelyNotNullType(type) == null) != (ops.asDefinitelyNotNullType(other) == null) || !ops.areEqualTypeConstructors(ops.typeConstructor(type), ops.typeConstructor(other))) {
             return false;
         }
         if (ops.identicalArguments(type, other)) {
             return true;
         }
-        int argumentCount = ops.getArgumentCount(type);
+        int argumentCount = ops.argumentsCount(type);
         if (argumentCount <= 0) {
             return true;
         }
@@ -264,8 +261,8 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
         // here.
         while (true) {
             int next = index + 1;
-            TypeArgument argument = ops.getArgument(type, index);
-            TypeArgument otherArgument = ops.getArgument(other, index);
+            TypeArgumentMarker argument = ops.getArgument(type, index);
+            TypeArgumentMarker otherArgument = ops.getArgument(other, index);
             // A star projection matches only another star projection. Variance and argument type
             // are compared only for non-star arguments, and the type comparison recurses through
             // areTypesEqual.
@@ -287,18 +284,18 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
         }
     }
 
-    public static boolean areTypesEqual(TypeOps ops, TypeHandle type, TypeHandle other) {
+    public static boolean areTypesEqual(TypeSystemContext ops, KotlinTypeMarker type, KotlinTypeMarker other) {
         // Identical references are equal without any unwrapping.
         if (type == other) {
             return true;
         }
-        KotlinTypeRef simpleType = ops.asSimpleType(type);
-        KotlinTypeRef otherSimpleType = ops.asSimpleType(other);
+        SimpleTypeMarker simpleType = ops.asSimpleType(type);
+        SimpleTypeMarker otherSimpleType = ops.asSimpleType(other);
         if (simpleType != null && otherSimpleType != null) {
             return areSimpleTypesEqual(ops, simpleType, otherSimpleType);
         }
-        Descriptor flexibleType = ops.asFlexibleType(type);
-        Descriptor otherFlexibleType = ops.asFlexibleType(other);
+        FlexibleTypeMarker flexibleType = ops.asFlexibleType(type);
+        FlexibleTypeMarker otherFlexibleType = ops.asFlexibleType(other);
         // If the pair was not both simple and is not both flexible, the types are unequal. Two
         // flexible types are equal only when both their lower and upper bounds are equal.
         if (flexibleType == null || otherFlexibleType == null) {
@@ -309,22 +306,22 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
 
     public static String getDescriptor(JvmType type) {
         String descriptor;
-        KotlinChecks.checkParameterNotNull(type, "type");
-        if (type instanceof JvmType.ArrayType) {
-            return KotlinChecks.concat(getDescriptor(((JvmType.ArrayType) type).elementType), "[");
+        Intrinsics.checkNotNullParameter(type, "type");
+        if (type instanceof JvmType.Array) {
+            return Intrinsics.stringPlus("[", getDescriptor(((JvmType.Array) type).getElementType()));
         }
-        if (type instanceof JvmType.PrimitiveType) {
-            JvmPrimitiveType primitiveType = ((JvmType.PrimitiveType) type).primitiveType;
+        if (type instanceof JvmType.Primitive) {
+            JvmPrimitiveType primitiveType = ((JvmType.Primitive) type).getJvmPrimitiveType();
             // A PrimitiveType with no primitive, or whose descriptor is null, is written as "V".
-            return (primitiveType == null || (descriptor = primitiveType.getDescriptor()) == null) ? "V" : descriptor;
+            return (primitiveType == null || (descriptor = primitiveType.getDesc()) == null) ? "V" : descriptor;
         }
-        if (type instanceof JvmType.ObjectType) {
+        if (type instanceof JvmType.Object) {
             // The descriptor is written as 'L' + internal name + ';', e.g. "java/lang/Object"
             // gives "Ljava/lang/Object;".
-            return "L" + ((JvmType.ObjectType) type).internalName + ';';
+            return "L" + ((JvmType.Object) type).getInternalName() + ';';
         }
         // Any JvmType subtype other than the three handled above throws.
-        throw new DeviceUtils();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -338,41 +335,41 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
 
     public static JvmType parseType(String representation) {
         JvmType type;
-        KotlinChecks.checkParameterNotNull(representation, "representation");
+        Intrinsics.checkNotNullParameter(representation, "representation");
         // An empty representation throws StringIndexOutOfBoundsException here.
         char firstChar = representation.charAt(0);
         JvmPrimitiveType primitiveType = null;
         // A primitive is recognised by the first character of its descriptor, and the first match
         // in JvmPrimitiveType.values() order wins.
         for (JvmPrimitiveType candidate : JvmPrimitiveType.values()) {
-            if (candidate.getDescriptor().charAt(0) == firstChar) {
+            if (candidate.getDesc().charAt(0) == firstChar) {
                 primitiveType = candidate;
                 break;
             }
         }
         if (primitiveType != null) {
-            return new JvmType.PrimitiveType(primitiveType);
+            return new JvmType.Primitive(primitiveType);
         }
         if (firstChar == 'V') {
-            type = new JvmType.PrimitiveType(null);
+            type = new JvmType.Primitive(null);
         } else if (firstChar == '[') {
             // Each leading '[' adds one array level through recursion, e.g. "[[I" gives an array
             // of arrays of the type for 'I'.
             String elementRepresentation = representation.substring(1);
-            KotlinChecks.checkNotNull(elementRepresentation, "(this as java.lang.String).substring(startIndex)");
+            Intrinsics.checkNotNullExpressionValue(elementRepresentation, "(this as java.lang.String).substring(startIndex)");
             JvmType elementType = parseType(elementRepresentation);
-            type = new JvmType.ArrayType(elementType);
+            type = new JvmType.Array(elementType);
         } else {
             if (firstChar == 'L' && representation.length() > 0) {
                 // the result is not used: a missing trailing ';' is not rejected
-                AudioCodec.charEquals(representation.charAt(Ranges.lastIndex(representation)), ';', false);
+                CharsKt.equals(representation.charAt(StringsKt.getLastIndex(representation)), ';', false);
             }
             // Any representation that is not primitive, 'V' or '[' has its first and last
             // characters stripped whatever they are, e.g. "Ljava/lang/String;" gives
             // "java/lang/String". A one-character string here makes substring throw.
             String internalName = representation.substring(1, representation.length() - 1);
-            KotlinChecks.checkNotNull(internalName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
-            type = new JvmType.ObjectType(internalName);
+            Intrinsics.checkNotNullExpressionValue(internalName, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+            type = new JvmType.Object(internalName);
         }
         return type;
     }
@@ -385,7 +382,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
         for (int index = 0; index < 12; index++) {
             tagBytes[index] = (byte) (TAG_RANDOM.nextInt(10) + 48);
         }
-        Random random = RandomHolder.RANDOM;
+        Random random = SeededRandom.random;
         String fromTag = new String(tagBytes);
         if (contact == null) {
             contact = new NameAddress(new SipUri(transport.host, transport.port));
@@ -402,7 +399,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
         for (int index = 0; index < 12; index++) {
             tagBytes[index] = (byte) (TAG_RANDOM.nextInt(10) + 48);
         }
-        Random random = RandomHolder.RANDOM;
+        Random random = SeededRandom.random;
         // A null body is passed to buildRequest because the text body is set separately below.
         SipMessage message = buildRequest(transport, "MESSAGE", requestUri, to, from, null, callId, 1L, new String(tagBytes), null);
         message.setHeader(new CallIdHeader(headerValue));
@@ -581,7 +578,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
     }
 
     public static int getThemeColor(View view, int attribute) {
-        return ThemeColors.resolve(view.getContext(), view.getClass().getCanonicalName(), attribute);
+        return MaterialColors.getColor(view, attribute);
     }
 
     /**
@@ -601,7 +598,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
     public static int blendColor(float f, int background, int foreground) {
         // The foreground alpha is scaled by f before compositing over the background, e.g. f = 0.5
         // on an opaque foreground gives alpha round(127.5) = 128.
-        return ColorBlending.composite(ColorBlending.withAlpha(foreground, Math.round(f * Color.alpha(foreground))), background);
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground, Math.round(f * Color.alpha(foreground))), background);
     }
 
     public static SessionDescription intersectMedia(SessionDescription local, SessionDescription remote) {
@@ -681,32 +678,40 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
             return;
         }
         Object parent = view.getParent();
-        // The walk climbs through View ancestors only, stops at the first j1_2 it finds, and gives
+        // The walk climbs through View ancestors only, stops at the first WithHint it finds, and gives
         // up at the first parent that is not a View.
         while (true) {
             if (!(parent instanceof View)) {
                 return;
             }
-            if (parent instanceof j1_2) {
-                editorInfo.hintText = ((j1_2) parent).a();
+            if (parent instanceof WithHint) {
+                editorInfo.hintText = ((WithHint) parent).getHint();
                 return;
             }
             parent = ((View) parent).getParent();
         }
     }
 
-    public String typeDescriptor(Object obj) {
+    public String toString(JvmType obj) {
         return getDescriptor((JvmType) obj);
     }
 
     @Override
-    public File getCacheFile(CacheKey key) {
-        // No cache file is ever provided, and requestCallback ignores its arguments.
+    public File get(Key key) {
+        // No cache file is ever provided, and put ignores its arguments.
         return null;
     }
 
     @Override
-    public void requestCallback(CacheKey key, com.bumptech.glide.load.engine.f_2 writer) {
+    public void put(Key key, DiskCache.Writer writer) {
+    }
+
+    @Override
+    public void delete(Key key) {
+    }
+
+    @Override
+    public void clear() {
     }
 
     @Override
@@ -717,8 +722,8 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
     }
 
     @Override
-    public String check(FunctionDescriptor functionDescriptor) {
-        return KPropertyChecker.DefaultImpls.check(this, functionDescriptor);
+    public String invoke(FunctionDescriptor functionDescriptor) {
+        return Check.DefaultImpls.invoke(this, functionDescriptor);
     }
 
     @Override
@@ -758,30 +763,10 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
     }
 
     @Override
-    public Resource transcode(Resource resource, LoadOptions options) {
-        ByteBuffer buffer = ((GifDrawable) resource.get()).b.a.a.e().asReadOnlyBuffer();
-        AtomicReference reference = ByteBuffers.REFERENCE;
-        ByteBuffers.ArrayView arrayView;
-        if (!buffer.isReadOnly() && buffer.hasArray()) {
-            byte[] array = buffer.array();
-            int arrayOffset = buffer.arrayOffset();
-            int limit = buffer.limit();
-            arrayView = new ByteBuffers.ArrayView(array, arrayOffset, limit);
-        } else {
-            arrayView = null;
-        }
-        byte[] bytes;
-        if (arrayView != null && arrayView.offset == 0 && arrayView.limit == arrayView.data.length) {
-            bytes = buffer.array();
-        } else {
-            // The bytes from 0 up to the limit are copied into a fresh array, because the position
-            // is reset to 0 before reading.
-            ByteBuffer copy = buffer.asReadOnlyBuffer();
-            bytes = new byte[copy.limit()];
-            ByteBuffer rewound = (ByteBuffer) ((Buffer) copy).position(0);
-            copy.get(bytes);
-        }
-        return new ByteArrayResource(bytes);
+    public Resource transcode(Resource resource, Options options) {
+        ByteBuffer buffer = ((GifDrawable) resource.get()).getBuffer().asReadOnlyBuffer();
+        byte[] bytes = ByteBufferUtil.toBytes(buffer);
+        return new BytesResource(bytes);
     }
 
     public static String toHex(byte[] buf) {
@@ -831,7 +816,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
             int sdkInt = Build.VERSION.SDK_INT;
             String op;
             if (sdkInt >= 23) {
-                op = androidx.core.app.h_2.d(permission);
+                op = AppOpsManagerCompat.permissionToOp(permission);
             } else {
                 op = null;
             }
@@ -848,22 +833,22 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
                 int currentUid = android.os.Process.myUid();
                 String currentPackageName = context.getPackageName();
                 int mode = 1;
-                if (currentUid == myUid && ObjectsHelper.equal(currentPackageName, packageName)) {
+                if (currentUid == myUid && ObjectsCompat.equals(currentPackageName, packageName)) {
                     // On API 29 and above the calling uid is checked first, and this app's own uid
                     // is checked only when that returns mode 0. Both checks must give 0 for the
                     // result to be 0.
                     if (sdkInt >= 29) {
-                        AppOpsManager manager = androidx.core.app.i_2.c(context);
-                        mode = androidx.core.app.i_2.a(manager, op, Binder.getCallingUid(), packageName);
+                        AppOpsManager manager = context.getSystemService(AppOpsManager.class);
+                        mode = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
                         if (mode == 0) {
-                            mode = androidx.core.app.i_2.a(manager, op, myUid, androidx.core.app.i_2.b(context));
+                            mode = manager.checkOpNoThrow(op, myUid, context.getOpPackageName());
                         }
                     } else if (sdkInt >= 23) {
-                        mode = androidx.core.app.h_2.c(androidx.core.app.h_2.a(context, AppOpsManager.class), op,
+                        mode = ContextCompat.getSystemService(context, AppOpsManager.class).noteProxyOpNoThrow(op,
                                 packageName);
                     }
                 } else if (sdkInt >= 23) {
-                    mode = androidx.core.app.h_2.c(androidx.core.app.h_2.a(context, AppOpsManager.class), op, packageName);
+                    mode = ContextCompat.getSystemService(context, AppOpsManager.class).noteProxyOpNoThrow(op, packageName);
                 }
                 // Any mode other than 0, including the initial 1 left when no branch ran, yields
                 // -2.
@@ -876,78 +861,88 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, o_
         return result;
     }
 
-    public JvmType.ObjectType classTypeOf(String internalName) {
-        KotlinChecks.checkParameterNotNull(internalName, "internalName");
-        return new JvmType.ObjectType(internalName);
+    public JvmType.Object createObjectType(String internalName) {
+        Intrinsics.checkNotNullParameter(internalName, "internalName");
+        return new JvmType.Object(internalName);
     }
 
-    public JvmType.PrimitiveType toPrimitiveType(TypeKind type) {
-        // This switch depends on the declaration order of TypeKind. Reordering that enum silently
+    public JvmType.Primitive createPrimitiveType(PrimitiveType type) {
+        // This switch depends on the declaration order of PrimitiveType. Reordering that enum silently
         // changes the mapping, and ordinals above 7 throw.
         switch (type.ordinal()) {
             case 0:
-                return JvmType.BOOLEAN;
+                return JvmType.Companion.getBOOLEAN$descriptors_jvm();
             case 1:
-                return JvmType.CHAR;
+                return JvmType.Companion.getCHAR$descriptors_jvm();
             case 2:
-                return JvmType.BYTE;
+                return JvmType.Companion.getBYTE$descriptors_jvm();
             case 3:
-                return JvmType.SHORT;
+                return JvmType.Companion.getSHORT$descriptors_jvm();
             case 4:
-                return JvmType.INT;
+                return JvmType.Companion.getINT$descriptors_jvm();
             case 5:
-                return JvmType.FLOAT;
+                return JvmType.Companion.getFLOAT$descriptors_jvm();
             case 6:
-                return JvmType.LONG;
+                return JvmType.Companion.getLONG$descriptors_jvm();
             case 7:
-                return JvmType.DOUBLE;
+                return JvmType.Companion.getDOUBLE$descriptors_jvm();
             default:
-                throw new DeviceUtils();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     @Override
-    public boolean hasKPropertyParameter(FunctionDescriptor functionDescriptor) {
-        KotlinChecks.checkParameterNotNull(functionDescriptor, "functionDescriptor");
+    public boolean check(FunctionDescriptor functionDescriptor) {
+        Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
         // The function must have at least two value parameters, or List.get throws. Only the
         // second one is checked.
         ParameterDescriptor secondParameter = (ValueParameterDescriptor) functionDescriptor.getValueParameters().get(1);
-        PropertyReference<Object>[] delegatedProperties = ReflectionTypes.delegatedProperties;
-        KotlinChecks.checkNotNull(secondParameter, "secondParameter");
-        ClassDescriptor kPropertyClass = DescriptorResolver.findClass(ClassIds.fromClassDescriptor(secondParameter), StandardNames.FqNames.K_PROPERTY);
-        KotlinTypeRef kPropertyType;
+        Intrinsics.checkNotNullExpressionValue(secondParameter, "secondParameter");
+        ClassDescriptor kPropertyClass = FindClassInModuleKt.findClassAcrossModuleDependencies(DescriptorUtilsKt.getModule(secondParameter), StandardNames.FqNames.kProperty);
+        SimpleType kPropertyType;
         if (kPropertyClass == null) {
             kPropertyType = null;
         } else {
-            TypeSystem.Defaults.Empty annotations = TypeSystem.Defaults.EMPTY;
-            List<TypeParameter> parameters = kPropertyClass.getTypeConstructor().getParameters();
-            KotlinChecks.checkNotNull(parameters, "kPropertyClass.typeConstructor.parameters");
+            Annotations annotations = Annotations.Companion.getEMPTY();
+            List<TypeParameterDescriptor> parameters = kPropertyClass.getTypeConstructor().getParameters();
+            Intrinsics.checkNotNullExpressionValue(parameters, "kPropertyClass.typeConstructor.parameters");
             // single() requires the KProperty class to have exactly one type parameter.
-            Object single = CollectionUtils.single(parameters);
-            KotlinChecks.checkNotNull(single, "kPropertyClass.typeConstructor.parameters.single()");
-            TypeParameter typeParameter = (TypeParameter) single;
-            kPropertyType = SimpleTypeFactory.create(annotations, kPropertyClass, f0_2.e0(new TypeProjection(typeParameter)));
+            Object single = CollectionsKt.single(parameters);
+            Intrinsics.checkNotNullExpressionValue(single, "kPropertyClass.typeConstructor.parameters.single()");
+            TypeParameterDescriptor typeParameter = (TypeParameterDescriptor) single;
+            kPropertyType = KotlinTypeFactory.simpleNotNullType(annotations, kPropertyClass, CollectionsKt.listOf(new StarProjectionImpl(typeParameter)));
         }
         boolean result;
         if (kPropertyType == null) {
             result = false;
         } else {
-            TypeValue type = secondParameter.getType();
-            KotlinChecks.checkNotNull(type, "secondParameter.type");
-            RawType notNullType = TypeUtils.unwrap(type);
+            KotlinType type = secondParameter.getType();
+            Intrinsics.checkNotNullExpressionValue(type, "secondParameter.type");
+            KotlinType notNullType = TypeUtilsKt.makeNotNullable(type);
             // The check passes when KProperty<T> is a subtype of the second parameter's unwrapped
             // type, i.e. when the parameter can accept a KProperty. It fails outright if the
             // KProperty class cannot be found.
-            result = TypeChecker.INSTANCE.isSubtype(kPropertyType, notNullType);
+            result = TypeUtilsKt.isSubtypeOf(kPropertyType, notNullType);
         }
         return result;
     }
 
-    public JvmType.ObjectType getKClassType() {
-        return new JvmType.ObjectType("java/lang/Class");
+    public JvmType.Object getJavaLangClassType() {
+        return new JvmType.Object("java/lang/Class");
     }
 
-    public void buildEdgePath(float x, float y, EdgePath path) {
-        throw null;
+    public JvmType createFromString(String representation) {
+        return parseType(representation);
+    }
+
+    // a primitive becomes the object type of its wrapper class, e.g. int gives java/lang/Integer
+    public JvmType boxType(JvmType type) {
+        if (!(type instanceof JvmType.Primitive) || ((JvmType.Primitive) type).getJvmPrimitiveType() == null) {
+            return type;
+        }
+        return createObjectType(((JvmType.Primitive) type).getJvmPrimitiveType().getWrapperFqName().asString().replace('.', '/'));
+    }
+
+    public void buildEdgePath(float x, float y, ShapePath path) {
     }
 }

@@ -1,0 +1,7 @@
+package adapters;
+
+/**
+ * The adapter a pools.BufferPool is made with.
+ */
+public class BufferPoolAdapter {
+}
