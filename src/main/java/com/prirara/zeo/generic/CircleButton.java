@@ -35,9 +35,9 @@ public class CircleButton extends ImageView {
                 getResources().getDisplayMetrics());
 
         if (attrs != null) {
-            // Indices 0 and 1 follow the order of circleButtonAttrs: 0 is the color and 1 is the
+            // Indices 0 and 1 follow the order of CIRCLE_BUTTON_ATTRS: 0 is the color and 1 is the
             // border width. Reordering that array changes which value is read.
-            TypedArray a = context.obtainStyledAttributes(attrs, SipMessageUtils.circleButtonAttrs);
+            TypedArray a = context.obtainStyledAttributes(attrs, SipMessageUtils.CIRCLE_BUTTON_ATTRS);
             defColor = a.getColor(0, defColor);
             defWidth = (int) a.getDimension(1, defWidth);
             a.recycle();

@@ -36,7 +36,7 @@ public class CircularImageView extends ImageView {
         borderPaint.setAntiAlias(true);
         // Indices follow borderAttrs: 0 is has-border, 1 is border color, 2 is border width, 3 is
         // has-shadow.
-        final TypedArray a = context.obtainStyledAttributes(attrs, SipMessageUtils.borderAttrs, R.attr.circularImageViewStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, SipMessageUtils.BORDER_ATTRS, R.attr.circularImageViewStyle, 0);
         final boolean hasBorder = a.getBoolean(0, true);
 
         // With no border, borderWidth stays 0, so the border circle has the same radius as the
