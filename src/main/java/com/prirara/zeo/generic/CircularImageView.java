@@ -34,7 +34,7 @@ public class CircularImageView extends ImageView {
         imagePaint.setAntiAlias(true);
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
-        // Indices follow borderAttrs: 0 is has-border, 1 is border color, 2 is border width, 3 is
+        // Indices follow BORDER_ATTRS: 0 is has-border, 1 is border color, 2 is border width, 3 is
         // has-shadow.
         final TypedArray a = context.obtainStyledAttributes(attrs, SipMessageUtils.BORDER_ATTRS, R.attr.circularImageViewStyle, 0);
         final boolean hasBorder = a.getBoolean(0, true);
