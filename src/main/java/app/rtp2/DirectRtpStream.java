@@ -79,10 +79,10 @@ public final class DirectRtpStream extends CallBase {
          NetworkInfo wifiInfo = manager.getNetworkInfo(1);
          NetworkInfo mobileInfo = manager.getNetworkInfo(0);
          final String networkType;
-         if (wifiInfo.isConnectedOrConnecting()) {
+         if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
             boolean debug = AppState.debug;
             networkType = "wifi";
-         } else if (mobileInfo.isConnectedOrConnecting()) {
+         } else if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
             boolean debug = AppState.debug;
             networkType = "mobileData";
          } else {

@@ -23,11 +23,11 @@ import com.prirara.zeo.sip.SipCallBack;
 import com.prirara.zeo.ui.CallLandingActivity;
 import com.prirara.zeo.ui.CallLandingActivity_SIP;
 
-import sipheader.HeaderField;
+import headers.Header;
 
-import siptransport.UdpTransport;
+import transport.UdpTransport;
 
-import siptransaction.SipTransaction;
+import transaction.SipTransaction;
 
 import app.sip.SipCallSession;
 import app.sip.SipRegistrar;
@@ -47,7 +47,7 @@ import org.zoolu.net.UdpSocket;
 
 import media.AudioRouter;
 import media.BluetoothHelper;
-import media.CallBase;
+import call.CallBase;
 
 import app.dialer.AppState;
 import app.dialer.DialerHelper;
@@ -62,15 +62,15 @@ import callstate.CallFlags;
 
 import sip.SipMessageUtils;
 
-import sipaddress.SipUri;
-import sipaddress.SipAddress;
+import address.NameAddress;
+import address.SipUri;
 
-import sipcall.SipCall;
+import session.SipCall;
 
-import sipdialog.InviteDialog;
+import dialog.InviteDialog;
 
-import sipmessage.SipMessage;
-import sipmessage.StatusCodes;
+import message.SipMessage;
+import message.ReasonPhrases;
 
 import sshtunnel.SshTunnel;
 
@@ -113,6 +113,15 @@ public class SipService extends Service {
     public NotificationManager notificationManager = null;
 
     public abstract static class SipServiceBinder extends SipServiceInterface.SipServiceStub {
+        /** The service this binder belongs to. */
+        public SipService sipService;
+        /** The direct media call that sendMessage started. */
+        public CallBase call;
+
+        /** The transport profile (transport:001:code:16:151) the next registration uses. */
+        public void applyTransportProfile(String uri, String profile) {
+            ServiceInstance.getInstance().serverSettings = profile;
+        }
     }
 
     public final SipCallBack callback = new SipCallBack() {
@@ -126,6 +135,10 @@ public class SipService extends Service {
                     }
                 }
 
+                // The call timer (getUptime) runs from the answer.
+                if (statusCode == 3015) {
+                    callTimestamp = System.currentTimeMillis();
+                }
                 boolean appActive = AppState.active;
                 // Call status is forwarded with signal type 3023 and the currently active outbound
                 // address.
@@ -230,7 +243,7 @@ public class SipService extends Service {
                 // The same fetch result is sent twice: once to the start receiver above and once
                 // to the in-call receiver here.
                 Intent responseIntent = new Intent("ACTION_FO");
-                responseIntent.setPackage("com.example.ui2");
+                responseIntent.setPackage(getPackageName());
                 responseIntent.setAction("com.prirara.ua.incallreceiver");
                 responseIntent.putExtra("sig_status", status);
                 responseIntent.putExtra("Signal_type", 3025);
@@ -437,7 +450,7 @@ public class SipService extends Service {
     public static void broadcastResponse(SipService sipService, int status, String cause
             , int signalType, String response) {
         Intent responseIntent = new Intent("ACTION_FOO");
-        responseIntent.setPackage("com.example.ui2");
+        responseIntent.setPackage(sipService.getPackageName());
         responseIntent.setAction("com.prirara.ua.startreceiver");
         responseIntent.putExtra("sig_status", status);
         responseIntent.putExtra("Signal_type", signalType);
@@ -449,7 +462,7 @@ public class SipService extends Service {
     public static void broadcastHomeStatus(SipService sipService, int status, String cause
             , int signalType, String sipBalance, String opCode, int nat) {
         Intent responseIntent = new Intent("ACTION_FO");
-        responseIntent.setPackage("com.example.ui2");
+        responseIntent.setPackage(sipService.getPackageName());
         responseIntent.setAction("com.prirara.ua.homereceiver");
         responseIntent.putExtra("sig_status", status);
         responseIntent.putExtra("Signal_type", signalType);
@@ -494,11 +507,11 @@ public class SipService extends Service {
         // An empty market URL is replaced with a default store link before broadcasting.
         if ((marketUrl.equals(""))) {
             boolean appActive = AppState.active;
-            marketUrl = "market://details?id=com.example.ui2&hl=en";
+            marketUrl = "market://details?id=" + sipService.getPackageName() + "&hl=en";
         }
 
         Intent statusIntent = new Intent("ACTION_FO");
-        statusIntent.setPackage("com.example.ui2");
+        statusIntent.setPackage(sipService.getPackageName());
         statusIntent.setAction("com.prirara.ua.incallreceiver");
         statusIntent.putExtra("SIG_CALL_STATUS", key);
         statusIntent.putExtra("sig_status", status);
@@ -519,8 +532,9 @@ public class SipService extends Service {
     public static native int b(byte[] src_buf, int dec_size, byte[] dest_buf, int add_id);
 
     public final SipServiceBinder binder = new SipServiceBinder() {
-
-            public CallBase callBase = null;
+        {
+            sipService = SipService.this;
+        }
 
         // Each client is created once, on its own thread, and stays null until that thread
         // finishes. Calls that use opcodeClient, smoutClient or balanceClient must come after it
@@ -820,11 +834,11 @@ public class SipService extends Service {
                         SipService.callSession = session;
                         Context context = session.context;
                         BluetoothHelper.setup(context);
-                        SipUri sipUriFrom = new SipUri(SipCallSession.sipClient.completeAddress(session.localUri.address.getUserName()));
-                        SipAddress sipAddressTo = new SipAddress(outbound, session.domain);
-                        SipUri sipUriContact = new SipUri(j_2.i(outbound, "@", session.domain));
+                        NameAddress sipUriFrom = new NameAddress(SipCallSession.sipClient.completeAddress(session.localUri.uri.getUserName()));
+                        SipUri sipAddressTo = new SipUri(outbound, session.domain);
+                        NameAddress sipUriContact = new NameAddress(j_2.i(outbound, "@", session.domain));
                         session.buildLocalSdp((String) null);
-                        SipMessage inviteRequest = SipMessageUtils.createInviteRequest(SipCallSession.sipClient, sipAddressTo, sipUriContact, session.localUri, sipUriFrom, session.localSdp);
+                        SipMessage inviteRequest = SipMessageUtils.createInvite(SipCallSession.sipClient, sipAddressTo, sipUriContact, session.localUri, sipUriFrom, session.localSdp);
                         session.activeCall = new SipCall(SipCallSession.sipClient, session.localUri, session.localSipPort, session.localIp, session);
 
                         final String server = session.server;
@@ -864,7 +878,7 @@ public class SipService extends Service {
                         }
 
                         // Transport-specific media parameter header
-                        HeaderField mparam;
+                        Header mparam;
                         String bld = AppSettings.buildName;
                         String ota = session.proxy;
 
@@ -873,35 +887,35 @@ public class SipService extends Service {
                         // at least 5 ':'-separated fields, because fields 1, 2 and 4 are read.
                         // With localRtpPort 20 the "+tr" part is "+tr400".
                         if (ota.contains("tcp")) {
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("ssl")) {
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("ssh")) {
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("tht")) {
                             // Here the "+tr" value is 103 plus 20 times the audio payload type.
                             // With payload type 10 this gives "+tr303".
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (103 + (audioPayloadType * 20)) + "+ib103+ht50&0:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (103 + (audioPayloadType * 20)) + "+ib103+ht50&0:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("asp")) {
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + "+au:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + "+au:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("aup")) {
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + "+au:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + "+au:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         }  else if (ota.contains("tsm")) {
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("tms")) {
-                        mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("tcd")) {
-                        mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("dsl")) {
-                        mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("usp")) {
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+sp:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+sp:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("unp")) {
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+sp:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+sp:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else if (ota.contains("ccxxpa")) {
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+pt" + session.packetTime + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+pt" + session.packetTime + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else {
-                            mparam = new HeaderField("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+pt" + session.packetTime + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+pt" + session.packetTime + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         }
 
                         final String setId = ota.split(":")[4];
@@ -926,7 +940,7 @@ public class SipService extends Service {
                         request.addHeader("dv: " + dataVersion + "\r\n", false);
 
                         SipCall ownC = session.activeCall;
-                        ownC.log(3, "calling " + request.getRequestLine().address);
+                        ownC.log(3, "calling " + request.getRequestLine().uri);
 
                         // A dialog bound to an explicit outbound address and port is used when the
                         // call has one. Otherwise the provider's default routing applies.
@@ -937,6 +951,9 @@ public class SipService extends Service {
                         }
 
                         ownC.inviteBody = request.getBody();
+                        // State 2 marks an outgoing INVITE, which reset() answers with a cancel. It
+                        // is set before the INVITE goes out, so that an early answer's state stays.
+                        ownC.changeState(2);
 
                         // A message without a body is sent as an INVITE with no SDP offer.
                         if (ownC.inviteBody == null) {
@@ -945,8 +962,6 @@ public class SipService extends Service {
                         } else {
                             ownC.dialog.invite(request);
                         }
-                        // State 2 marks an outgoing INVITE, which reset() answers with a cancel.
-                        ownC.changeState(2);
 
                         try {
                             Thread.sleep(2000);
@@ -975,8 +990,8 @@ public class SipService extends Service {
                             eo = "8.8.8.8:443";
                         }
 
-                        SipUri sipUriTo = new SipUri(new SipAddress(eo2.trim(), eo.trim().replace(" ", "")));
-                        SipMessage request = SipMessageUtils.createMessageRequest((UdpTransport) cfg.provider, sipUriTo, (SipUri) cfg.fromAddress, "OPCODE", "opcode");
+                        NameAddress sipUriTo = new NameAddress(new SipUri(eo2.trim(), eo.trim().replace(" ", "")));
+                        SipMessage request = SipMessageUtils.createMessage((UdpTransport) cfg.provider, sipUriTo, (NameAddress) cfg.fromAddress, "OPCODE", "opcode");
                         request.addHeader("obver: sip\r\n", false);
                         new SipTransaction((UdpTransport) cfg.provider, request, cfg).start();
                     }
@@ -1026,7 +1041,7 @@ public class SipService extends Service {
                                 } else if (ownC.isState(1)) {
                                     InviteDialog dialog = ownC.dialog;
                                     dialog.log(3, "inside refuse()");
-                                    dialog.log(3, "inside refuse(486," + StatusCodes.reasonOf(486) + ")");
+                                    dialog.log(3, "inside refuse(486," + ReasonPhrases.forCode(486) + ")");
                                     dialog.respond(486, null, null);
                                 } else if (ownC.isState(2)) {
                                     ownC.dialog.cancel();
@@ -1061,23 +1076,23 @@ public class SipService extends Service {
             @Override
             public final void setRecording(boolean mute) {
 
-                // The flag mutes or unmutes media. An active session takes priority over callBase.
+                // The flag mutes or unmutes media. An active session takes priority over call.
                 if (SipService.callSession != null) {
                     SipService.callSession.muted = mute;
                     CallBase media = SipService.callSession.mediaSession;
                     if (media != null) {
                         media.mute(mute);
                     }
-                } else if (callBase != null) {
+                } else if (call != null) {
 
-                    callBase.mute(mute);
+                    call.mute(mute);
                 }
             }
 
             @Override
             public final void setMuted(boolean speakerOn) {
                 // The flag switches the speakerphone. An active session takes priority over
-                // callBase.
+                // the direct call.
                 if (SipService.callSession != null) {
                     SipService.callSession.speakerOn = speakerOn;
                     CallBase session = SipService.callSession.mediaSession;
@@ -1085,8 +1100,8 @@ public class SipService extends Service {
                         AudioRouter audio = session.audio;
                         audio.audioManager.setSpeakerphoneOn(speakerOn);
                     }
-                } else if (callBase != null) {
-                    AudioRouter audio = callBase.audio;
+                } else if (call != null) {
+                    AudioRouter audio = call.audio;
                     audio.audioManager.setSpeakerphoneOn(speakerOn);
                 }
             }
@@ -1110,11 +1125,11 @@ public class SipService extends Service {
                         if (!pattern.matcher(address).matches()) {
                             address = "8.8.8.8:443";
                         }
-                        handler.fromAddress = new SipUri(StringConcat.concat("smout@", address));
-                        SipUri sipUriTo = new SipUri(new SipAddress("smout", address.trim().replace(" ", "")));
-                        SipUri sipUriFrom = handler.fromAddress;
+                        handler.fromAddress = new NameAddress(StringConcat.concat("smout@", address));
+                        NameAddress sipUriTo = new NameAddress(new SipUri("smout", address.trim().replace(" ", "")));
+                        NameAddress sipUriFrom = handler.fromAddress;
                         UdpTransport provider = handler.provider;
-                        SipMessage request = SipMessageUtils.createMessageRequest(provider, sipUriTo, sipUriFrom, "SMOUT", "smout");
+                        SipMessage request = SipMessageUtils.createMessage(provider, sipUriTo, sipUriFrom, "SMOUT", "smout");
                         request.addHeader("burl: " + carrierNumber.trim().replace(" ", "") + "\r\n", false);
                         request.addHeader("smo: " + n.d(new StringBuilder().append(referCode).append(","), from, ",4101") + "\r\n", false);
                         new SipTransaction(provider, request, handler).start();
@@ -1149,9 +1164,9 @@ public class SipService extends Service {
                         if (!DialerHelper.ipPortPattern.matcher(address).matches()) {
                             address = "8.8.8.8:443";
                         }
-                        handler.fromAddress = new SipUri(j_2.i(server, "@", address));
-                        SipUri sipUriTo = new SipUri(new SipAddress(server.trim(), address.trim().replace(" ", "")));
-                        SipMessage request = SipMessageUtils.createMessageRequest(handler.provider, sipUriTo, handler.fromAddress, "BALANCE", "balance");
+                        handler.fromAddress = new NameAddress(j_2.i(server, "@", address));
+                        NameAddress sipUriTo = new NameAddress(new SipUri(server.trim(), address.trim().replace(" ", "")));
+                        SipMessage request = SipMessageUtils.createMessage(handler.provider, sipUriTo, handler.fromAddress, "BALANCE", "balance");
                         request.addHeader("burl: " + removeAccFrom.trim().replace(" ", "") + "\r\n", false);
                         new SipTransaction(provider, request, handler).start();
                     }
@@ -1161,10 +1176,10 @@ public class SipService extends Service {
             @Override
             public final void shutdown() {
                 try {
-                    // callBase is stopped and cleared before the notification is released.
-                    if (callBase != null) {
-                        callBase.stop();
-                        this.callBase = null;
+                    // The call is stopped and cleared before the notification is released.
+                    if (call != null) {
+                        call.stop();
+                        this.call = null;
                     }
                 } catch (Exception e) {
                 }

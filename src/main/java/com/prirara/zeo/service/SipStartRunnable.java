@@ -2,7 +2,7 @@ package com.prirara.zeo.service;
 
 import android.os.Build;
 
-import app.call.CallBase;
+import call.CallBase;
 import app.rtp.RtpCall;
 import app.rtp2.DirectRtpStream;
 import app.rtp2.QueuedRtpStream;
