@@ -95,7 +95,7 @@ public abstract class CallBase {
 
     /** Decodes received frames and plays them. */
     public void writeAudio(int length, byte[] data) {
-        short[] pcm = new short[length * RtpPlayer.SAMPLES_PER_BYTE];
+        byte[] pcm = new byte[length * RtpPlayer.SAMPLES_PER_BYTE * 2];
         audioTrack.write(pcm, 0, RtpPlayer.decode(codec, data, 0, length, pcm));
     }
 }

@@ -27,13 +27,11 @@ public final class RtpPlayer {
         return length;
     }
 
-    /** Decodes length bytes of data from offset into pcm; returns the samples written. */
-    public static int decode(Codec codec, byte[] data, int offset, int length, short[] pcm) {
-        for (int i = 0; i < length; i++) {
-            for (int j = 0; j < SAMPLES_PER_BYTE; j++) {
-                pcm[i * SAMPLES_PER_BYTE + j] = (short) (data[offset + i] << 8);
-            }
+    /** Decodes length bytes of data from offset into pcm (16-bit little-endian); returns the bytes written. */
+    public static int decode(Codec codec, byte[] data, int offset, int length, byte[] pcm) {
+        for (int i = 0; i < length * SAMPLES_PER_BYTE; i++) {
+            pcm[2 * i + 1] = data[offset + i / SAMPLES_PER_BYTE];
         }
-        return length * SAMPLES_PER_BYTE;
+        return length * SAMPLES_PER_BYTE * 2;
     }
 }
