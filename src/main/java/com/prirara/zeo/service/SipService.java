@@ -118,9 +118,14 @@ public class SipService extends Service {
         /** The direct media call that sendMessage started. */
         public CallBase call;
 
-        /** The transport profile (transport:001:code:16:151) the next registration uses. */
+        /**
+         * The transport profile (transport:001:code:16:151) the next registration uses, and the
+         * operator code of the direct call: the uri after its transport ("cxxxxx0001" of
+         * "usp:cxxxxx0001"), which the media receivers read.
+         */
         public void applyTransportProfile(String uri, String profile) {
             ServiceInstance.getInstance().serverSettings = profile;
+            ServiceInstance.getInstance().operatorCode = uri.substring(uri.indexOf(':') + 1);
         }
     }
 
