@@ -57,7 +57,7 @@ public class SipMessageUtilsStaticsTest {
         assertEquals(0xFF7F7F7F, SipMessageUtils.blendColor(0.5f, 0xFFFFFFFF, 0xFF000000));
         assertEquals(0xFFFFFFFF, SipMessageUtils.blendColor(0f, 0xFFFFFFFF, 0xFF000000));
         try {
-            SipMessageUtils.getThemeColor(new TextView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)), R.attr.colorSurface);
+            SipMessageUtils.getThemeColor(new TextView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_AppCompat_Light)), R.attr.colorSurface);
             fail();
         } catch (IllegalArgumentException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("android.widget.TextView"));
