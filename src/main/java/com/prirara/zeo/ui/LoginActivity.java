@@ -346,7 +346,7 @@ public class LoginActivity extends Activity {
 
     public void submit(View v) {
         LoginActivity.progressDialogShown = false;
-        if (!opcodeField.getText().toString().equals("") && opcodeField.getText().toString().length() > 7 && SipLoginActivity.ipPattern.matcher(opcodeField.getText().toString().trim()).matches() && !usernameField.getText().toString().equals("") && !passwordField.getText().toString().equals("")) {
+        if (!opcodeField.getText().toString().equals("") && opcodeField.getText().toString().length() > 7 && SipLoginActivity.DOMAIN_PATTERN.matcher(opcodeField.getText().toString().trim()).matches() && !usernameField.getText().toString().equals("") && !passwordField.getText().toString().equals("")) {
 
             final SharedPreferences pref = getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE);
             final Editor edtPref = pref.edit();

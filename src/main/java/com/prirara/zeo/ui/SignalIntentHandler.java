@@ -315,7 +315,7 @@ public final class SignalIntentHandler implements Runnable {
 
                                 } catch (Exception ignored) {}
 
-                                MainActivity.reloadAccountSettings();
+                                MainActivity.registerSip();
 
                             } catch (Exception e) {
                                 e.getMessage();
