@@ -1,6 +1,6 @@
 // Stand-in for the operator's web side (see OperatorServer): HTTPS on 127.0.0.1:443 and HTTP on
 // 127.0.0.1:80 for every host name of stubs/hosts. DoH resolve?name= in Google's JSON shape,
-// ads.html and getplan.html (Base64), the OTP posts, the http balance query; every post is
+// ads.html and getplan.html (Base64), the games feed, the OTP posts, the http balance query; every post is
 // recorded by path.
 package stubs.server;
 
@@ -102,6 +102,8 @@ final class HttpSide implements HttpHandler {
                 answer = resolve(params.get("name"), params.getOrDefault("type", "A"), exchange.getRemoteAddress().getAddress().getHostAddress());
             } else if (path.equals("/ads.html") && data.ads != null) {
                 answer = base64(data.ads);
+            } else if (path.equals("/games") && data.games != null) {
+                answer = data.games;
             } else if (path.equals("/getplan.html")) {
                 List<String> plans = data.plans != null ? data.plans : List.of(data.sipAddress());
                 answer = base64(new JSONArray(plans).toString());

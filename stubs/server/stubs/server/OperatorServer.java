@@ -1,7 +1,7 @@
 // Stand-in for the operator's server, which cannot be had: a small working replacement that runs
 // in-process on 127.0.0.1 for tests. SIP over UDP (SipSide: REGISTER with digest auth, MESSAGE
 // OPCODE/SMOUT/BALANCE, INVITE/CANCEL/BYE with an SDP answer, the udp/tcp balance query) and
-// HTTP(S) (HttpSide: DoH resolve?name=, ads.html, getplan.html, the OTP posts, the http balance
+// HTTP(S) (HttpSide: DoH resolve?name=, ads.html, getplan.html, the games feed, the OTP posts, the http balance
 // query; every post recorded).
 // It answers only from the data a test gives it.
 package stubs.server;
@@ -38,7 +38,7 @@ public final class OperatorServer implements AutoCloseable {
     final Map<String, List<String>> posts = new ConcurrentHashMap<>();
     final Map<String, List<SipText>> received = new ConcurrentHashMap<>();
     volatile List<String> plans;
-    volatile String ads, otp;
+    volatile String ads, otp, games;
     volatile long ringMillis;
     private int sipPort;
     private SipSide sip;
@@ -90,6 +90,12 @@ public final class OperatorServer implements AutoCloseable {
     /** The SMOUT "ip:port" list getplan.html serves (Base64 JSON array); default: this server. */
     public OperatorServer plans(String... hosts) {
         plans = Arrays.asList(hosts);
+        return this;
+    }
+
+    /** The games feed (Games JSON) that /games serves; without it /games is 404. */
+    public OperatorServer games(String json) {
+        games = json;
         return this;
     }
 

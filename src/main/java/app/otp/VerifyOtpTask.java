@@ -99,7 +99,8 @@ public final class VerifyOtpTask implements Runnable {
                 });
             }
         } catch (Exception e) {
-            // Any failure shows a generic "unexpected error" toast.
+            // Any failure closes the progress dialog and shows a generic "unexpected error" toast.
+            ProgressDialogs.dismiss();
             otpScreenMain.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

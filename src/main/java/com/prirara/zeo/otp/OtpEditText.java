@@ -62,7 +62,7 @@ public class OtpEditText extends AppCompatEditText {
             // Draw digit
             if (getText().length() > i) {
                 canvas.drawText(text, i, i + 1,
-                        startX + digitWidth / 2 - textWidth[0] / 2,
+                        startX + digitWidth / 2 - textWidth[i] / 2,
                         bottom - textBottomMargin, getPaint());
             }
 
