@@ -1,8 +1,8 @@
 package session;
 
+import app.hash.Md5Digest;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -98,17 +98,14 @@ public class SipSession extends RequestContext implements SipTransportListener {
         return new Header(challenge.get("proxy") != null ? "Proxy-Authorization" : "Authorization", value.toString());
     }
 
-    /** The project's MD5 (app.hash.Md5Digest) as lowercase hex; java.security stands in until it compiles. */
+    /** The project's MD5 (app.hash.Md5Digest) as lowercase hex. */
     static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : new Md5Digest(bytes, bytes.length).finish()) {
+            hex.append(String.format("%02x", b));
         }
+        return hex.toString();
     }
 
     @Override
