@@ -59,7 +59,7 @@ public class OtpScreenTest {
         return screen;
     }
 
-    /** Clicks the button with this label (the layout keeps "Resend code" in the hidden code form). */
+    /** Clicks the button with this label. */
     private static void click(otpScreenActivity screen, String label) {
         button(screen.findViewById(android.R.id.content), label).performClick();
         shadowOf(Looper.getMainLooper()).idle();
