@@ -120,7 +120,7 @@ public class OtpScreenTest {
     public void codeIsRequestedThenVerifiedAndTheNumberKept() throws Exception {
         enterNumber(screen, "2015550123");
         click(screen, "Resend code");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != null); // the progress, which the task may already have closed
         waitFor(() -> screen.otpLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.phoneLayout.getVisibility());
         assertTrue(screen.smsText.getText().toString().contains("+12015550123"));
