@@ -9,7 +9,7 @@ import com.prirara.zeo.ui.SipLoginActivity;
 
 /** Arms the registration timeout of the SIP account screen; any status broadcast cancels it. */
 public final class SipLoginTask implements Runnable {
-    static final long TIMEOUT_MS = 30000;
+    public static long TIMEOUT_MS = 30000;
     private final SipLoginActivity activity;
 
     public SipLoginTask(SipLoginActivity activity) {

@@ -21,6 +21,7 @@ public final class ErrorToastRunnable implements Runnable {
             if (!LoginActivity.progressDialogShown) {
                 ProgressDialogs.showProgress(LoginActivity.activityInstance, "Loading", false);
                 LoginActivity.progressDialogShown = Boolean.TRUE;
+                LoginActivity.activityInstance.requestOpcodeInfo("exception");
             } else {
                 Toast.makeText(LoginActivity.activityInstance, response.replace("Invalid", "Opcode Not Found !").replace("Inactive", "Your Opcode Is Inactive !"), Toast.LENGTH_LONG).show();
             }

@@ -439,7 +439,7 @@ public class LoginActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        String opCode = NetworkHelper.queryDnsTxt(LoginActivity.activityInstance, "786" + LoginActivity.this.opcodeField.getText().toString().trim(), 0);
+                                        String opCode = NetworkHelper.queryDnsTxt(LoginActivity.activityInstance, "786" + LoginActivity.this.opcodeField.getText().toString().replace(" ", "").trim(), 0);
                                         String opResponse = opCode;
                                         if ((opResponse.split(","))[0].equals("ka")) {
                                             if ((opResponse.split(",")).length > 0) {
@@ -447,7 +447,7 @@ public class LoginActivity extends Activity {
                                                 edtPref.putString("PREF_SM_DNS_URL", opResponse.replace(" ", "").trim());
                                                 edtPref.commit();
                                             }
-                                            requestOpcodeInfo(opResponse);
+                                            requestOpcodeInfo(NetworkHelper.resolveDns(NetworkHelper.parseByteArray(opResponse), LoginActivity.this));
                                         } else {
                                             if ((opResponse.split(","))[0].equals("2") || (opResponse.split(","))[0].equals("1")) {
                                                 String finalResponse = opResponse;

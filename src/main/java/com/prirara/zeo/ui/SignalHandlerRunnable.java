@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import app.dialer.AppState;
 import app.dialer.DialerHelper;
 import app.dialer.NetworkHelper;
+import helpers.HashHelper;
 
 public final class SignalHandlerRunnable implements Runnable {
     public final UdpResponseReceiver receiver;
@@ -55,6 +56,7 @@ public final class SignalHandlerRunnable implements Runnable {
                             edtpref.putString("PREF_HEADER_DATA", header);
                             edtpref.putString("PREF_FOOTER_DATA", footer);
                             edtpref.putBoolean("user_autologin", true);
+                            edtpref.putString("last_login_network", HashHelper.compute(DialerHelper.getCarrierCode(receiver.activity), DialerHelper.getNetworkType(receiver.activity)));
                             edtpref.putString("DO_SOMETHING_IN_UPDATE", String.valueOf(4101));
                             edtpref.commit();
                             JSONObject settingsObject = null;

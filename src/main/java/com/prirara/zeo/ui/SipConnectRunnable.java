@@ -20,7 +20,7 @@ public final class SipConnectRunnable implements Runnable {
     public void run() {
         LoginActivity activity = retry.task.activity;
         try {
-            String opcode = "786" + activity.opcodeField.getText().toString().trim();
+            String opcode = "786" + activity.opcodeField.getText().toString().replace(" ", "").trim();
             String params = NetworkHelper.buildRequestParams(opcode, activity.getApplicationContext(), AppState.locationInfo.port, NetworkHelper.attempts);
             String endpoints = activity.prefs.getString("PREF_SM_FETCH_OUT_FROM_TING", "203.0.113.10:3008,203.0.113.10:3008");
             ArrayList<String> arrHost1 = new ArrayList<>();
