@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
     public final void updateLogMenuVisibility() {
         SharedPreferences sharedPreferences = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
         boolean initialized = AppState.initialized;
-        String setValue = sharedPreferences.getString("is_ask_enable_log", "false:false");
+        String setValue = sharedPreferences.getBoolean("PREF_OFF_KEBANA_LOG", false) + ":false";
         this.navigationView = findViewById(R.id.navigation);
         String isLogEnabled = setValue.split(":")[0];
         if (isLogEnabled.equals("true")) {

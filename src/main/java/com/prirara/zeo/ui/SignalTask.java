@@ -57,6 +57,7 @@ public final class SignalTask implements Runnable {
 
                 String public_ip = i.getStringExtra("out_bound_ip");
                 AppState.locationInfo.outIp = public_ip;
+                AppState.locationInfo.natIp = i.getStringExtra("nat_or_recv_ip");
                 String res_status = i.getStringExtra("REG_STATUSCODE");
                 boolean booleanFlag = MainActivity.prefs.getBoolean("PREF_OFF_KEBANA_LOG", false);
                 if (booleanFlag) {
@@ -108,7 +109,7 @@ public final class SignalTask implements Runnable {
                     MainActivity.handleSipError(activity, 520, "Contact Admin");
                     break;
                 case 523:
-                    DialerHelper.showUpdateDialog(MainActivity.instance, "Please Update Nova , New Version Available !", "market://details?id=com.example.app&hl=en");
+                    DialerHelper.showUpdateDialog(MainActivity.instance, "Please Update Nova , New Version Available !", "market://details?id=" + MainActivity.instance.getPackageName() + "&hl=en");
                     AppSettings.errorFlag = true;
                     AppSettings.errorMessage = "Please Update Nova , New Version Available !";
                     activity.logPanel.updateStatus("Update Dialer");
