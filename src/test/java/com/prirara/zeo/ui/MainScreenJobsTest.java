@@ -31,12 +31,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.prirara.zeo.otp.otpScreenActivity;
 import com.prirara.zeo.service.SipService;
 import com.prirara.zeo.ui.notification.NotificationActivity;
 import com.zayan.ui2.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -138,7 +140,12 @@ public class MainScreenJobsTest {
 
     @Test
     public void mainScreenRegistersShowsItsStatusReRegistersAndAsksBeforeExit() throws Exception {
+        shadowOf(app).denyPermissions("android.permission.POST_NOTIFICATIONS");
+        prefs.edit().remove("PREF_OPCODE_FIREBASE_subscibe").commit();
         MainActivity main = open();
+        assertEquals("[android.permission.POST_NOTIFICATIONS]", Arrays.toString(nextStarted().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+        assertTrue(FirebaseMessaging.getInstance().topics.containsAll(Arrays.asList("alaramservice", "dailerupdate", "sessionlog")));
+        assertEquals("updated", prefs.getString("PREF_OPCODE_FIREBASE_subscibe", null));
         Toolbar toolbar = main.findViewById(R.id.tool_bar);
         assertEquals("Nova Phone", toolbar.getTitle().toString());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
@@ -189,6 +196,11 @@ public class MainScreenJobsTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("timeout", false));
         assertFalse(prefs.getBoolean("user_autologin", true));
+
+        // opened offline: the toast asks for a connection
+        setNetwork(null);
+        open();
+        assertEquals("Please Check your Internet Connection", ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the drawer's slide as the drawn frames would (Robolectric draws none). */
