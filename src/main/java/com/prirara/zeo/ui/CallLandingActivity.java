@@ -21,6 +21,7 @@ import app.calls.CallLogManager;
 import app.dialer.AppState;
 import app.dialer.CdrReporter;
 import app.log.core.ContactsLogDao;
+import app.log.core.SessionLogDao;
 import common.AppSettings;
 
 /**
@@ -38,6 +39,7 @@ public class CallLandingActivity extends AppCompatActivity {
     public String errorCode = "";
     public boolean timeRecorded = false;
     public long callStartTime;
+    public long inviteTime;
     public boolean proximityStarted = false;
     public SharedPreferences.Editor prefsEditor;
 
@@ -64,6 +66,7 @@ public class CallLandingActivity extends AppCompatActivity {
         } else {
             registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.incallreceiver"));
         }
+        inviteTime = CdrReporter.nowUtcMillis();
         try {
             AppSettings.sipService.connect(number);
         } catch (RemoteException e) {
@@ -143,14 +146,20 @@ public class CallLandingActivity extends AppCompatActivity {
         ContactsLogDao log = new ContactsLogDao(this);
         int count = log.getCallCount(number);
         if (count < 0) {
-            log.insertMasterContact(number, "");
+            log.insertMasterContact(number, "Unknown");
         } else {
             log.updateMasterContact(count + 1, number, null);
         }
         log.insertChildCall(number, duration);
         CallLogManager.instance.refresh();
-        String opcode = getSharedPreferences("user_acc_pref", MODE_PRIVATE).getString("PREF_OPCODE", "");
+        SharedPreferences prefs = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
+        String opcode = prefs.getString("PREF_OPCODE", "");
         String outbound = AppState.locationInfo == null ? null : AppState.locationInfo.outIp;
+        if (prefs.getBoolean("PREF_OFF_KEBANA_LOG", false)) {
+            // the session log's INVITE row: 3014 (session progress) is when callStartTime is taken
+            new SessionLogDao(this).insertInvite(inviteTime, number, String.valueOf(sigStatus), errorCode.isEmpty() ? 0 : Integer.parseInt(errorCode),
+                    null, null, 0, AppState.locationInfo == null ? null : AppState.locationInfo.natIp, mediaIp, lastReason, callStartTime, CdrReporter.nowUtcMillis());
+        }
         new CdrReporter(this).sendCdr(number, opcode, mediaIp, outbound, lastReason, "kam", duration);
     }
 }

@@ -1,0 +1,256 @@
+package app.calllog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.dialer.AppState;
+import app.dialer.NetworkHelper;
+import com.prirara.zeo.service.SipService;
+import com.prirara.zeo.ui.CallLandingActivity;
+import com.prirara.zeo.ui.MainActivity;
+import com.zayan.ui2.R;
+import app.log.core.ContactsLogDao;
+import common.AppSettings;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.OperatorServer;
+
+/** Jobs 11 to 13: the dial pad, call-history and contacts tabs, hosted by the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsJobsTest {
+    private OperatorServer server;
+    private Application app;
+    private TestContactsProvider contacts;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new OperatorServer().account("alice", "secret").start();
+        app = RuntimeEnvironment.getApplication();
+        // the login screen, which always comes first, sets it
+        AppState.appContext = app;
+        app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit()
+                .putString("PREF_USER_NAME", "alice").putString("PREF_USER_PASSWORD", "secret").putString("PREF_OPCODE", "786101")
+                .putString("PREF_OUTBOUND_HOST", NetworkHelper.toByteArrayString(server.sipAddress()))
+                .putString("PREF_SIP_HOST", NetworkHelper.transformText("127.0.0.1", "encrypt")).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        SipService service = Robolectric.buildService(SipService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
+        contacts = Robolectric.setupContentProvider(TestContactsProvider.class, "com.android.contacts");
+        ContactListFragment.query = null;
+        CallHistoryFragment.selectedContacts.clear();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private void startMain() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the main screen's own start-up requests (permissions)
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T tab(Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private String field() {
+        return ((EditText) main.findViewById(R.id.dailedNumber)).getText().toString();
+    }
+
+    private void key(int id) {
+        main.findViewById(id).performClick();
+    }
+
+    private Intent nextStarted() {
+        idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void dialPadTypesDeletesAndDialsToTheCallScreen() throws Exception {
+        startMain();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        key(R.id.num_five);
+        key(R.id.num_one);
+        key(R.id.num_star);
+        main.findViewById(R.id.num_zero).performLongClick();
+        assertEquals("51*+", field());
+        key(R.id.backDelete);
+        assertEquals("51*", field());
+        // delete takes the character before the cursor, and a key types at the cursor
+        ((EditText) main.findViewById(R.id.dailedNumber)).setSelection(1);
+        key(R.id.backDelete);
+        key(R.id.num_nine);
+        assertEquals("91*", field());
+        main.findViewById(R.id.backDelete).performLongClick();
+        idle();
+        assertEquals("", field());
+
+        // no number and no call yet: nothing is dialled
+        key(R.id.phone_dial);
+        assertNull(nextStarted());
+        assertEquals("", field());
+
+        for (int id : new int[]{R.id.num_five, R.id.num_five, R.id.num_five, R.id.num_hash, R.id.num_one, R.id.num_two}) {
+            key(id);
+        }
+        // no network: refused with a toast
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        key(R.id.phone_dial);
+        assertEquals("Please Check your Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        // still registering: refused with a toast
+        AppSettings.statusCode = 600;
+        key(R.id.phone_dial);
+        assertEquals(" Registering ...", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        AppSettings.statusCode = 3010;
+
+        key(R.id.phone_dial);
+        Intent call = nextStarted();
+        assertEquals(CallLandingActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("55512", AppSettings.dialedNumber);
+        assertTrue(AppSettings.dialRequested);
+        assertFalse(call.hasExtra("number"));
+    }
+    /** The call screen the pad started, through the stand-in: answered, hung up, closed (it writes the log). */
+    private void callThrough(Intent call) throws Exception {
+        assertEquals(CallLandingActivity.class.getName(), call.getComponent().getClassName());
+        ActivityController<CallLandingActivity> screen = Robolectric.buildActivity(CallLandingActivity.class, call).setup();
+        waitFor(() -> screen.get().timerRunning);
+        screen.get().onHangUp(null);
+        waitFor(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
+        idle();
+    }
+
+    private String row(CallHistoryFragment history, int i, int id) {
+        return ((TextView) history.adapter.getView(i, null, history.listView).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void callHistoryListsGroupedCallsShowsTheLastFiveDeletesAndCallsBack() throws Exception {
+        ContactsLogDao log = new ContactsLogDao(app);
+        log.insertMasterContact("0551234", "Unknown");
+        for (int i = 1; i <= 6; i++) {
+            log.updateMasterContact(log.getCallCount("0551234") + 1, "0551234", null);
+            log.insertChildCall("0551234", "0:0" + i);
+            Thread.sleep(2);
+        }
+        log.insertMasterContact("alice", "Unknown");
+        log.insertChildCall("alice", null);
+        startMain();
+        waitFor(() -> AppSettings.statusCode == 3010);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        CallHistoryFragment history = tab(CallHistoryFragment.class);
+        assertEquals(2, history.listView.getCount());
+        assertTrue(row(history, 0, R.id.name).startsWith("Unknown\t0:00"));
+        assertTrue(row(history, 1, R.id.name).startsWith("Unknown(7)\t0:06"));
+        assertTrue(row(history, 1, R.id.number).startsWith("0551234\t"));
+
+        // an empty dial fills in the newest number; a call from the pad lands in the history, newest first
+        key(R.id.phone_dial);
+        assertEquals("alice", field());
+        main.findViewById(R.id.backDelete).performLongClick();
+        for (int id : new int[]{R.id.num_five, R.id.num_five, R.id.num_five, R.id.num_one}) {
+            key(id);
+        }
+        key(R.id.phone_dial);
+        callThrough(nextStarted());
+        assertEquals(3, history.listView.getCount());
+        assertEquals("5551", history.callLogs.get(0).number);
+        // the row's call icon calls back; the calls of one number make one row
+        history.adapter.getView(0, null, history.listView).findViewById(R.id.calling_image).performClick();
+        callThrough(nextStarted());
+        assertEquals(3, history.listView.getCount());
+        assertTrue(row(history, 0, R.id.name).startsWith("Unknown(2)"));
+
+        // a row opens the detail sheet with that number's last five calls; its call button hands the number to the pad
+        pager.setCurrentItem(2);
+        history.listView.performItemClick(null, 2, 0);
+        idle();
+        CallLogDetailSheet sheet = (CallLogDetailSheet) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CallLogDetailSheet).findFirst().get();
+        assertEquals(5, sheet.phoneListView.getCount());
+        assertEquals("0:06", sheet.detailEntries.get(0).name);
+        sheet.sheetView.findViewById(R.id.fab_call_history).performClick();
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("0551234", field());
+        assertFalse(sheet.isAdded());
+
+        // delete selected: refused with nothing selected, then the selected rows leave the list and the database
+        pager.setCurrentItem(2);
+        idle();
+        shadowOf(main).clickMenuItem(R.id.action_clear_selected);
+        assertEquals("Please select call logs to delete !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        history.adapter.getView(1, null, history.listView).findViewById(R.id.caller_image).performClick();
+        history.adapter.getView(2, null, history.listView).findViewById(R.id.caller_image).performClick();
+        shadowOf(main).clickMenuItem(R.id.action_clear_selected);
+        assertEquals(1, history.listView.getCount());
+        history.reload();
+        assertEquals(1, history.listView.getCount());
+        assertEquals(-1, log.getCallCount("0551234"));
+        assertEquals(-1, log.getCallCount("alice"));
+
+        shadowOf(main).clickMenuItem(R.id.action_clear_all);
+        assertEquals(0, history.listView.getCount());
+        history.reload();
+        assertEquals(0, history.listView.getCount());
+    }
+}
