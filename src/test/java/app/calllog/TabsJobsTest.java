@@ -13,9 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,13 +29,18 @@ import app.dialer.NetworkHelper;
 import com.prirara.zeo.service.SipService;
 import com.prirara.zeo.ui.CallLandingActivity;
 import com.prirara.zeo.ui.MainActivity;
+import com.prirara.zeo.ui.logActivity;
 import com.zayan.ui2.R;
 import app.log.core.ContactsLogDao;
+import app.log.core.SessionLogDao;
 import common.AppSettings;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +76,9 @@ public class TabsJobsTest {
         SipService service = Robolectric.buildService(SipService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
         contacts = Robolectric.setupContentProvider(TestContactsProvider.class, "com.android.contacts");
+        // what a fresh process holds
         ContactListFragment.query = null;
+        AppSettings.statusCode = 0;
         CallHistoryFragment.selectedContacts.clear();
     }
 
@@ -252,5 +264,101 @@ public class TabsJobsTest {
         assertEquals(0, history.listView.getCount());
         history.reload();
         assertEquals(0, history.listView.getCount());
+        // logging is off: neither the registration nor the calls went into the session log
+        assertEquals(0, new SessionLogDao(app).getSessionsJson().length());
+    }
+    @Test
+    public void contactsTabListsSearchesShowsNumbersAndAddsAContact() throws Exception {
+        contacts.add(1, "Alice Adams", "5550001", 1, "5550002", 2, "5550003", 3, "5550004", 7);
+        contacts.add(2, "Bob Brown");
+        contacts.add(3, "Carol Clark", "5550009", 2);
+        startMain();
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(0);
+        idle();
+        ContactListFragment list = tab(ContactListFragment.class);
+        ListView rows = list.getListView();
+        waitFor(() -> rows.getCount() == 3);
+        assertEquals("Alice Adams", ((TextView) list.cursorAdapter.getView(0, null, rows).findViewById(android.R.id.text1)).getText().toString());
+
+        // search filters the list; closing it lists everyone again
+        MenuItem searchItem = list.optionsMenu.findItem(R.id.menu_search);
+        searchItem.expandActionView();
+        ((SearchView) searchItem.getActionView()).setQuery("caro", false);
+        waitFor(() -> rows.getCount() == 1);
+        assertEquals("Carol Clark", ((TextView) list.cursorAdapter.getView(0, null, rows).findViewById(android.R.id.text1)).getText().toString());
+        searchItem.collapseActionView();
+        waitFor(() -> rows.getCount() == 3);
+
+        // a contact without numbers: a toast, no sheet
+        rows.performItemClick(null, 1, 2);
+        idle();
+        assertEquals("No phone numbers found !", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContactDetailSheet));
+
+        // the detail sheet lists each number with its type; a tapped number goes to the dial pad
+        rows.performItemClick(null, 0, 1);
+        idle();
+        ContactDetailSheet sheet = (ContactDetailSheet) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContactDetailSheet).findFirst().get();
+        Map<String, String> types = new HashMap<>();
+        int mobile = -1;
+        for (int i = 0; i < sheet.list.getCount(); i++) {
+            View number = sheet.adapter.getView(i, null, sheet.list);
+            String text = ((TextView) number.findViewById(R.id.caller_number)).getText().toString();
+            types.put(text, ((TextView) number.findViewById(R.id.type)).getText().toString());
+            mobile = text.equals("5550002") ? i : mobile;
+        }
+        assertEquals(Map.of("5550001", "Home", "5550002", "Mobile", "5550003", "Work", "5550004", "Other"), types);
+        sheet.list.performItemClick(null, mobile, 0);
+        idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("5550002", field());
+        assertFalse(sheet.isAdded());
+
+        // add contact opens the system editor
+        pager.setCurrentItem(0);
+        idle();
+        shadowOf(main).clickMenuItem(R.id.menu_add_contact);
+        Intent insert = nextStarted();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(ContactsContract.Contacts.CONTENT_URI, insert.getData());
+    }
+    @Test
+    public void sessionLogKeepsRegistrationsAndInvitesThatTheLogEventSendsAndTheLogScreenShows() throws Exception {
+        app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit().putBoolean("PREF_OFF_KEBANA_LOG", true).commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        idle();
+        waitFor(() -> AppSettings.statusCode == 3010);
+        SessionLogDao sessions = new SessionLogDao(app);
+        JSONObject registration = sessions.getSessionsJson().getJSONObject(0);
+        assertEquals("alice", registration.getString("un"));
+        assertEquals(server.sipAddress(), registration.getString("ob") + ":" + registration.getString("obport"));
+        assertFalse(registration.has("inv"));
+
+        for (int id : new int[]{R.id.num_five, R.id.num_five, R.id.num_five, R.id.num_one}) {
+            key(id);
+        }
+        key(R.id.phone_dial);
+        callThrough(nextStarted());
+        JSONObject invite = sessions.getSessionsJson().getJSONObject(0).getJSONArray("inv").getJSONObject(0);
+        assertEquals("5551", invite.getString("dn"));
+        assertEquals("127.0.0.1", invite.getString("mpip"));
+        assertTrue(invite.getLong("starttime183") >= invite.getLong("invtime"));
+        assertTrue(invite.getLong("callendtime") >= invite.getLong("starttime183"));
+
+        // leaving the main screen sends the log event with the session log, then keeps only the last registration
+        screen.pause();
+        waitFor(() -> !server.posts("/log").isEmpty());
+        JSONObject sent = new JSONObject(server.posts("/log").get(0)).getJSONObject("klog");
+        assertEquals("onpause", sent.getString("ev"));
+        assertEquals("5551", sent.getJSONArray("sess").getJSONObject(0).getJSONArray("inv").getJSONObject(0).getString("dn"));
+        waitFor(() -> sessions.getSessionsJson().length() == 0);
+
+        logActivity log = Robolectric.buildActivity(logActivity.class).setup().get();
+        String shown = ((TextView) log.findViewById(R.id.logtext)).getText().toString();
+        assertTrue(shown.contains("\"dn\":\"5551\""));
+        assertTrue(shown.contains("\"ev\":\"onpause\""));
     }
 }
