@@ -199,6 +199,13 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
         }
     }
 
+    /** A re-created sheet reads its number back from here (onActivityCreated). */
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("com.prirara.zeo.ui.Fragment.CONTACT_NO", contactNumber);
+    }
+
     @Override // androidx.fragment.app.Fragment
     public final void onAttach(Context context) {
         super.onAttach(context);

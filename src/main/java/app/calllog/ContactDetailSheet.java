@@ -113,6 +113,13 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
         l0((Uri) savedInstanceState.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI"));
     }
 
+    /** A re-created sheet reads its contact back from here (onActivityCreated). */
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI", contactUri);
+    }
+
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);

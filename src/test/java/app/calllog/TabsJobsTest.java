@@ -87,12 +87,14 @@ public class TabsJobsTest {
         server.close();
     }
 
-    private void startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         idle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the main screen's own start-up requests (permissions)
         }
+        return screen;
     }
 
     private static void idle() {
@@ -272,7 +274,7 @@ public class TabsJobsTest {
         contacts.add(1, "Alice Adams", "5550001", 1, "5550002", 2, "5550003", 3, "5550004", 7);
         contacts.add(2, "Bob Brown");
         contacts.add(3, "Carol Clark", "5550009", 2);
-        startMain();
+        ActivityController<MainActivity> screen = startMain();
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(0);
         idle();
@@ -298,6 +300,11 @@ public class TabsJobsTest {
 
         // the detail sheet lists each number with its type; a tapped number goes to the dial pad
         rows.performItemClick(null, 0, 1);
+        idle();
+        // a sheet re-created with the screen (a rotation) shows the same contact
+        screen.recreate();
+        main = screen.get();
+        pager = main.findViewById(R.id.viewpager);
         idle();
         ContactDetailSheet sheet = (ContactDetailSheet) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ContactDetailSheet).findFirst().get();
