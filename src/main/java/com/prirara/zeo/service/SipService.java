@@ -249,6 +249,8 @@ public class SipService extends Service {
                 responseIntent.putExtra("Signal_type", 3025);
                 responseIntent.putExtra("udpresponse", ipResponse);
                 responseIntent.putExtra("sig_reason", "");
+                // the call screen takes its outbound address from every broadcast but 3027
+                responseIntent.putExtra("out_bound_ip", activeIp);
                 SipService.this.sendBroadcast(responseIntent);
             }
 

@@ -143,7 +143,7 @@ public class CallLandingActivity extends AppCompatActivity {
         ContactsLogDao log = new ContactsLogDao(this);
         int count = log.getCallCount(number);
         if (count < 0) {
-            log.insertMasterContact(number, "");
+            log.insertMasterContact(number, "Unknown");
         } else {
             log.updateMasterContact(count + 1, number, null);
         }

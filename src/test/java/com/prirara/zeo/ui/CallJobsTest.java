@@ -1,0 +1,190 @@
+package com.prirara.zeo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.calllog.DialpadFragment;
+import app.dialer.AppState;
+import app.log.core.ContactsLogDao;
+import common.AppSettings;
+import app.dialer.NetworkHelper;
+import com.prirara.zeo.service.SipService;
+import com.zayan.ui2.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.OperatorServer;
+import stubs.server.SipText;
+
+/** Jobs 14, 15 and 18: calls placed from the dial pad, through the call screen, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+    private OperatorServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        SipService.callSession = null;
+        SipService service = Robolectric.buildService(SipService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The main screen after an opcode login on the login screen. */
+    private MainActivity loggedIn(OperatorServer operator) throws Exception {
+        server = operator.account("alice", "secret").opcode("101", "127.0.0.1", "Nova Phone", "Welcome", "{\"klog\":\"false\"}", "3", "{\"m\":\"kam\",\"swu\":\"$u,$p\"}").start();
+        app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit().putString("PREF_SM_FETCH_OUT_FROM_TING", server.sipAddress()).commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> login.serviceBound && SipService.opcodeClient != null);
+        ((EditText) login.findViewById(R.id.opTxt)).setText("101");
+        ((EditText) login.findViewById(R.id.username)).setText("alice");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.opButton).performClick();
+        waitFor(login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> main.serviceBound);
+        return main;
+    }
+
+    private ActivityController<CallLandingActivity> dial(String number) {
+        DialpadFragment.numberView.setText(number);
+        MainActivity.instance.findViewById(R.id.phone_dial).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallLandingActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CallLandingActivity.class, next).setup();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The call screen's control with this label. */
+    private static View control(CallLandingActivity call, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        call.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    private static String latestDialogMessage() {
+        return text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message));
+    }
+
+    /** Job 14: dial, ring, answer, mute, speaker, timer, hang up (BYE); then the call-log row and the CDR. */
+    @Test
+    public void outgoingCallFromTheDialPadIsAnsweredAndHungUp() throws Exception {
+        loggedIn(new OperatorServer().ringFor(300));
+        ActivityController<CallLandingActivity> screen = dial("555 1234");
+        CallLandingActivity call = screen.get();
+        assertEquals("5551234", text(call.findViewById(R.id.callNumber)));
+        waitFor(() -> call.timeRecorded);
+        assertEquals("Session in progress", text(call.findViewById(R.id.callStatus)));
+        assertTrue(call.proximityStarted);
+        waitFor(() -> call.sigStatus == 3015);
+        assertEquals("Connected", text(call.findViewById(R.id.callStatus)));
+        assertTrue(call.timerRunning);
+        assertTrue(AppSettings.sipService.getUptime() > 0);
+        assertEquals(2, MainActivity.viewPager.getCurrentItem());
+        SipText invite = server.received("INVITE").get(0);
+        assertEquals("sip:5551234@127.0.0.1", invite.requestUri());
+        assertEquals("786101", invite.header("opcode"));
+        assertEquals("4101", invite.header("build"));
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        control(call, "Mute").performClick();
+        assertTrue(audio.isMicrophoneMute());
+        control(call, "Speaker").performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+
+        control(call, "Hang up").performClick();
+        waitFor(call::isFinishing);
+        assertEquals("Call Closed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.received("BYE").size());
+        screen.pause().stop().destroy();
+        assertEquals(1, new ContactsLogDao(app).getCallCount("5551234"));
+        waitFor(() -> !server.posts("/cdr").isEmpty());
+        JSONObject cdr = new JSONObject(server.posts("/cdr").get(0)).getJSONObject("cdr");
+        assertEquals("5551234 Call Closed 127.0.0.1", cdr.getString("dn") + " " + cdr.getString("st") + " " + cdr.getString("mip"));
+    }
+
+    /** Hang-up while the INVITE rings sends CANCEL; the 487 ends the screen. */
+    @Test
+    public void hangUpWhileRingingCancelsTheCall() throws Exception {
+        loggedIn(new OperatorServer().ringFor(10000));
+        CallLandingActivity call = dial("5551234").get();
+        waitFor(() -> call.timeRecorded);
+        control(call, "Hang up").performClick();
+        waitFor(call::isFinishing);
+        assertEquals(487, call.sigStatus);
+        assertEquals("Request Terminated", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.received("CANCEL").size());
+    }
+
+    /** The operator's refusals: 522 closes the screen with its dialog, 523 asks for the update. */
+    @Test
+    public void operatorRefusalsShowTheirDialogs() throws Exception {
+        loggedIn(new OperatorServer().status("alice", 522, "Limit Exceed"));
+        CallLandingActivity limited = dial("5551234").get();
+        waitFor(limited::isFinishing);
+        assertEquals("Your Opcode Call Limit Exceeds , pls try after sometimes !", latestDialogMessage());
+
+        server.status("alice", 523, "New version available,please update");
+        CallLandingActivity outdated = dial("5551234").get();
+        waitFor(outdated::isFinishing);
+        assertEquals("New version available", latestDialogMessage());
+    }
+
+    /** 521 (server reset): the screen stays, asks SMOUT for an outbound, fetches the settings again and closes. */
+    @Test
+    public void serverResetFetchesANewOutbound() throws Exception {
+        loggedIn(new OperatorServer().status("alice", 521, "server reset"));
+        ActivityController<CallLandingActivity> screen = dial("5551234");
+        CallLandingActivity call = screen.get();
+        waitFor(() -> call.sigStatus == 521);
+        assertEquals(3, AppState.locationInfo.callMode);
+        waitFor(call::isFinishing);
+        screen.pause().stop().destroy();
+        waitFor(() -> !server.posts("/cdr").isEmpty());
+        assertEquals(1, server.received("MESSAGE").stream().filter(m -> m.text.contains("SMOUT")).count());
+        assertEquals(2, server.received("MESSAGE").stream().filter(m -> m.text.contains("OPCODE")).count());
+    }
+}
