@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.core.view.ProgressDialogs;
 
 import app.dialer.AppState;
+import app.otp.PhoneHintDialogListener;
 import common.AppSettings;
 import com.prirara.zeo.ui.MainActivity;
 
@@ -48,7 +49,7 @@ public final class DialButtonListener implements View.OnClickListener
         final SharedPreferences prefs = dialPad.prefs;
         boolean isDefaultSipAcc = AppState.initialized;
 
-        prefs.getBoolean("PREF_ASK_DISPLAY_NAME", false);
+        boolean askNumber = prefs.getBoolean("PREF_ASK_DISPLAY_NAME", false) && name.isEmpty();
 
         toNumber = toNumber.replaceAll("\\s", "").replaceAll("[^a-zA-Z0-9]+","");
         // Status 600 only shows a toast and places no call.
@@ -65,6 +66,8 @@ public final class DialButtonListener implements View.OnClickListener
                 new Thread(new ConnectionCheckRunnable(this)).start();
 
             }
+            // a validated mobile number first (job 18): the hint's answer places the call
+            else if (askNumber) new PhoneHintDialogListener().onClick(null, 0);
             else DialpadFragment.placeCall();
 
         }

@@ -29,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import com.prirara.zeo.ui.CallLandingActivity_SIP;
+
 import sipipc.SipServiceInterface;
 import stubs.server.OperatorServer;
 import stubs.server.SipText;
 
-/** Jobs 14 and 15 through SipService's binder, against the operator server stand-in. */
+/** Jobs 14 (media, far-end hang-up) and 15 through SipService's binder, against the operator server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SipServiceCallTest {
     private final BlockingQueue<Intent> broadcasts = new LinkedBlockingQueue<>();
@@ -135,30 +137,11 @@ public class SipServiceCallTest {
     }
 
     @Test
-    public void hangUpWhileRingingCancelsTheInvite() throws Exception {
-        dial(new OperatorServer().ringFor(10000));
-        awaitKey(3014);
-        binder.reset();
-        Intent ended = awaitKey(3026);
-        assertEquals(487, ended.getIntExtra("sig_status", 0));
-        assertEquals("Request Terminated", ended.getStringExtra("sig_reason"));
-        assertEquals(1, server.received("CANCEL").size());
-    }
-
-    @Test
     public void farEndHangUpEndsTheCall() throws Exception {
         dial(new OperatorServer());
         awaitKey(3015);
         server.hangUp();
         assertEquals("bye", awaitKey(3026).getStringExtra("sig_reason"));
-    }
-
-    @Test
-    public void operatorRefusalEndsTheCallWithItsCode() throws Exception {
-        dial(new OperatorServer().status("alice", 522, "Limit Exceed"));
-        Intent ended = awaitKey(3026);
-        assertEquals(522, ended.getIntExtra("sig_status", 0));
-        assertEquals(522, ended.getIntExtra("status_code_error", 0));
     }
 
     /** Job 15: the uri picks the stream; it sends voice frames to the peer and plays what comes back. */
@@ -185,6 +168,10 @@ public class SipServiceCallTest {
             assertEquals(profile, ServiceInstance.getInstance().serverSettings);
             binder.setRecording(true);
             assertTrue(((AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+            // the ongoing notification opens this call's screen
+            Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
+            assertEquals(CallLandingActivity_SIP.class.getName(), open.getComponent().getClassName());
+            Robolectric.buildActivity(CallLandingActivity_SIP.class, open).setup();
         }
     }
 

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,11 +18,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.result.IntentSenderRequest;
+
 import app.calllog.DialpadFragment;
 import app.dialer.AppState;
 import app.log.core.ContactsLogDao;
 import common.AppSettings;
 import app.dialer.NetworkHelper;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.prirara.zeo.service.SipService;
 import com.zayan.ui2.R;
 
@@ -51,7 +58,7 @@ public class CallJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
         SipService.callSession = null;
         SipService service = Robolectric.buildService(SipService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
@@ -72,7 +79,11 @@ public class CallJobsTest {
 
     /** The main screen after an opcode login on the login screen. */
     private MainActivity loggedIn(OperatorServer operator) throws Exception {
-        server = operator.account("alice", "secret").opcode("101", "127.0.0.1", "Nova Phone", "Welcome", "{\"klog\":\"false\"}", "3", "{\"m\":\"kam\",\"swu\":\"$u,$p\"}").start();
+        return loggedIn(operator, "{\"klog\":\"false\"}");
+    }
+
+    private MainActivity loggedIn(OperatorServer operator, String omsSettings) throws Exception {
+        server = operator.account("alice", "secret").opcode("101", "127.0.0.1", "Nova Phone", "Welcome", omsSettings, "3", "{\"m\":\"kam\",\"swu\":\"$u,$p\"}").start();
         app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit().putString("PREF_SM_FETCH_OUT_FROM_TING", server.sipAddress()).commit();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitFor(() -> login.serviceBound && SipService.opcodeClient != null);
@@ -186,5 +197,48 @@ public class CallJobsTest {
         waitFor(() -> !server.posts("/cdr").isEmpty());
         assertEquals(1, server.received("MESSAGE").stream().filter(m -> m.text.contains("SMOUT")).count());
         assertEquals(2, server.received("MESSAGE").stream().filter(m -> m.text.contains("OPCODE")).count());
+    }
+
+    /** The place-call intent of the dial pad, and the number then stored and posted to /register/user. */
+    private void assertCallPlacedWithNumber(String stored) throws Exception {
+        assertEquals(CallLandingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(stored, app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).getString("PREF_DISPLAY_NAME", null));
+        waitFor(() -> server.posts("/register/user").stream().anyMatch(p -> p.contains("\"mobileno\":\"" + stored + "\"")));
+    }
+
+    /** The play-services number picker (not on this host) answers the launched hint request. */
+    private void pickerAnswers(MainActivity main, Intent answer) throws Exception {
+        Intent picker = new Intent(app, LoginActivity.class);
+        main.phoneHintLauncher.launch(new IntentSenderRequest.Builder(PendingIntent.getActivity(app, 0, picker, PendingIntent.FLAG_IMMUTABLE)).build());
+        shadowOf(app).getNextStartedActivity();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Job 18: with "dn" set by the operator and no number stored, dialing asks play-services for the
+     * phone-number hint. Without Play services the request fails and the call goes on with "0"; a
+     * picked number is stored and posted; a dismissed picker brings the ALERT dialog, whose
+     * "proceed" asks again.
+     */
+    @Test
+    public void dialingAsksForTheValidatedNumberFirst() throws Exception {
+        MainActivity main = loggedIn(new OperatorServer(), "{\"klog\":\"false\",\"dn\":\"t\"}");
+        DialpadFragment.numberView.setText("5551234");
+        main.findViewById(R.id.phone_dial).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertCallPlacedWithNumber("0");
+
+        Intent hint = new Intent().putExtra("phone_number_hint_result", "+91 98765 43210");
+        SafeParcelableSerializer.serializeToIntentExtra(Status.RESULT_SUCCESS, hint, "status");
+        pickerAnswers(main, hint);
+        assertCallPlacedWithNumber("919876543210");
+
+        pickerAnswers(main, null);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("ALERT", shadowOf(alert).getTitle().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertCallPlacedWithNumber("0");
     }
 }
