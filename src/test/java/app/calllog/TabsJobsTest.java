@@ -181,7 +181,17 @@ public class TabsJobsTest {
         assertEquals("55512", AppSettings.dialedNumber);
         assertTrue(AppSettings.dialRequested);
         assertFalse(call.hasExtra("number"));
+
+        // the service code *564*362# fetches the plans and opens the main screen again instead of dialling
+        main.findViewById(R.id.backDelete).performLongClick();
+        for (int id : new int[]{R.id.num_star, R.id.num_five, R.id.num_six, R.id.num_four, R.id.num_star, R.id.num_three, R.id.num_six, R.id.num_two, R.id.num_hash}) {
+            key(id);
+        }
+        key(R.id.phone_dial);
+        waitFor(() -> field().isEmpty());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
+
     /** The call screen the pad started, through the stand-in: answered, hung up, closed (it writes the log). */
     private void callThrough(Intent call) throws Exception {
         assertEquals(CallLandingActivity.class.getName(), call.getComponent().getClassName());
