@@ -59,7 +59,12 @@ public class CallJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS);
+        // what a fresh process holds: no call session, no SIP clients of an earlier service
         SipService.callSession = null;
+        SipService.opcodeClient = null;
+        SipService.smoutClient = null;
+        SipService.balanceClient = null;
+        SipService.udpClient = null;
         SipService service = Robolectric.buildService(SipService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
     }
