@@ -115,6 +115,7 @@ public class SipLoginActivityTest {
         submit("127.0.0.1:" + deadPort, "alice", "secret", true);
         waitFor(() -> shows("Registration timeout, please check the server address"));
         assertFalse(screen.isFinishing());
+        SipService.registrationTask.stop(); // its own timeout would report to later tests
     }
 
     @Test
