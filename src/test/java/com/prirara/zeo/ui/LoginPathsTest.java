@@ -60,6 +60,9 @@ public class LoginPathsTest {
                 .start();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE);
+        // a fresh process: no SIP clients of an earlier test's service
+        SipService.opcodeClient = null;
+        SipService.smoutClient = null;
         SipService service = Robolectric.buildService(SipService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
     }
