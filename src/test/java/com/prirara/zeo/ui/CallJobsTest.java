@@ -65,6 +65,7 @@ public class CallJobsTest {
         SipService.smoutClient = null;
         SipService.balanceClient = null;
         SipService.udpClient = null;
+        AppSettings.statusCode = 0;
         SipService service = Robolectric.buildService(SipService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
     }
@@ -192,7 +193,9 @@ public class CallJobsTest {
     /** 521 (server reset): the screen stays, asks SMOUT for an outbound, fetches the settings again and closes. */
     @Test
     public void serverResetFetchesANewOutbound() throws Exception {
-        loggedIn(new OperatorServer().status("alice", 521, "server reset"));
+        loggedIn(new OperatorServer());
+        waitFor(() -> AppSettings.statusCode == 3010); // registered before the operator's state turns 521
+        server.status("alice", 521, "server reset");
         ActivityController<CallLandingActivity> screen = dial("5551234");
         CallLandingActivity call = screen.get();
         waitFor(() -> call.sigStatus == 521);
