@@ -3,9 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prirara.zeo.service.SipService;
+import com.prirara.zeo.service.TestHost;
 import com.prirara.zeo.ui.LoginActivity;
 
 import java.io.FileOutputStream;
@@ -43,8 +42,7 @@ public class Start {
             Application app = RuntimeEnvironment.getApplication();
             // the host's part: the fixed SMOUT address points at the stand-in, and bindService reaches SipService
             app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit().putString("PREF_SM_FETCH_OUT_FROM_TING", server.sipAddress()).commit();
-            SipService service = Robolectric.buildService(SipService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
+            TestHost.bindSipService(app);
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 

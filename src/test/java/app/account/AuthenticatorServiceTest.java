@@ -10,12 +10,12 @@ import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 
 import com.prirara.zeo.service.SipService;
+import com.prirara.zeo.service.TestHost;
 import com.prirara.zeo.ui.LoginActivity;
 
 import java.util.List;
@@ -61,8 +61,7 @@ public class AuthenticatorServiceTest {
         assertTrue(login.getBooleanExtra("is_adding_new_account", false));
         assertEquals("com.zayan.ui2", login.getStringExtra("acc_type"));
         // the login screen binds SipService: Robolectric hands it the real service's binder
-        SipService sip = Robolectric.buildService(SipService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), sip.onBind(new Intent(app, SipService.class)));
+        TestHost.bindSipService(app);
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertFalse(screen.isFinishing());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,7 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.dialer.AppState;
 import app.dialer.NetworkHelper;
-import com.prirara.zeo.service.SipService;
+import com.prirara.zeo.service.TestHost;
 import com.prirara.zeo.ui.CallLandingActivity;
 import com.prirara.zeo.ui.MainActivity;
 import com.prirara.zeo.ui.logActivity;
@@ -35,7 +34,6 @@ import app.log.core.ContactsLogDao;
 import app.log.core.SessionLogDao;
 import common.AppSettings;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -73,8 +71,7 @@ public class TabsJobsTest {
                 .putString("PREF_OUTBOUND_HOST", NetworkHelper.toByteArrayString(server.sipAddress()))
                 .putString("PREF_SIP_HOST", NetworkHelper.transformText("127.0.0.1", "encrypt")).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        SipService service = Robolectric.buildService(SipService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
+        TestHost.bindSipService(app);
         contacts = Robolectric.setupContentProvider(TestContactsProvider.class, "com.android.contacts");
         // what a fresh process holds
         ContactListFragment.query = null;
@@ -102,11 +99,7 @@ public class TabsJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+        TestHost.waitFor(done, 250);
     }
 
     @SuppressWarnings("unchecked")

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,9 +27,9 @@ import app.dialer.NetworkHelper;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.prirara.zeo.service.SipService;
+import com.prirara.zeo.service.TestHost;
 import com.zayan.ui2.R;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -66,8 +65,7 @@ public class CallJobsTest {
         SipService.balanceClient = null;
         SipService.udpClient = null;
         AppSettings.statusCode = 0;
-        SipService service = Robolectric.buildService(SipService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
+        TestHost.bindSipService(app);
     }
 
     @After
@@ -76,11 +74,7 @@ public class CallJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+        TestHost.waitFor(done, 300);
     }
 
     /** The main screen after an opcode login on the login screen. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.content.Context;
@@ -22,8 +21,8 @@ import app.dialer.NetworkHelper;
 import com.zayan.ui2.R;
 
 import com.prirara.zeo.service.SipService;
+import com.prirara.zeo.service.TestHost;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,8 +50,7 @@ public class LoginJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         // the app binds SipService; Robolectric hands the bound connection the real service's binder
-        SipService service = Robolectric.buildService(SipService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
+        TestHost.bindSipService(app);
     }
 
     @After
@@ -61,11 +59,7 @@ public class LoginJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+        TestHost.waitFor(done, 1000);
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +22,7 @@ import android.widget.EditText;
 import app.dialer.DialerHelper;
 import app.dialer.NetworkHelper;
 import com.prirara.zeo.service.SipService;
+import com.prirara.zeo.service.TestHost;
 import com.zayan.ui2.R;
 import helpers.HashHelper;
 
@@ -63,8 +63,7 @@ public class LoginPathsTest {
         // a fresh process: no SIP clients of an earlier test's service
         SipService.opcodeClient = null;
         SipService.smoutClient = null;
-        SipService service = Robolectric.buildService(SipService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
+        TestHost.bindSipService(app);
     }
 
     @After
@@ -74,11 +73,7 @@ public class LoginPathsTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+        TestHost.waitFor(done, 600);
     }
 
     static void waitForToast(String text) throws InterruptedException {

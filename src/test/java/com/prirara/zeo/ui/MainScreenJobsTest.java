@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +33,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.prirara.zeo.otp.otpScreenActivity;
 import com.prirara.zeo.service.SipService;
+import com.prirara.zeo.service.TestHost;
 import com.prirara.zeo.ui.notification.NotificationActivity;
 import com.zayan.ui2.R;
 
@@ -75,8 +75,7 @@ public class MainScreenJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         AppState.appContext = app; // set by LoginActivity, the launcher, before the main screen opens
-        SipService service = Robolectric.buildService(SipService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
+        TestHost.bindSipService(app);
         // what an opcode login stores (SignalHandlerRunnable), the outbound host pointed at the stand-in
         prefs = app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE);
         prefs.edit().putString("PREF_USER_NAME", "alice").putString("PREF_USER_PASSWORD", "secret").putString("PREF_OPCODE", "786101")
@@ -113,11 +112,7 @@ public class MainScreenJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
+        TestHost.waitFor(done, 500);
     }
 
     private static String status() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.prirara.zeo.service.SipService;
+import com.prirara.zeo.service.TestHost;
 import com.zayan.ui2.R;
 
 import java.net.DatagramSocket;
@@ -45,8 +45,7 @@ public class SipLoginActivityTest {
     public void setUp() throws Exception {
         server = new OperatorServer().account("alice", "secret").start();
         app = RuntimeEnvironment.getApplication();
-        SipService service = Robolectric.buildService(SipService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SipService.class), service.onBind(new Intent(app, SipService.class)));
+        TestHost.bindSipService(app);
         screen = Robolectric.buildActivity(SipLoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.bound);
