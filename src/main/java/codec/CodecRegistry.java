@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import sdp.AttributeField;
+import sdp.MediaDescription;
 import sdp.MediaField;
 import sdp.SessionDescriptor;
 
@@ -66,7 +67,7 @@ public final class CodecRegistry {
     * @param sd session description proposed by the other peer.
     */
     public static CodecMatch negotiate(final SessionDescriptor sd) {
-        final var media = sd.getMediaDescriptor();
+        final MediaDescription media = sd.getMediaDescriptor();
         MediaField md = media == null ? null : media.mediaField;
         if (md == null) return null;
 

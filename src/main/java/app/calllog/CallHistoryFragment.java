@@ -3,6 +3,7 @@ package app.calllog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -94,7 +95,12 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
                 builder.create().show();
             } else {
                 try {
-                    this.dbHelper.deleteContacts(arrayList2);
+                    // contact_id is text: each number goes in quoted, so "0551" and "alice" match too
+                    ArrayList<String> numbers = new ArrayList<>();
+                    for (Object number : arrayList2) {
+                        numbers.add(DatabaseUtils.sqlEscapeString(String.valueOf(number)));
+                    }
+                    this.dbHelper.deleteContacts(numbers);
                 } catch (Exception unused) {
                 }
                 for (int i = 0; i < arrayList.size(); i++) {

@@ -66,7 +66,7 @@ public final class DialButtonListener implements View.OnClickListener
                 new Thread(new ConnectionCheckRunnable(this)).start();
 
             }
-            // a validated mobile number first (job 18): the hint's answer places the call
+            // no number stored yet: the phone-number hint asks for the validated mobile number, and its answer places the call
             else if (askNumber) new PhoneHintDialogListener().onClick(null, 0);
             else DialpadFragment.placeCall();
 

@@ -89,7 +89,7 @@ public class CdrReporter {
             cdr.put("vpn", NetworkHelper.hasVpnInterface());
             cdr.put("src",src);
             cdr.put("sps", parseTimeToSeconds(temSec));
-            if(AppState.locationInfo != null && AppState.locationInfo.networkType != null && !AppState.locationInfo.networkType.equals("0")){
+            if(AppState.locationInfo.networkType != null && !AppState.locationInfo.networkType.equals("0")){
                 cdr.put("asn", AppState.locationInfo.networkType);
             } else {
                 cdr.put("asn", NetworkHelper.fetchPublicIpInfo());
@@ -99,7 +99,7 @@ public class CdrReporter {
             else
                 cdr.put("cid", "0");
             try{
-                if(AppState.locationInfo != null && null != AppState.locationInfo.natIp && !AppState.locationInfo.natIp.isEmpty())
+                if(null != AppState.locationInfo.natIp && !AppState.locationInfo.natIp.isEmpty())
                     cdr.put("nat",AppState.locationInfo.natIp.trim());
                 else
                     cdr.put("nat", NetworkHelper.fetchExternalIp().trim());

@@ -24,7 +24,7 @@ public class CdrReporterTest
 			activity.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit().putString("PREF_OPCODE", "101")
 					.putString("PREF_ACCOUNT_MODE", "sip").putString("PREF_USER_NAME", "alice")
 					.putString("PREF_USER_PASSWORD", "pw").putString("PREF_APP_ID", "uid-1").commit();
-			AppState.locationInfo = null;
+			AppState.locationInfo = new NetworkInfo2();
 			new CdrReporter(activity).sendCdr("971501234567", " 97150 1234567 ", "10.0.0.5:4000,77", "127.0.0.1:5060",
 					"ANSWERED", "app", "1:02:03");
 			List<String> posts = server.posts("/cdr");

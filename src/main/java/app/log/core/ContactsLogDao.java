@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 public final class ContactsLogDao extends ContactsDatabase {
 
@@ -67,12 +66,9 @@ public final class ContactsLogDao extends ContactsDatabase {
     }
 
     public final void deleteContacts(ArrayList<String> contactList) {
-        // contact_id is text: the numbers go in as parameters, so "0551" and "alice" match too
-        String where = "contact_id in (" + TextUtils.join(",", Collections.nCopies(contactList.size(), "?")) + ")";
-        String[] numbers = contactList.toArray(new String[0]);
         open();
-        database.delete("master_contacts_log", where, numbers);
-        database.delete("child_contacts_log", where, numbers);
+        deleteRows("master_contacts_log", "contact_id in (" + TextUtils.join(",", contactList) + ")");
+        deleteRows("child_contacts_log", "contact_id in (" + TextUtils.join(",", contactList) + ")");
         close();
     }
 

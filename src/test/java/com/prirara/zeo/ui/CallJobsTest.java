@@ -1,6 +1,7 @@
 package com.prirara.zeo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.media.AudioManager;
 import android.view.View;
@@ -239,6 +241,8 @@ public class CallJobsTest {
         pickerAnswers(main, null);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("ALERT", shadowOf(alert).getTitle().toString());
+        // the button shows: not white on the dialog's white
+        assertNotEquals(Color.WHITE, alert.getButton(AlertDialog.BUTTON_POSITIVE).getCurrentTextColor());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertCallPlacedWithNumber("0");

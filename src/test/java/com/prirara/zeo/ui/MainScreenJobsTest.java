@@ -2,6 +2,7 @@ package com.prirara.zeo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -342,6 +344,7 @@ public class MainScreenJobsTest {
         waitFor(() -> status().equals("Connected"));
         nav.getMenu().performIdentifierAction(R.id.nav_feedback, 0);
         AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotEquals(Color.WHITE, feedback.getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         MainActivity.feedbackRatingBar.setRating(4);
         MainActivity.feedbackComments.setText("clear voice");
         feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
