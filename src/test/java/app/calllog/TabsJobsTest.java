@@ -265,6 +265,15 @@ public class TabsJobsTest {
         assertEquals(-1, log.getCallCount("0551234"));
         assertEquals(-1, log.getCallCount("alice"));
 
+        // a call to a number in the contacts lists the contact's name; an unknown number keeps "Unknown"
+        contacts.add(1, "Priya Nair", "02079460958", 2);
+        pager.setCurrentItem(1);
+        ((EditText) main.findViewById(R.id.dailedNumber)).setText("02079460958");
+        key(R.id.phone_dial);
+        callThrough(nextStarted());
+        assertTrue(row(history, 0, R.id.name).startsWith("Priya Nair\t"));
+        assertTrue(row(history, 1, R.id.name).startsWith("Unknown(2)\t"));
+
         shadowOf(main).clickMenuItem(R.id.action_clear_all);
         assertEquals(0, history.listView.getCount());
         history.reload();
@@ -355,6 +364,13 @@ public class TabsJobsTest {
         JSONObject invite = sessions.getSessionsJson().getJSONObject(0).getJSONArray("inv").getJSONObject(0);
         assertEquals("5551", invite.getString("dn"));
         assertEquals("127.0.0.1", invite.getString("mpip"));
+        // the Call-ID and the peer's media port, each in its own field, as the CDR of the same call has them
+        assertEquals(server.received("INVITE").get(0).header("Call-ID"), invite.getString("callid"));
+        waitFor(() -> !server.posts("/cdr").isEmpty());
+        JSONObject cdr = new JSONObject(server.posts("/cdr").get(0)).getJSONObject("cdr");
+        assertEquals(cdr.getString("cid"), invite.getString("callid"));
+        assertEquals(cdr.getString("mport"), invite.getString("mpport"));
+        assertEquals(cdr.getString("mport"), invite.getString("lrp"));
         assertTrue(invite.getLong("starttime183") >= invite.getLong("invtime"));
         assertTrue(invite.getLong("callendtime") >= invite.getLong("starttime183"));
 
@@ -363,7 +379,7 @@ public class TabsJobsTest {
         waitFor(() -> !server.posts("/log").isEmpty());
         JSONObject sent = new JSONObject(server.posts("/log").get(0)).getJSONObject("klog");
         assertEquals("onpause", sent.getString("ev"));
-        assertEquals("5551", sent.getJSONArray("sess").getJSONObject(0).getJSONArray("inv").getJSONObject(0).getString("dn"));
+        assertEquals(invite.toString(), sent.getJSONArray("sess").getJSONObject(0).getJSONArray("inv").getJSONObject(0).toString());
         waitFor(() -> sessions.getSessionsJson().length() == 0);
 
         logActivity log = Robolectric.buildActivity(logActivity.class).setup().get();

@@ -3,11 +3,14 @@ package com.prirara.zeo.ui;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.CompoundButton;
@@ -145,10 +148,11 @@ public class CallLandingActivity extends AppCompatActivity {
         String duration = (seconds / 60) + ":" + String.format("%02d", seconds % 60);
         ContactsLogDao log = new ContactsLogDao(this);
         int count = log.getCallCount(number);
+        String name = contactName();
         if (count < 0) {
-            log.insertMasterContact(number, "Unknown");
+            log.insertMasterContact(number, name == null ? "Unknown" : name);
         } else {
-            log.updateMasterContact(count + 1, number, null);
+            log.updateMasterContact(count + 1, number, name);
         }
         log.insertChildCall(number, duration);
         CallLogManager.instance.refresh();
@@ -156,10 +160,25 @@ public class CallLandingActivity extends AppCompatActivity {
         String opcode = prefs.getString("PREF_OPCODE", "");
         String outbound = AppState.locationInfo == null ? null : AppState.locationInfo.outIp;
         if (prefs.getBoolean("PREF_OFF_KEBANA_LOG", false)) {
-            // the session log's INVITE row: 3014 (session progress) is when callStartTime is taken
+            // the session log's INVITE row: 3014 (session progress) is when callStartTime is taken;
+            // mediaIp is "ip:port,Call-ID", as CdrReporter reads it
+            String[] media = mediaIp.split(",");
+            String[] peer = media[0].split(":");
             new SessionLogDao(this).insertInvite(inviteTime, number, String.valueOf(sigStatus), errorCode.isEmpty() ? 0 : Integer.parseInt(errorCode),
-                    null, null, 0, AppState.locationInfo == null ? null : AppState.locationInfo.natIp, mediaIp, lastReason, callStartTime, CdrReporter.nowUtcMillis());
+                    media.length > 1 ? media[1] : null, null, peer.length > 1 ? Integer.parseInt(peer[1]) : 0,
+                    AppState.locationInfo == null ? null : AppState.locationInfo.natIp, media[0], lastReason, callStartTime, CdrReporter.nowUtcMillis());
         }
         new CdrReporter(this).sendCdr(number, opcode, mediaIp, outbound, lastReason, "kam", duration);
+    }
+
+    /** The display name of the contact that has this number, or null when none has it. */
+    private String contactName() {
+        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (SecurityException e) {
+            // contacts not allowed: the row keeps "Unknown"
+            return null;
+        }
     }
 }
