@@ -353,6 +353,7 @@ public class TabsJobsTest {
         SessionLogDao sessions = new SessionLogDao(app);
         JSONObject registration = sessions.getSessionsJson().getJSONObject(0);
         assertEquals("alice", registration.getString("un"));
+        assertFalse(registration.has("pass"));
         assertEquals(server.sipAddress(), registration.getString("ob") + ":" + registration.getString("obport"));
         assertFalse(registration.has("inv"));
 

@@ -693,7 +693,7 @@ public class SipService extends Service {
                                 Objects.toString(ipList);
                             }
 
-                            if (ipList.isEmpty() || ipList.size() <= ipIndex) {
+                            if (ipList.isEmpty()) {
                                 // do nothing
                             } else {
                                 // Pick a fixed address from the digit sum of the device identity
@@ -1034,7 +1034,7 @@ public class SipService extends Service {
                             SipCallSession session = SipService.callSession;
                             SipCall ownC = session.activeCall;
 
-                            if (ownC.dialog != null) {
+                            if (ownC != null && ownC.dialog != null) {
                                 // Call states map to SIP actions: 0 and 2 cancel the pending
                                 // INVITE, 1 refuses with 486 (Busy Here), and 6 and 9 send BYE.
                                 // The call is then forced to state 9 whatever it was before.
@@ -1055,8 +1055,7 @@ public class SipService extends Service {
 
                                 ownC.changeState(9);
                             }
-                            // Media is stopped even when there is no dialog. The activeCall of the
-                            // session must be non-null here.
+                            // Media is stopped even when there is no call or dialog yet.
                             session.stopMedia();
                         }
                     }

@@ -107,7 +107,6 @@ public class LoginActivity extends Activity {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             sipService = null;
-            serviceBound = false;
         }
     };
 
@@ -175,7 +174,7 @@ public class LoginActivity extends Activity {
         AppState.pendingRequest = "";
         AppSettings.debug = ShortTable.disabled;
         final Intent svcIntent = new Intent(LoginActivity.this, SipService.class);
-        bindService(svcIntent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(svcIntent, serviceConnection, BIND_AUTO_CREATE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.startreceiver"), null, null, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -354,7 +353,7 @@ public class LoginActivity extends Activity {
             edtPref.putBoolean("user_autologin", true);
             edtPref.putString("PREF_OPCODE", "786786");
             edtPref.putString("PREF_USER_NAME", this.usernameField.getText().toString().replace(" ", "").trim());
-            edtPref.putString("PREF_USER_PASSWORD", this.passwordField.getText().toString().replace(" ", "").trim());
+            edtPref.putString("PREF_USER_PASSWORD", this.passwordField.getText().toString().trim());
             edtPref.putString("PREF_SIP_SIPIP", (this.opcodeField.getText().toString().trim()).replace(" ", ""));
             edtPref.commit();
             edtPref.apply();
@@ -390,7 +389,7 @@ public class LoginActivity extends Activity {
                     final Editor edtPref = pref.edit();
                     edtPref.putString("PREF_OPCODE", opCode.replace(" ", "").trim());
                     edtPref.putString("PREF_USER_NAME", this.usernameField.getText().toString().replace(" ", "").trim());
-                    edtPref.putString("PREF_USER_PASSWORD", this.passwordField.getText().toString().replace(" ", "").trim());
+                    edtPref.putString("PREF_USER_PASSWORD", this.passwordField.getText().toString().trim());
                     edtPref.commit();
                 } else {
                     opCode = "786" + this.opcodeField.getText().toString().replace(" ", "").trim();
@@ -422,7 +421,7 @@ public class LoginActivity extends Activity {
                     edtPref.putString("PREF_OPCODE", opCode.replace(" ", "").trim());
                     edtPref.putString("PREF_OPCODE_FIREBASE", opCode.replace(" ", "").trim());
                     edtPref.putString("PREF_USER_NAME", this.usernameField.getText().toString().replace(" ", "").trim());
-                    edtPref.putString("PREF_USER_PASSWORD", this.passwordField.getText().toString().replace(" ", "").trim());
+                    edtPref.putString("PREF_USER_PASSWORD", this.passwordField.getText().toString().trim());
                     edtPref.putString("PREF_ACCOUNT_MODE", "enc");
                     edtPref.commit();
 
@@ -442,7 +441,7 @@ public class LoginActivity extends Activity {
                                         String opCode = NetworkHelper.queryDnsTxt(LoginActivity.activityInstance, "786" + LoginActivity.this.opcodeField.getText().toString().replace(" ", "").trim(), 0);
                                         String opResponse = opCode;
                                         if ((opResponse.split(","))[0].equals("ka")) {
-                                            if ((opResponse.split(",")).length > 0) {
+                                            if ((opResponse.split(",")).length > 1) {
                                                 opResponse = NetworkHelper.toByteArrayString((opResponse.split(","))[1].trim().replace(" ", "").trim() + "&type=CNAME");
                                                 edtPref.putString("PREF_SM_DNS_URL", opResponse.replace(" ", "").trim());
                                                 edtPref.commit();

@@ -180,7 +180,6 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             AppSettings.sipService = null;
-            serviceBound = false;
         }
     };
     public SessionLogDao kebanaLogger;
@@ -522,7 +521,7 @@ public class MainActivity extends BaseActivity {
         }
 
         sipServiceIntent = new Intent(this, SipService.class);
-        bindService(sipServiceIntent, sipConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(sipServiceIntent, sipConnection, Context.BIND_AUTO_CREATE);
         MainSignalReceiver signalReceiver = this.signalReceiver;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.homereceiver"), null, null, Context.RECEIVER_NOT_EXPORTED);
@@ -688,7 +687,7 @@ public class MainActivity extends BaseActivity {
             drawerLayout.closeDrawers();
         } else {
             try {
-                if (!AppSettings.sipService.isRegistered()) {
+                if (AppSettings.sipService == null || !AppSettings.sipService.isRegistered()) {
                     confirmExit();
                 }
             } catch (RemoteException e) {
@@ -751,12 +750,12 @@ public class MainActivity extends BaseActivity {
                         if (networkLost) {
                             logoutOnTimeout();
                         }
-                        networkLost = true;
+                        networkLost = false;
                     } else if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
                         if (networkLost) {
                             logoutOnTimeout();
                         }
-                        networkLost = true;
+                        networkLost = false;
                     }
                 } else {
                     networkLost = true;

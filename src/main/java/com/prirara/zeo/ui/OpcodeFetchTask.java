@@ -36,6 +36,7 @@ public final class OpcodeFetchTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            LoginActivity.activityInstance.runOnUiThread(new RetryFetchRunnable(this));
         }
     }
 }

@@ -59,8 +59,8 @@ public final class SignalHandlerRunnable implements Runnable {
                             edtpref.putString("last_login_network", HashHelper.compute(DialerHelper.getCarrierCode(receiver.activity), DialerHelper.getNetworkType(receiver.activity)));
                             edtpref.putString("DO_SOMETHING_IN_UPDATE", String.valueOf(4101));
                             edtpref.commit();
-                            JSONObject settingsObject = null;
-                            if (jObj.has("omsSettings")) {
+                            JSONObject settingsObject = new JSONObject();
+                            if (jObj.has("omsSettings") && !jObj.getString("omsSettings").trim().isEmpty()) {
 
                                 settingsObject = new JSONObject(jObj.getString("omsSettings").trim());
                             }
@@ -215,7 +215,8 @@ public final class SignalHandlerRunnable implements Runnable {
                             }
                             edtpref.commit();
                         } catch (Exception ex) {
-
+                            LoginActivity.activityInstance.runOnUiThread(new InvalidOpcodeRunnable(this));
+                            break;
                         }
                         edtpref.commit();
                         ProgressDialogs.dismiss();

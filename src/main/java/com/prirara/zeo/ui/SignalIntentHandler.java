@@ -199,9 +199,9 @@ public final class SignalIntentHandler implements Runnable {
                                 ed.commit();
 
                                 try {
-                                    JSONObject oms = json.has("omsSettings")
+                                    JSONObject oms = json.has("omsSettings") && !json.getString("omsSettings").trim().isEmpty()
                                             ? new JSONObject(json.getString("omsSettings").trim())
-                                            : null;
+                                            : new JSONObject();
 
                                     if (oms.has("altdp") && !oms.isNull("altdp")) {
                                         boolean altdp = oms.getString("altdp").equals("true");

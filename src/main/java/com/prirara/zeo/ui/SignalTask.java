@@ -61,7 +61,7 @@ public final class SignalTask implements Runnable {
                 String res_status = i.getStringExtra("REG_STATUSCODE");
                 boolean booleanFlag = MainActivity.prefs.getBoolean("PREF_OFF_KEBANA_LOG", false);
                 if (booleanFlag) {
-                    activity.kebanaLogger.insertSession(i.getStringExtra("out_bound_ip"), AppState.locationInfo.natIp, res_status, MainActivity.userName, MainActivity.userPassword);
+                    activity.kebanaLogger.insertSession(i.getStringExtra("out_bound_ip"), AppState.locationInfo.natIp, res_status, MainActivity.userName, null);
                 }
 
             } catch (Exception e) {

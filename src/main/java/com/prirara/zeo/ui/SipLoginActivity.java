@@ -76,7 +76,6 @@ public class SipLoginActivity extends AppCompatActivity {
         @Override
         public final void onServiceDisconnected(ComponentName className) {
             sipBinder = null;
-            bound = false;
         }
     }
 
@@ -121,7 +120,7 @@ public class SipLoginActivity extends AppCompatActivity {
         }
 
         Intent serviceIntent = new Intent(this, SipService.class);
-        bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+        bound = bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(statusReceiver, new IntentFilter("com.prirara.ua.homereceiver"), null, null, Context.RECEIVER_NOT_EXPORTED);
@@ -164,11 +163,11 @@ public class SipLoginActivity extends AppCompatActivity {
      * Reads the form, validates it, saves the account and starts login on a background thread.
      */
     public void submit(View view) {
-        // Every space is removed from all four fields, not just the leading and trailing ones.
+        // Every space is removed from the other three fields, not just the leading and trailing ones.
         String domain = domainField.getText().toString().trim().replace(" ", "");
         String displayName = displayNameField.getText().toString().trim().replace(" ", "");
         String username = usernameField.getText().toString().trim().replace(" ", "");
-        String password = passwordField.getText().toString().trim().replace(" ", "");
+        String password = passwordField.getText().toString().trim();
 
         Matcher matcher = DOMAIN_PATTERN.matcher(domain);
 
@@ -223,12 +222,13 @@ public class SipLoginActivity extends AppCompatActivity {
                         "checkNetwork",
                         "sip");
 
-                // The login task runs off the UI thread. A RemoteException from configureAccount
-                // is rethrown unchecked instead of being shown.
+                // The login task runs off the UI thread. A service that is not connected yet, or
+                // whose call fails, is shown instead.
                 Thread thread = new Thread(new SipLoginTask(this));
                 thread.start();
-            } catch (RemoteException e) {
-                throw new RuntimeException(e);
+            } catch (RemoteException | NullPointerException e) {
+                ProgressDialogs.dismiss();
+                showSnackbar("service not reachable !");
             }
         }
     }

@@ -87,13 +87,15 @@ public class CallJobsTest {
     private MainActivity loggedIn(OperatorServer operator, String omsSettings) throws Exception {
         server = operator.account("alice", "secret").opcode("101", "127.0.0.1", "Nova Phone", "Welcome", omsSettings, "3", "{\"m\":\"kam\",\"swu\":\"$u,$p\"}").start();
         app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit().putString("PREF_SM_FETCH_OUT_FROM_TING", server.sipAddress()).commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         waitFor(() -> login.serviceBound && SipService.opcodeClient != null);
         ((EditText) login.findViewById(R.id.opTxt)).setText("101");
         ((EditText) login.findViewById(R.id.username)).setText("alice");
         ((EditText) login.findViewById(R.id.password)).setText("secret");
         login.findViewById(R.id.opButton).performClick();
         waitFor(login::isFinishing);
+        screen.pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         waitFor(() -> main.serviceBound);
         return main;
@@ -192,6 +194,8 @@ public class CallJobsTest {
         loggedIn(new OperatorServer());
         waitFor(() -> AppSettings.statusCode == 3010); // registered before the operator's state turns 521
         server.status("alice", 521, "server reset");
+        // the settings fetched again come without the operator's settings: their defaults are stored
+        server.opcode("101", "127.0.0.1", "Nova Phone", "Welcome", null, "3", "{\"m\":\"kam\",\"swu\":\"$u,$p\"}");
         ActivityController<CallLandingActivity> screen = dial("5551234");
         CallLandingActivity call = screen.get();
         waitFor(() -> call.sigStatus == 521);
@@ -201,6 +205,7 @@ public class CallJobsTest {
         waitFor(() -> !server.posts("/cdr").isEmpty());
         assertEquals(1, server.received("MESSAGE").stream().filter(m -> m.text.contains("SMOUT")).count());
         assertEquals(2, server.received("MESSAGE").stream().filter(m -> m.text.contains("OPCODE")).count());
+        assertTrue(app.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).getBoolean("PREF_OFF_KEBANA_LOG", false));
     }
 
     /** The place-call intent of the dial pad, and the number then stored and posted to /register/user. */

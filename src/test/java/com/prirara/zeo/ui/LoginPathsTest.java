@@ -131,6 +131,12 @@ public class LoginPathsTest {
         submit(login, "203", "alice", "secret");
         waitForToast("Invalid Opcode !");
         assertFalse(prefs.getBoolean("user_autologin", true));
+        // no host list over DoH, or an answer that is no list: SMOUT answers the opcode's state
+        server.dns("786205", "TXT", "0").outbound("205", "Invalid").dns("786206", "TXT", "not a list").outbound("206", "Inactive");
+        submit(login, "205", "alice", "secret");
+        waitForToast("Opcode Not Found !");
+        submit(login, "206", "alice", "secret");
+        waitForToast("Your Opcode Is Inactive !");
         // no DoH answer, and SMOUT refused twice: the plans are fetched again between the two
         submit(login, "204", "alice", "secret");
         waitForToast("service not reachable !");
@@ -164,6 +170,18 @@ public class LoginPathsTest {
         assertTrue(server.received("MESSAGE").get(0).text.contains("smo: 786101,"));
         assertEquals(server.sipAddress(), NetworkHelper.parseByteArray(prefs.getString("PREF_OUTBOUND_HOST", null)));
         assertEquals(HashHelper.compute(DialerHelper.getCarrierCode(app), DialerHelper.getNetworkType(app)), prefs.getString("last_login_network", null));
+    }
+
+    @Test
+    public void settingsThatCannotBeReadRefuseTheLogin() throws Exception {
+        grantAll();
+        server.opcode("105", "127.0.0.1", "Nova Phone", "Welcome to Nova", "{\"values\":\"5\"}", "3", "{\"m\":\"kam\",\"swu\":\"$u,$p\"}");
+        LoginActivity login = start();
+        submit(login, "105", "alice", "secret");
+        waitForToast("Invalid Opcode !");
+        assertFalse(login.isFinishing());
+        assertNull(startedActivity());
+        assertFalse(prefs.getBoolean("user_autologin", true));
     }
 
     @Test

@@ -185,9 +185,13 @@ public class MainScreenJobsTest {
 
         // a network change after a loss logs out to the login screen
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        setNetwork(wifi);
+        setNetwork(wifi);
+        assertFalse(main.isFinishing());
         setNetwork(null);
         assertFalse(main.isFinishing());
-        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        setNetwork(wifi);
         assertTrue(main.isFinishing());
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -319,6 +323,8 @@ public class MainScreenJobsTest {
 
         // a list that is not JSON shows the empty text; notifications off hide the badge
         screen = Robolectric.buildActivity(NotificationActivity.class, new Intent(app, NotificationActivity.class).putExtra("jsonArray", "none")).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
+        screen = Robolectric.buildActivity(NotificationActivity.class, new Intent(app, NotificationActivity.class).putExtra("jsonArray", "{\"notify\":[{\"desc\":\"Cheap calls\"}]}")).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty).getVisibility());
         prefs.edit().putBoolean("PREF_OFF_NOTIFICATION", false).commit();
         assertEquals(View.GONE, open().findViewById(R.id.notifymenu).getVisibility());

@@ -105,6 +105,14 @@ public class SipLoginActivityTest {
     }
 
     @Test
+    public void submitWithoutAConnectedServiceShowsThatItIsNotReachable() {
+        screen.serviceConnection.onServiceDisconnected(null);
+        submit(server.sipAddress(), "alice", "secret", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows("service not reachable !"));
+    }
+
+    @Test
     public void unansweredRegistrationTimesOut() throws Exception {
         SipLoginTask.TIMEOUT_MS = 1000;
         int deadPort;

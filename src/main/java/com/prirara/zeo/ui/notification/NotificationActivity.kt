@@ -56,7 +56,7 @@ class NotificationActivity : AppCompatActivity() {
                 notificationList.visibility = RecyclerView.VISIBLE
                 emptyView.visibility = TextView.GONE
             }
-        } catch (e: org.json.JSONException) {
+        } catch (e: Exception) {
             e.printStackTrace()
             emptyView.visibility = TextView.VISIBLE
             notificationList.visibility = RecyclerView.GONE
