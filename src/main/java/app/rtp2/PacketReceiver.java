@@ -60,6 +60,7 @@ public final class PacketReceiver extends Thread {
             }
 
             if (!this.running) {
+               sock.close();
                return;
             }
 
@@ -74,7 +75,8 @@ public final class PacketReceiver extends Thread {
                }
             }
 
-            if (status != 1) {
+            // A packet shorter than the operator's header (a filler) carries no voice
+            if (status != 1 && packet.getLength() - trailer >= header) {
                byte[] payload = Arrays.copyOfRange(packet.getData(), header, packet.getLength() - trailer);
                handler.writeAudio(packet.getLength() - trailer - header, payload);
             }

@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import com.prirara.zeo.ui.CallLandingActivity_SIP;
 
+import app.rtp2.DirectRtpStream;
+import app.rtp2.PacketReceiver;
+
 import sipipc.SipServiceInterface;
 import stubs.server.OperatorServer;
 import stubs.server.SipText;
@@ -183,5 +186,22 @@ public class SipServiceCallTest {
     @Test
     public void queuedMediaCallStreamsVoice() throws Exception {
         directCall("unp:cxxxxx0001", "unp:001:ccxxxx:16:151");
+    }
+
+    /** An operator whose packets carry a 12-byte header: the peer's short filler packet does not stop the voice after it. */
+    @Test
+    public void aFillerPacketLeavesTheHeaderOperatorsReceiverRunning() throws Exception {
+        ServiceInstance.getInstance().operatorCode = "nnrrsg0001";
+        DirectRtpStream call = new DirectRtpStream(service, "127.0.0.1", 9, 0, null);
+        call.audioTrack.play();
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getLoopbackAddress()); DatagramSocket peer = new DatagramSocket()) {
+            new PacketReceiver(socket, call).start();
+            peer.send(new DatagramPacket(new byte[5], 5, socket.getLocalSocketAddress()));
+            peer.send(new DatagramPacket(new byte[52], 52, socket.getLocalSocketAddress()));
+            for (long end = System.currentTimeMillis() + 3000; played.get() == 0 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+        }
+        assertTrue(played.get() > 0);
     }
 }
