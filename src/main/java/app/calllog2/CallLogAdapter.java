@@ -26,6 +26,7 @@ import com.zayan.ui2.R;
 import com.prirara.zeo.ui.MainActivity;
 
 import app.callbacks.ContactsInteractionListener;
+import app.calllog.CallHistoryFragment;
 import app.dialer.DialerHelper;
 
 import java.util.ArrayList;
@@ -121,6 +122,7 @@ public final class CallLogAdapter extends ArrayAdapter<String> {
                     }
                 }
             }
+            cursorPhoto.close();
             // The letter tile is set after the photo, so it replaces any photo loaded above. If
             // tile creation throws, the generic contact icon is shown instead.
             try {
@@ -144,6 +146,10 @@ public final class CallLogAdapter extends ArrayAdapter<String> {
 
         // Tapping the picture toggles selection of this record's number.
         calllistImage.setOnClickListener(new CallRowClickListener(record));
+        // A row drawn again keeps the highlight of a selected number.
+        if (CallHistoryFragment.selectedContacts.contains(record.number)) {
+            ((ViewGroup) calllistImage.getParent()).setBackgroundColor(Color.GRAY);
+        }
 
         return callListView;
 

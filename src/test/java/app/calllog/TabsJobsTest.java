@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -258,12 +261,16 @@ public class TabsJobsTest {
         assertEquals("Please select call logs to delete !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         history.adapter.getView(1, null, history.listView).findViewById(R.id.caller_image).performClick();
         history.adapter.getView(2, null, history.listView).findViewById(R.id.caller_image).performClick();
+        // a selected row drawn again (scrolled away and back) keeps its highlight
+        View selected = (View) history.adapter.getView(1, null, history.listView).findViewById(R.id.caller_image).getParent();
+        assertEquals(Color.GRAY, ((ColorDrawable) selected.getBackground()).getColor());
         shadowOf(main).clickMenuItem(R.id.action_clear_selected);
         assertEquals(1, history.listView.getCount());
         history.reload();
         assertEquals(1, history.listView.getCount());
         assertEquals(-1, log.getCallCount("0551234"));
         assertEquals(-1, log.getCallCount("alice"));
+        assertFalse(log.database.isOpen());
 
         // a call to a number in the contacts lists the contact's name; an unknown number keeps "Unknown"
         contacts.add(1, "Priya Nair", "02079460958", 2);
@@ -271,7 +278,10 @@ public class TabsJobsTest {
         ((EditText) main.findViewById(R.id.dailedNumber)).setText("02079460958");
         key(R.id.phone_dial);
         callThrough(nextStarted());
+        contacts.lookups.clear();
         assertTrue(row(history, 0, R.id.name).startsWith("Priya Nair\t"));
+        // the row's photo lookup is closed once drawn
+        assertTrue(!contacts.lookups.isEmpty() && contacts.lookups.stream().allMatch(Cursor::isClosed));
         assertTrue(row(history, 1, R.id.name).startsWith("Unknown(2)\t"));
 
         shadowOf(main).clickMenuItem(R.id.action_clear_all);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,6 +17,8 @@ import java.util.List;
  */
 public class TestContactsProvider extends ContentProvider {
     private SQLiteDatabase db;
+    /** The cursors handed out for phone_lookup, to see that the app closes them. */
+    public final List<Cursor> lookups = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -60,7 +63,11 @@ public class TestContactsProvider extends ContentProvider {
             default:
                 return null;
         }
-        return query.query(db, projection, selection, args, null, null, sortOrder);
+        Cursor cursor = query.query(db, projection, selection, args, null, null, sortOrder);
+        if (path.get(0).equals("phone_lookup")) {
+            lookups.add(cursor);
+        }
+        return cursor;
     }
 
     @Override

@@ -87,6 +87,8 @@ public final class ContactsLogDao extends ContactsDatabase {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        close();
         return callCount;
     }
 
