@@ -56,7 +56,7 @@ public final class CallRecordAdapter extends ArrayAdapter<String> {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // In this row, duration comes before the date in place of a name.
-        callTime.setText(TextUtils.concat(record.duration, "\t", datetxt));
+        callTime.setText(TextUtils.concat(record.duration == null ? "0:0" : record.duration, "\t", datetxt));
 
         return calllistView;
     }

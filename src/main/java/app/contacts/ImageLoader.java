@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -308,7 +309,7 @@ public abstract class ImageLoader
             if (this == bitmapWorkerTask && imageView != null && bitmap != null)
             {
                 Drawable[] array = new Drawable[2];
-                array[0] = new ColorDrawable(android.R.color.transparent);
+                array[0] = new ColorDrawable(Color.TRANSPARENT);
                 array[1] = new BitmapDrawable(resources, bitmap);
                 TransitionDrawable transitionDrawable = new TransitionDrawable(
                         array);

@@ -22,7 +22,7 @@ import app.dialer.DialerHelper;
 import app.rtp.RtpCall;
 
 public final class DirectRtpStream extends CallBase {
-   public boolean running = true;
+   public volatile boolean running = true;
    public int samplesPerPacket = 1760;
 
    public DirectRtpStream(Context context, String host, int port, int mode, CodecRegistry.CodecMatch codecMatch) {
@@ -53,7 +53,6 @@ public final class DirectRtpStream extends CallBase {
       } catch (Exception e) {
          error = e;
          error.toString();
-         return;
       }
 
       AudioRecord record = this.audioRecord;

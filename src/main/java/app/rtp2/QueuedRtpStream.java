@@ -23,11 +23,11 @@ import app.dialer.DialerHelper;
 import common.AppSettings;
 
 public final class QueuedRtpStream extends CallBase {
-   public boolean running = true;
+   public volatile boolean running = true;
    public int samplesPerPacket = 1760;
    public int rebindCounter = 0;
    public int keepAliveCounter = 0;
-   public LinkedBlockingQueue<byte[]> frameQueue = null;
+   public volatile LinkedBlockingQueue<byte[]> frameQueue = null;
    public DatagramSocket socket = null;
    public PacketReceiver receiver = null;
    public PacketReceiver previousReceiver = null;
@@ -66,7 +66,6 @@ public final class QueuedRtpStream extends CallBase {
       } catch (Exception e) {
          error = e;
          error.toString();
-         return;
       }
 
       AudioRecord record = this.audioRecord;

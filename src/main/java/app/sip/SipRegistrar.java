@@ -42,7 +42,7 @@ public final class SipRegistrar implements SipRegistrationListener {
     public SipRegistrar(String authId, String password, String smtpServerAddress, String outboundProxy, String displayName, String userAgent, SipCallBack callback, String deviceId, Context context) {
 
 
-        outboundProxy.trim().replace(" ","");
+        outboundProxy = outboundProxy.trim().replace(" ","");
         transport = ServiceInstance.getInstance().transport.trim().replace(" ","");
 
         serverDomain = ServiceInstance.getInstance().serverDomain;
@@ -100,7 +100,7 @@ public final class SipRegistrar implements SipRegistrationListener {
                 receivedVia = response.getViaHeader().getParameter("received");
             }
             if (response.hasHeader("Call-ID")) {
-                receivedVia = receivedVia + ',' + response.getCallId().getValue();
+                receivedVia = receivedVia.split(",")[0] + ',' + response.getCallId().getValue();
             }
         } catch (Exception ignored) { }
         String remoteDomain = "";

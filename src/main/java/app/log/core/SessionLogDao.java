@@ -58,6 +58,7 @@ public final class SessionLogDao extends ContactsDatabase {
                 e.printStackTrace();
             }
         }
+        if (cursor != null) cursor.close();
         close();
 
 
@@ -127,6 +128,7 @@ public final class SessionLogDao extends ContactsDatabase {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
         close();
         return sessionJsonArray;
@@ -167,6 +169,7 @@ public final class SessionLogDao extends ContactsDatabase {
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
 
         close();
@@ -193,6 +196,7 @@ public final class SessionLogDao extends ContactsDatabase {
                 while (cursor.moveToNext()) {
                     prefs.edit().putInt("PREF_LAST_REG_ID", cursor.getInt(cursor.getColumnIndex("_id"))).apply();
                 }
+                cursor.close();
             }
 
                 deleteRows("session_klog_invite_tbl", null);
