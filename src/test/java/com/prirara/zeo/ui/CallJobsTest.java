@@ -198,7 +198,8 @@ public class CallJobsTest {
         server.opcode("101", "127.0.0.1", "Nova Phone", "Welcome", null, "3", "{\"m\":\"kam\",\"swu\":\"$u,$p\"}");
         ActivityController<CallLandingActivity> screen = dial("5551234");
         CallLandingActivity call = screen.get();
-        waitFor(() -> call.sigStatus == 521);
+        // 521 asks SMOUT (the fetch after it may already have replaced sigStatus)
+        waitFor(() -> server.received("MESSAGE").stream().anyMatch(m -> m.text.contains("SMOUT")));
         assertEquals(3, AppState.locationInfo.callMode);
         waitFor(call::isFinishing);
         screen.pause().stop().destroy();
