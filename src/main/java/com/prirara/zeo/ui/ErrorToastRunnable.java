@@ -18,13 +18,13 @@ public final class ErrorToastRunnable implements Runnable {
         ProgressDialogs.dismiss();
         if (response.equals("service not reachable !")) {
             DialerHelper.fetchTingPlans(LoginActivity.activityInstance);
+            if (!LoginActivity.progressDialogShown) {
+                ProgressDialogs.showProgress(LoginActivity.activityInstance, "Loading", false);
+                LoginActivity.progressDialogShown = Boolean.TRUE;
+                LoginActivity.activityInstance.requestOpcodeInfo("exception");
+                return;
+            }
         }
-        if (response.equals("service not reachable !") && !LoginActivity.progressDialogShown) {
-            ProgressDialogs.showProgress(LoginActivity.activityInstance, "Loading", false);
-            LoginActivity.progressDialogShown = Boolean.TRUE;
-            LoginActivity.activityInstance.requestOpcodeInfo("exception");
-        } else {
-            Toast.makeText(LoginActivity.activityInstance, response.replace("Invalid", "Opcode Not Found !").replace("Inactive", "Your Opcode Is Inactive !"), Toast.LENGTH_LONG).show();
-        }
+        Toast.makeText(LoginActivity.activityInstance, response.replace("Invalid", "Opcode Not Found !").replace("Inactive", "Your Opcode Is Inactive !"), Toast.LENGTH_LONG).show();
     }
 }

@@ -101,7 +101,6 @@ public class LoginActivity extends Activity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            serviceBound = true;
         }
 
         @Override

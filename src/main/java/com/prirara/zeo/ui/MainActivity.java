@@ -174,7 +174,6 @@ public class MainActivity extends BaseActivity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            serviceBound = true;
         }
 
         @Override

@@ -60,7 +60,7 @@ public final class SignalHandlerRunnable implements Runnable {
                             edtpref.putString("DO_SOMETHING_IN_UPDATE", String.valueOf(4101));
                             edtpref.commit();
                             JSONObject settingsObject = new JSONObject();
-                            if (jObj.has("omsSettings") && !jObj.getString("omsSettings").trim().isEmpty()) {
+                            if (!jObj.optString("omsSettings").trim().isEmpty()) {
 
                                 settingsObject = new JSONObject(jObj.getString("omsSettings").trim());
                             }

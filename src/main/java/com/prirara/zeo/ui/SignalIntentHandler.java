@@ -199,7 +199,7 @@ public final class SignalIntentHandler implements Runnable {
                                 ed.commit();
 
                                 try {
-                                    JSONObject oms = json.has("omsSettings") && !json.getString("omsSettings").trim().isEmpty()
+                                    JSONObject oms = !json.optString("omsSettings").trim().isEmpty()
                                             ? new JSONObject(json.getString("omsSettings").trim())
                                             : new JSONObject();
 

@@ -70,7 +70,6 @@ public class SipLoginActivity extends AppCompatActivity {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            bound = true;
         }
 
         @Override
@@ -205,6 +204,11 @@ public class SipLoginActivity extends AppCompatActivity {
             prefsEditor.commit();
             prefsEditor.apply();
 
+            if (sipBinder == null) {
+                // the service is not connected yet
+                showSnackbar("service not reachable !");
+                return;
+            }
             ProgressDialogs.showProgress(this, "Loading", false);
 
             Handler handler = new Handler();
@@ -222,11 +226,10 @@ public class SipLoginActivity extends AppCompatActivity {
                         "checkNetwork",
                         "sip");
 
-                // The login task runs off the UI thread. A service that is not connected yet, or
-                // whose call fails, is shown instead.
+                // The login task runs off the UI thread. A failed service call is shown instead.
                 Thread thread = new Thread(new SipLoginTask(this));
                 thread.start();
-            } catch (RemoteException | NullPointerException e) {
+            } catch (RemoteException e) {
                 ProgressDialogs.dismiss();
                 showSnackbar("service not reachable !");
             }

@@ -67,6 +67,7 @@ public class CallJobsTest {
         SipService.balanceClient = null;
         SipService.udpClient = null;
         AppSettings.statusCode = 0;
+        AppSettings.sipService = null;
         TestHost.bindSipService(app);
     }
 
@@ -97,7 +98,7 @@ public class CallJobsTest {
         waitFor(login::isFinishing);
         screen.pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        waitFor(() -> main.serviceBound);
+        waitFor(() -> AppSettings.sipService != null);
         return main;
     }
 
