@@ -1,8 +1,6 @@
 package app.hash;
 
-import androidx.fragment.app.p_2;
-
-public final class ByteMixer extends p_2
+public final class ByteMixer extends Digest
 {
 	public byte[] buffer;
 	
@@ -48,7 +46,7 @@ public final class ByteMixer extends p_2
 		return buffer;
 	}
 	
-	public final p_2 update(final byte[] input, final int length)
+	public final Digest update(final byte[] input, final int length)
 	{ 
 		for(int i=0; i < length; i++)
 		{

@@ -1,8 +1,6 @@
 package app.hash;
 
-import androidx.fragment.app.p_2;
-
-public final class Md5Digest extends p_2 {
+public final class Md5Digest extends Digest {
     public static final byte[] PADDING = {
         (byte) 0x80, 0, 0, 0,
         0, 0, 0, 0,
@@ -88,7 +86,7 @@ public final class Md5Digest extends p_2 {
         return digestCache;
     }
 
-    public final p_2 update(byte[] input, int len) {
+    public final Digest update(byte[] input, int len) {
         if (this.digestCache != null) {
             return this;
         }
