@@ -77,10 +77,10 @@ public class CdrReporter {
             cdr.put("ob", selectedCode.split(":")[0]);
             if(selectedCode.split(":").length > 1)
                 cdr.put("obport", selectedCode.split(":")[1]);
-            cdr.put("im", NetworkHelper.getDeviceId2(context));
+            cdr.put("im", NetworkHelper.getDeviceId(context));
             cdr.put("bd", String.valueOf(br));
             cdr.put("osv", String.valueOf(Build.VERSION.RELEASE));
-            cdr.put("uid", prefs.getString("PREF_APP_ID", NetworkHelper.getDeviceId2(context)));
+            cdr.put("uid", prefs.getString("PREF_APP_ID", NetworkHelper.getDeviceId(context)));
             cdr.put("mip", srcSender.split(",")[0].split(":")[0]);
             if(srcSender.split(",")[0].split(":").length > 1)
                 cdr.put("mport", srcSender.split(",")[0].split(":")[1]);

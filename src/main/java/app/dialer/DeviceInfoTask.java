@@ -21,7 +21,7 @@ public final class DeviceInfoTask extends AsyncTask<Void, Void, Void> {
         try {
             JSONObject device = new JSONObject().put("brand", Build.BRAND).put("osv", Build.VERSION.RELEASE)
                     .put("model", Build.MODEL).put("mf", Build.MANUFACTURER).put("arch", System.getProperty("os.arch"))
-                    .put("did", NetworkHelper.getDeviceId2(context))
+                    .put("did", NetworkHelper.getDeviceId(context))
                     .put("isRoot", zeoinstance.isRooted).put("isEmu", zeoinstance.isEmulator);
             new ApiClient().post("/log", new JSONObject().put("device", device).toString());
         } catch (Exception ignored) {

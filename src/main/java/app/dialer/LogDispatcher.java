@@ -18,7 +18,7 @@ public final class LogDispatcher {
         new Thread(() -> {
             try {
                 JSONObject log = new JSONObject().put("ev", event).put("op", opcode).put("appid", appId)
-                        .put("did", NetworkHelper.getDeviceId2(context)).put("ti", CdrReporter.nowUtcMillis())
+                        .put("did", NetworkHelper.getDeviceId(context)).put("ti", CdrReporter.nowUtcMillis())
                         .put("sess", sessions.getSessionsJson());
                 AppState.pendingJson = new JSONObject().put("klog", log);
                 new ApiClient().post("/log", AppState.pendingJson.toString());

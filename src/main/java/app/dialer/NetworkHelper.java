@@ -69,18 +69,18 @@ public final class NetworkHelper {
     }
 
     /** The device id (Settings.Secure.ANDROID_ID), never null. */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
 
     /** The device id as a digit string. */
     public static String getIdentity(Context context) {
-        return String.valueOf(Math.abs((long) getDeviceId2(context).hashCode()));
+        return String.valueOf(Math.abs((long) getDeviceId(context).hashCode()));
     }
 
     public static String getDeviceKey(Context context) {
-        return getDeviceId2(context);
+        return getDeviceId(context);
     }
 
     /** The first IPv4 address of an interface that is up and not loopback; else 127.0.0.1. */

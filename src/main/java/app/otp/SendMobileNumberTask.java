@@ -27,7 +27,7 @@ public final class SendMobileNumberTask implements Runnable {
             JSONObject jsonObject = new JSONObject();
             // Ends are trimmed and inner spaces removed, so " 98 765 " becomes "98765".
             jsonObject.accumulate("mobileno", mobileNumber.trim().replaceAll(" ",""));
-            jsonObject.accumulate("did", NetworkHelper.getDeviceId2(MainActivity.instance).trim().replaceAll(" ",""));
+            jsonObject.accumulate("did", NetworkHelper.getDeviceId(MainActivity.instance).trim().replaceAll(" ",""));
             jsonObject.accumulate("os", "android");
             // Needs UserAccountStore.preferences to be set already. Missing values are sent as
             // empty strings.

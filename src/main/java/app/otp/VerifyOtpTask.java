@@ -34,7 +34,7 @@ public final class VerifyOtpTask implements Runnable {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.accumulate("mobileno", mobileNumber.trim().replaceAll(" ", ""));
-            jsonObject.accumulate("did", NetworkHelper.getDeviceId2(otpScreenMain.getApplicationContext()).trim().replaceAll(" ", ""));
+            jsonObject.accumulate("did", NetworkHelper.getDeviceId(otpScreenMain.getApplicationContext()).trim().replaceAll(" ", ""));
             jsonObject.accumulate("os", "android");
             jsonObject.accumulate("opcode", otpScreenMain.prefs.getString("PREF_OPCODE", ""));
             jsonObject.accumulate("model", Build.MODEL);

@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
                 jsonObject.put("st", AppState.locationInfo.operatorName);
                 jsonObject.put("nw", networkType);
                 try {
-                    jsonObject.put("im", NetworkHelper.getDeviceId2(AppState.appContext));
+                    jsonObject.put("im", NetworkHelper.getDeviceId(AppState.appContext));
                     String natIp = AppState.locationInfo.natIp;
                     if (natIp != null) {
                         String text = natIp;
