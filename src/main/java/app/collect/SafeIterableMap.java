@@ -175,7 +175,7 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
 	}
 
 	/**
-	 * Walks from start via retreat() up to and including bound; advance() steps the other way and
+	 * Walks from start via forward() up to and including bound; backward() steps the other way and
 	 * pulls a removed bound back to a surviving entry.
 	 */
 	public static abstract class BoundedIterator<K, V> implements Iterator<Entry<K, V>>, RemovalListener<K, V>
@@ -191,9 +191,9 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
 			this.cursor = start;
 		}
 
-		public abstract MapEntry<K, V> advance(MapEntry<K, V> entry);
+		public abstract MapEntry<K, V> backward(MapEntry<K, V> entry);
 
-		public abstract MapEntry<K, V> retreat(MapEntry<K, V> entry);
+		public abstract MapEntry<K, V> forward(MapEntry<K, V> entry);
 
 		@Override
 		public final boolean hasNext()
@@ -209,7 +209,7 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
 			// Returns the current entry, then steps; once bound is returned, iteration ends.
 			if (cursor != bound && bound != null)
 			{
-				cursor = retreat(cursor);
+				cursor = forward(cursor);
 			} else
 			{
 				cursor = null;
@@ -230,7 +230,7 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
 
 			if (bound == entry)
 			{
-				bound = advance(bound);
+				bound = backward(bound);
 			}
 
 			if (cursor == entry)
@@ -239,7 +239,7 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
 				// unvisited entry, or ends iteration.
 				if (cursor != bound && bound != null)
 				{
-					cursor = retreat(cursor);
+					cursor = forward(cursor);
 				} else
 				{
 					cursor = null;
@@ -249,46 +249,46 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
 	}
 
 	/**
-	 * retreat() follows next, so iterator() walks from head to tail.
+	 * forward() follows next, so iterator() walks from head to tail.
 	 */
-	public static final class ReverseBoundedIterator<K, V> extends BoundedIterator<K, V>
+	public static final class AscendingBoundedIterator<K, V> extends BoundedIterator<K, V>
 	{
-		public ReverseBoundedIterator(MapEntry<K, V> start, MapEntry<K, V> expectedEnd)
+		public AscendingBoundedIterator(MapEntry<K, V> start, MapEntry<K, V> expectedEnd)
 		{
 			super(start, expectedEnd);
 		}
 
 		@Override
-		public final MapEntry<K, V> advance(MapEntry<K, V> entry)
+		public final MapEntry<K, V> backward(MapEntry<K, V> entry)
 		{
 			return entry.previous;
 		}
 
 		@Override
-		public final MapEntry<K, V> retreat(MapEntry<K, V> entry)
+		public final MapEntry<K, V> forward(MapEntry<K, V> entry)
 		{
 			return entry.next;
 		}
 	}
 
 	/**
-	 * retreat() follows previous, so a walk from tail goes toward head.
+	 * forward() follows previous, so a walk from tail goes toward head.
 	 */
-	public static final class ForwardBoundedIterator<K, V> extends BoundedIterator<K, V>
+	public static final class DescendingBoundedIterator<K, V> extends BoundedIterator<K, V>
 	{
-		public ForwardBoundedIterator(MapEntry<K, V> start, MapEntry<K, V> expectedEnd)
+		public DescendingBoundedIterator(MapEntry<K, V> start, MapEntry<K, V> expectedEnd)
 		{
 			super(start, expectedEnd);
 		}
 
 		@Override
-		public final MapEntry<K, V> advance(MapEntry<K, V> entry)
+		public final MapEntry<K, V> backward(MapEntry<K, V> entry)
 		{
 			return entry.next;
 		}
 
 		@Override
-		public final MapEntry<K, V> retreat(MapEntry<K, V> entry)
+		public final MapEntry<K, V> forward(MapEntry<K, V> entry)
 		{
 			return entry.previous;
 		}
@@ -404,7 +404,7 @@ public class SafeIterableMap<K, V> implements Iterable<Map.Entry<K, V>>
 	{
 		// The bound is fixed to the tail at creation, so entries put afterwards are not visited;
 		// for an empty map, hasNext() is false at once.
-		ReverseBoundedIterator<K, V> that = new ReverseBoundedIterator<K, V>(head, tail);
+		AscendingBoundedIterator<K, V> that = new AscendingBoundedIterator<K, V>(head, tail);
 		
 		// Registration is what makes this iterator receive onRemoved.
 		iterators.put(that, Boolean.FALSE);
