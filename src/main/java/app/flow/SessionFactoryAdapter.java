@@ -1,7 +1,5 @@
 package app.flow;
 
-import handle.SessionHandle;
-
 import kotlin.jvm.functions.Function1;
 
 import registry.SessionRegistry;
@@ -20,7 +18,7 @@ public final class SessionFactoryAdapter implements Function1 {
     public final Object invoke(Object p1) {
         SessionRegistry it = (SessionRegistry) p1;
         it.register(owner.owner);
-        return (SessionHandle) owner.owner.factory
+        return owner.owner.factory
                 .create();
     }
 
