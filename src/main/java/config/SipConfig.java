@@ -8,7 +8,7 @@ public final class SipConfig {
     private static final List<String> TRANSPORTS = Arrays.asList("udp", "tcp", "tls");
 
     /** The transport number as the index 0..2 of its radio button. */
-    public static int getNumber(int transport) {
+    public static int transportIndex(int transport) {
         return transport - 1;
     }
 

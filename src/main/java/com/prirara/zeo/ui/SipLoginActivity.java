@@ -114,7 +114,7 @@ public class SipLoginActivity extends AppCompatActivity {
             displayNameField.setText(savedDisplayName.trim());
             usernameField.setText(savedUsername.trim());
             passwordField.setText(savedPassword.trim());
-            transportGroup.check(transportGroup.getChildAt(SipConfig.getNumber(SipConfig.transportNumber(savedTransport))).getId());
+            transportGroup.check(transportGroup.getChildAt(SipConfig.transportIndex(SipConfig.transportNumber(savedTransport))).getId());
             termsCheck.setChecked(savedPolicyAccepted);
         }
 
