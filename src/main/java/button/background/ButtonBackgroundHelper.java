@@ -66,10 +66,10 @@ public final class ButtonBackgroundHelper {
         return null;
     }
 
-    public final MaterialShapeDrawable getShapeDrawable(boolean forRippleEffect) {
+    public final MaterialShapeDrawable getShapeDrawable(boolean surfaceColorStroke) {
         if (rippleDrawable != null && rippleDrawable.getNumberOfLayers() > 0) {
             LayerDrawable layerDrawable = (LayerDrawable) ((InsetDrawable) rippleDrawable.getDrawable(0)).getDrawable();
-            return (MaterialShapeDrawable) layerDrawable.getDrawable(!forRippleEffect ? 1 : 0);
+            return (MaterialShapeDrawable) layerDrawable.getDrawable(!surfaceColorStroke ? 1 : 0);
         }
         return null;
     }
