@@ -89,10 +89,10 @@ public final class ButtonBackgroundHelper {
     }
 
     public final void updateInsets(int insetTop, int insetBottom) {
-        int startPaddingStart = ViewCompat.getPaddingStart(button);
+        int paddingStart = ViewCompat.getPaddingStart(button);
         int topPadding = button.getPaddingTop();
-        int finalPaddingEnd = ViewCompat.getPaddingEnd(button);
-        int finalPaddingBottom = button.getPaddingBottom();
+        int paddingEnd = ViewCompat.getPaddingEnd(button);
+        int paddingBottom = button.getPaddingBottom();
 
         int previousInsetTop = this.insetTop;
         int previousInsetBottom = this.insetBottom;
@@ -104,10 +104,10 @@ public final class ButtonBackgroundHelper {
         }
         ViewCompat.setPaddingRelative(
                 button,
-                startPaddingStart,
+                paddingStart,
                 topPadding + insetTop - previousInsetTop,
-                finalPaddingEnd,
-                finalPaddingBottom + insetBottom - previousInsetBottom);
+                paddingEnd,
+                paddingBottom + insetBottom - previousInsetBottom);
     }
 
     public final void rebuildBackground() {
