@@ -13,8 +13,8 @@ public final class Pools {
         }
     };
 
-    public static PoolWrapper create(int i, Factory factory) {
-        return new PoolWrapper(new SimplePool(i), factory, NO_OP_RESETTER);
+    public static PoolWrapper create(int size, Factory factory) {
+        return new PoolWrapper(new SimplePool(size), factory, NO_OP_RESETTER);
     }
 
     /** Interface for managing the creation of objects. */
