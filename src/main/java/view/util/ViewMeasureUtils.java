@@ -5,7 +5,7 @@ import android.view.View;
 public final class ViewMeasureUtils {
 
 	/** Forces a view to be measured; a gone view is measured with zero size. */
-	public static void measureView(View view, int width, int height, int widthSpec, int heightSpec) {
+	public static void measureView(View view, int width, int height, int widthMode, int heightMode) {
 		view.getMeasuredWidth();
 		view.getMeasuredHeight();
 		if (view.getVisibility() == View.GONE) {
@@ -13,8 +13,8 @@ public final class ViewMeasureUtils {
 			height = 0;
 		}
 		view.measure(
-				View.MeasureSpec.makeMeasureSpec(width, widthSpec),
-				View.MeasureSpec.makeMeasureSpec(height, heightSpec));
+				View.MeasureSpec.makeMeasureSpec(width, widthMode),
+				View.MeasureSpec.makeMeasureSpec(height, heightMode));
 		view.getMeasuredWidth();
 		view.getMeasuredHeight();
 	}
