@@ -66,10 +66,10 @@ public final class ButtonBackgroundHelper {
         return null;
     }
 
-    public final MaterialShapeDrawable getShapeDrawable(boolean forRippleEffect) {
+    public final MaterialShapeDrawable getShapeDrawable(boolean surfaceColorStroke) {
         if (rippleDrawable != null && rippleDrawable.getNumberOfLayers() > 0) {
             LayerDrawable layerDrawable = (LayerDrawable) ((InsetDrawable) rippleDrawable.getDrawable(0)).getDrawable();
-            return (MaterialShapeDrawable) layerDrawable.getDrawable(!forRippleEffect ? 1 : 0);
+            return (MaterialShapeDrawable) layerDrawable.getDrawable(!surfaceColorStroke ? 1 : 0);
         }
         return null;
     }
@@ -89,10 +89,10 @@ public final class ButtonBackgroundHelper {
     }
 
     public final void updateInsets(int insetTop, int insetBottom) {
-        int startPaddingStart = ViewCompat.getPaddingStart(button);
+        int paddingStart = ViewCompat.getPaddingStart(button);
         int topPadding = button.getPaddingTop();
-        int finalPaddingEnd = ViewCompat.getPaddingEnd(button);
-        int finalPaddingBottom = button.getPaddingBottom();
+        int paddingEnd = ViewCompat.getPaddingEnd(button);
+        int paddingBottom = button.getPaddingBottom();
 
         int previousInsetTop = this.insetTop;
         int previousInsetBottom = this.insetBottom;
@@ -104,10 +104,10 @@ public final class ButtonBackgroundHelper {
         }
         ViewCompat.setPaddingRelative(
                 button,
-                startPaddingStart,
+                paddingStart,
                 topPadding + insetTop - previousInsetTop,
-                finalPaddingEnd,
-                finalPaddingBottom + insetBottom - previousInsetBottom);
+                paddingEnd,
+                paddingBottom + insetBottom - previousInsetBottom);
     }
 
     public final void rebuildBackground() {
