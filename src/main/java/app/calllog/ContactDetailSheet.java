@@ -43,7 +43,7 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
     public BottomSheetDialog sheetDialogFragment;
     public View view;
     /**
-     * Filled by l0 from the de-duplicated number map, and backs the list adapter. This class only
+     * Filled by loadContact from the de-duplicated number map, and backs the list adapter. This class only
      * ever appends to it.
      */
     public final ArrayList<PhoneNumberEntry> entries = new ArrayList<>();
@@ -107,10 +107,10 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
         // sheet reads it from the saved state under the same key.
         if (savedInstanceState == null) {
             Bundle arguments = getArguments();
-            l0(arguments != null ? (Uri) arguments.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI") : null);
+            loadContact(arguments != null ? (Uri) arguments.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI") : null);
             return;
         }
-        l0((Uri) savedInstanceState.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI"));
+        loadContact((Uri) savedInstanceState.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI"));
     }
 
     /** A re-created sheet reads its contact back from here (onActivityCreated). */
@@ -140,9 +140,9 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
      * Only the first row is read. An empty cursor leaves id, name and photo null and
      * hasPhoneNumber unchanged.
      */
-    public final void l0(Uri contactUri2) {
+    public final void loadContact(Uri contactUri) {
         Cursor cursor;
-        this.contactUri = contactUri2;
+        this.contactUri = contactUri;
         String displayName = null;
         if (getActivity() == null || (cursor = getActivity().getContentResolver().query(this.contactUri, null, null, null, null)) == null) {
             return;
@@ -224,7 +224,7 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
                 }
             }
         } else {
-            // With no phone number flagged, a toast is shown and k0 is called instead of building
+            // With no phone number flagged, a toast is shown and the sheet is dismissed instead of building
             // the list.
             Toast.makeText(getActivity(), "No phone numbers found !", Toast.LENGTH_SHORT).show();
             dismiss();
