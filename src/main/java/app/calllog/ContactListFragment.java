@@ -58,8 +58,8 @@ public class ContactListFragment extends ListFragment implements AdapterView.OnI
     public int selectedPosition = 0;
 
     /** Loads contact photos; the loader's context is this fragment's. */
-    public final class SearchQueryLoader extends ImageLoader {
-        SearchQueryLoader(FragmentActivity activity, int imageSize) {
+    public final class ContactPhotoLoader extends ImageLoader {
+        ContactPhotoLoader(FragmentActivity activity, int imageSize) {
             super(activity, imageSize);
         }
 
@@ -163,7 +163,7 @@ public class ContactListFragment extends ListFragment implements AdapterView.OnI
         DisplayMetrics displaymetrics = new DisplayMetrics();
         themeActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int i = (int) typedValue.getDimension(displaymetrics);
-        this.imageFetcher = new SearchQueryLoader(activity, i);
+        this.imageFetcher = new ContactPhotoLoader(activity, i);
         this.imageFetcher.loadingBitmap = BitmapFactory.decodeResource(this.imageFetcher.resources, R.drawable.contact_icon);
         // Reuse the image cache kept by a retained fragment, adding that fragment if missing
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();

@@ -228,9 +228,9 @@ public abstract class ImageLoader
                 {
                     // The actual process of loading the image
                     final String uriString = (String) params[0];
-                    // The enclosing loader must be a ContactListFragment.SearchQueryLoader, or
+                    // The enclosing loader must be a ContactListFragment.ContactPhotoLoader, or
                     // this cast throws.
-                    final Context context = ((ContactListFragment.SearchQueryLoader) ImageLoader.this)
+                    final Context context = ((ContactListFragment.ContactPhotoLoader) ImageLoader.this)
                             .getContext();
                     if (context != null)
                     {
