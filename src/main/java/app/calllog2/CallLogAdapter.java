@@ -74,10 +74,10 @@ public final class CallLogAdapter extends ArrayAdapter<String> {
         // A missing duration is shown as "0:0".
         if(duration==null) duration="0:0";
         SpannableString durationtxt = new SpannableString(duration);
-        // 33 is the SPAN_INCLUSIVE_INCLUSIVE flag. Together with the next two spans, this pushes
+        // Together with the next two spans, this pushes
         // the duration after the tab to the opposite edge, at 70% size, in dark grey.
         durationtxt.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0,
-                durationtxt.length(), 33);
+                durationtxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //small
         durationtxt.setSpan(new RelativeSizeSpan(0.7f), 0, durationtxt.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -88,7 +88,7 @@ public final class CallLogAdapter extends ArrayAdapter<String> {
 
         // Unlike duration, date has no fallback and must be set.
         SpannableString datetxt = new SpannableString(date);
-        datetxt.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0, datetxt.length(), 33);
+        datetxt.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0, datetxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //small
         datetxt.setSpan(new RelativeSizeSpan(0.7f), 0, datetxt.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

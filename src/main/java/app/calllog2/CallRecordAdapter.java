@@ -48,7 +48,7 @@ public final class CallRecordAdapter extends ArrayAdapter<String> {
         // date has no fallback here and must be set. The same spans as in the other adapters push
         // it right, at 70% size, in dark grey.
         SpannableString datetxt = new SpannableString(record.date);
-        datetxt.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0, datetxt.length(), 33);
+        datetxt.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0, datetxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //small
         datetxt.setSpan(new RelativeSizeSpan(0.7f), 0, datetxt.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -45,10 +45,10 @@ public final class ChildCallRecordAdapter extends ArrayAdapter<String> {
         final ChildCallRecord record = this.records.get(position);
         callNumber.setText(record.number);
         final SpannableString datetxt = new SpannableString(record.time);
-        // 33 is the SPAN_INCLUSIVE_INCLUSIVE flag. Together with the next two spans, the time is
+        // Together with the next two spans, the time is
         // moved to the opposite edge, shrunk to 70%, and greyed. time must not be null.
         datetxt.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE),
-                0, datetxt.length(), 33);
+                0, datetxt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         datetxt.setSpan(new RelativeSizeSpan(0.7f), 0, datetxt.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         datetxt.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, datetxt.length(),
