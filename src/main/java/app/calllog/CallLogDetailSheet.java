@@ -54,9 +54,9 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
         }
 
         @Override
-        public final void onStateChanged(View bottomSheet, int i) {
-            // 5: the sheet was swiped away
-            if (i == 5) {
+        public final void onStateChanged(View bottomSheet, int newState) {
+            // the sheet was swiped away
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 CallLogDetailSheet.this.dismiss();
             }
         }

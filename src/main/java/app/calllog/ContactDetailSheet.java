@@ -55,8 +55,8 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
 
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
-            // State 5: the sheet has been hidden, so close the dialog
-            if (newState == 5) {
+            // The sheet has been hidden, so close the dialog
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 dismiss();
             }
         }

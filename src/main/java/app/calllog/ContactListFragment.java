@@ -277,9 +277,8 @@ public class ContactListFragment extends ListFragment implements AdapterView.OnI
                 return true;
             }
         });
-        // 2 | 8 combines SHOW_AS_ACTION_ALWAYS and SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW. The search
-        // item stays on the bar and collapses to an icon.
-        item.setShowAsAction(2 | 8);
+        // The search item stays on the bar and collapses to an icon.
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // Restore a previous search into the expanded search field
         String currentQuery = query;
         if (currentQuery != null) {
