@@ -198,17 +198,17 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
         CallLogManager.instance.list = this;
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override // AbsListView.OnScrollListener
-            public final void onScrollStateChanged(AbsListView absListView, int i2) {
+            public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override // AbsListView.OnScrollListener
-            public final void onScroll(AbsListView absListView, int i2, int i3, int i4) {
+            public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 CallHistoryFragment callHistoryFragment = CallHistoryFragment.this;
                 // The next page loads only when three things hold. More rows must exist than are
-                // listed (i4 < totalCount), the last item must be visible (i2 + i3 >= i4), and at
+                // listed (totalItemCount < totalCount), the last item must be visible (firstVisibleItem + visibleItemCount >= totalItemCount), and at
                 // most loadThreshold rows may be listed. For example, 10 rows with the first at 3
                 // and 7 visible gives 10 >= 10, so offset 10 is fetched.
-                if (callHistoryFragment.totalCount <= i4 || i2 + i3 < i4 || i4 > callHistoryFragment.loadThreshold) {
+                if (callHistoryFragment.totalCount <= totalItemCount || firstVisibleItem + visibleItemCount < totalItemCount || totalItemCount > callHistoryFragment.loadThreshold) {
                     return;
                 }
                 long j = callHistoryFragment.offset;

@@ -111,35 +111,35 @@ public class CallLogDetailSheet extends BottomSheetDialogFragment {
         if (getActivity() != null) {
             Cursor contactCursor = getActivity().getContentResolver().query(this.contactUri, null, null, null, null);
             if (contactCursor != null) {
-                String string;
-                String string2;
+                String displayName;
+                String photoUri;
                 // Only the first matching contact is used; with no match, the name and photo both
                 // stay null.
                 if (contactCursor.moveToFirst()) {
                     contactCursor.getString(contactCursor.getColumnIndex("_id"));
-                    string = contactCursor.getString(contactCursor.getColumnIndex("display_name"));
-                    string2 = contactCursor.getString(contactCursor.getColumnIndex("photo_uri"));
+                    displayName = contactCursor.getString(contactCursor.getColumnIndex("display_name"));
+                    photoUri = contactCursor.getString(contactCursor.getColumnIndex("photo_uri"));
                 } else {
-                    string = null;
-                    string2 = null;
+                    displayName = null;
+                    photoUri = null;
                 }
                 CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) this.sheetView.findViewById(R.id.callhistory_toolbar_layout);
                 if (collapsingToolbarLayout != null) {
                     // A number with no contact name shows the fixed title "UnKnown".
-                    if (string == null) {
+                    if (displayName == null) {
                         try {
-                            string = "UnKnown";
+                            displayName = "UnKnown";
                         } catch (Exception unused) {
                         }
                     }
-                    collapsingToolbarLayout.setTitle(string);
+                    collapsingToolbarLayout.setTitle(displayName);
                     collapsingToolbarLayout.setExpandedTitleTextColor(ColorStateList.valueOf(getResources().getColor(R.color.call_button_color)));
                 }
                 try {
                     // The photo is best-effort. A null or empty photo URI, or any failure to
                     // decode, leaves the image view as it was.
-                    if (string2 != null && !string2.equals("")) {
-                        ((ImageView) this.sheetView.findViewById(R.id.callhistory_detail_image)).setImageBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(string2)));
+                    if (photoUri != null && !photoUri.equals("")) {
+                        ((ImageView) this.sheetView.findViewById(R.id.callhistory_detail_image)).setImageBitmap(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(photoUri)));
                     }
                 } catch (Exception unused2) {
                 }

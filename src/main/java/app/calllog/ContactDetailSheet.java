@@ -40,7 +40,7 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
     public boolean hasPhoneNumber = false;
     public ListView list;
     public ContactsInteractionListener listener;
-    public BottomSheetDialog sheetDialogFragment;
+    public BottomSheetDialog dialog;
     public View view;
     /**
      * Filled by loadContact from the de-duplicated number map, and backs the list adapter. This class only
@@ -68,7 +68,7 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
         // attached before the dialog is returned, so it is in place for the first show.
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new ShowListener());
-        this.sheetDialogFragment = dialog;
+        this.dialog = dialog;
         return dialog;
     }
 
