@@ -141,7 +141,6 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        String str = AppSettings.TAG;
         setHasOptionsMenu(true);
         View viewInflate = layoutInflater.inflate(R.layout.activity_listview, viewGroup, false);
         // The ad task is optional: any exception while starting it, including a null
@@ -211,9 +210,7 @@ public class CallHistoryFragment extends Fragment implements CallLogCallbacks {
                 if (callHistoryFragment.totalCount <= totalItemCount || firstVisibleItem + visibleItemCount < totalItemCount || totalItemCount > callHistoryFragment.loadThreshold) {
                     return;
                 }
-                long j = callHistoryFragment.offset;
-                long j2 = callHistoryFragment.pageSize;
-                callHistoryFragment.offset = j + j2;
+                callHistoryFragment.offset += callHistoryFragment.pageSize;
                 callHistoryFragment.loadCalls(callHistoryFragment.offset);
                 callHistoryFragment.adapter.notifyDataSetChanged();
             }

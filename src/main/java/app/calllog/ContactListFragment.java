@@ -34,7 +34,6 @@ import app.contacts.ContactsQuery;
 import app.contacts.ImageCache;
 import app.contacts.ImageLoader;
 import app.callbacks.ContactsInteractionListener;
-import common.AppSettings;
 
 import com.zayan.ui2.R;
 import com.prirara.zeo.ui.MainActivity;
@@ -218,7 +217,6 @@ public class ContactListFragment extends ListFragment implements AdapterView.OnI
             uri = (query == null) ? ContactsQuery.contentUri : Uri.withAppendedPath(ContactsQuery.filterUri, Uri.encode(query));
             return new CursorLoader(getActivity(), uri, ContactsQuery.projection, ContactsQuery.selection, null, ContactsQuery.sortOrder);
         }
-        String tag = AppSettings.TAG;
         return null;
     }
 

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import androidx.core.view.ProgressDialogs;
 
-import app.dialer.AppState;
 import app.otp.PhoneHintDialogListener;
 import common.AppSettings;
 import com.prirara.zeo.ui.MainActivity;
@@ -47,7 +46,6 @@ public final class DialButtonListener implements View.OnClickListener
         String name = dialPad.prefs.getString("PREF_DISPLAY_NAME", "");
 
         final SharedPreferences prefs = dialPad.prefs;
-        boolean isDefaultSipAcc = AppState.initialized;
 
         boolean askNumber = prefs.getBoolean("PREF_ASK_DISPLAY_NAME", false) && name.isEmpty();
 

@@ -7,7 +7,6 @@ import androidx.activity.result.IntentSenderRequest;
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.common.internal.Preconditions;
-import com.prirara.zeo.generic.CustomViewPager;
 import com.prirara.zeo.ui.MainActivity;
 
 import app.calllog.DialpadFragment;
@@ -20,7 +19,6 @@ public final class PhoneHintDialogListener implements DialogInterface.OnClickLis
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
 
-        CustomViewPager viewPager = MainActivity.viewPager;
         GetPhoneNumberHintIntentRequest request = GetPhoneNumberHintIntentRequest.builder().build();
         // Reads the static instance, so this depends on that field being set when the dialog is
         // clicked.

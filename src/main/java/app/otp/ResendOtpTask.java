@@ -76,7 +76,6 @@ public final class ResendOtpTask implements Runnable {
                     public void run() {
 
                         try {
-                            String displayName = mobileNumber;
                             SharedPreferences.Editor editor = otpScreenMain.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit();
                             editor.putString("PREF_DISPLAY_NAME", mobileNumber);
                             editor.commit();

@@ -60,7 +60,6 @@ public final class VerifyOtpTask implements Runnable {
                 otpScreenMain.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String displayName = mobileNumber;
                         SharedPreferences.Editor editor = otpScreenMain.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit();
                         editor.putString("PREF_DISPLAY_NAME", mobileNumber);
                         editor.commit();
