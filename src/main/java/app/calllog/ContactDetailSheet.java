@@ -40,10 +40,10 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
     public boolean hasPhoneNumber = false;
     public ListView list;
     public ContactsInteractionListener listener;
-    public BottomSheetDialog sheetDialogFragment;
+    public BottomSheetDialog dialog;
     public View view;
     /**
-     * Filled by l0 from the de-duplicated number map, and backs the list adapter. This class only
+     * Filled by loadContact from the de-duplicated number map, and backs the list adapter. This class only
      * ever appends to it.
      */
     public final ArrayList<PhoneNumberEntry> entries = new ArrayList<>();
@@ -55,8 +55,8 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
 
         @Override
         public void onStateChanged(View bottomSheet, int newState) {
-            // State 5: the sheet has been hidden, so close the dialog
-            if (newState == 5) {
+            // The sheet has been hidden, so close the dialog
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 dismiss();
             }
         }
@@ -68,7 +68,7 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
         // attached before the dialog is returned, so it is in place for the first show.
         BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new ShowListener());
-        this.sheetDialogFragment = dialog;
+        this.dialog = dialog;
         return dialog;
     }
 
@@ -107,10 +107,10 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
         // sheet reads it from the saved state under the same key.
         if (savedInstanceState == null) {
             Bundle arguments = getArguments();
-            l0(arguments != null ? (Uri) arguments.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI") : null);
+            loadContact(arguments != null ? (Uri) arguments.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI") : null);
             return;
         }
-        l0((Uri) savedInstanceState.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI"));
+        loadContact((Uri) savedInstanceState.getParcelable("com.example.android.contactslist.ui.EXTRA_CONTACT_URI"));
     }
 
     /** A re-created sheet reads its contact back from here (onActivityCreated). */
@@ -140,9 +140,9 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
      * Only the first row is read. An empty cursor leaves id, name and photo null and
      * hasPhoneNumber unchanged.
      */
-    public final void l0(Uri contactUri2) {
+    public final void loadContact(Uri contactUri) {
         Cursor cursor;
-        this.contactUri = contactUri2;
+        this.contactUri = contactUri;
         String displayName = null;
         if (getActivity() == null || (cursor = getActivity().getContentResolver().query(this.contactUri, null, null, null, null)) == null) {
             return;
@@ -224,7 +224,7 @@ public class ContactDetailSheet extends BottomSheetDialogFragment {
                 }
             }
         } else {
-            // With no phone number flagged, a toast is shown and k0 is called instead of building
+            // With no phone number flagged, a toast is shown and the sheet is dismissed instead of building
             // the list.
             Toast.makeText(getActivity(), "No phone numbers found !", Toast.LENGTH_SHORT).show();
             dismiss();

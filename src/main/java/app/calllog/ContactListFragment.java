@@ -34,7 +34,6 @@ import app.contacts.ContactsQuery;
 import app.contacts.ImageCache;
 import app.contacts.ImageLoader;
 import app.callbacks.ContactsInteractionListener;
-import common.AppSettings;
 
 import com.zayan.ui2.R;
 import com.prirara.zeo.ui.MainActivity;
@@ -58,8 +57,8 @@ public class ContactListFragment extends ListFragment implements AdapterView.OnI
     public int selectedPosition = 0;
 
     /** Loads contact photos; the loader's context is this fragment's. */
-    public final class SearchQueryLoader extends ImageLoader {
-        SearchQueryLoader(FragmentActivity activity, int imageSize) {
+    public final class ContactPhotoLoader extends ImageLoader {
+        ContactPhotoLoader(FragmentActivity activity, int imageSize) {
             super(activity, imageSize);
         }
 
@@ -163,7 +162,7 @@ public class ContactListFragment extends ListFragment implements AdapterView.OnI
         DisplayMetrics displaymetrics = new DisplayMetrics();
         themeActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int i = (int) typedValue.getDimension(displaymetrics);
-        this.imageFetcher = new SearchQueryLoader(activity, i);
+        this.imageFetcher = new ContactPhotoLoader(activity, i);
         this.imageFetcher.loadingBitmap = BitmapFactory.decodeResource(this.imageFetcher.resources, R.drawable.contact_icon);
         // Reuse the image cache kept by a retained fragment, adding that fragment if missing
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -218,7 +217,6 @@ public class ContactListFragment extends ListFragment implements AdapterView.OnI
             uri = (query == null) ? ContactsQuery.contentUri : Uri.withAppendedPath(ContactsQuery.filterUri, Uri.encode(query));
             return new CursorLoader(getActivity(), uri, ContactsQuery.projection, ContactsQuery.selection, null, ContactsQuery.sortOrder);
         }
-        String tag = AppSettings.TAG;
         return null;
     }
 
@@ -277,9 +275,8 @@ public class ContactListFragment extends ListFragment implements AdapterView.OnI
                 return true;
             }
         });
-        // 2 | 8 combines SHOW_AS_ACTION_ALWAYS and SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW. The search
-        // item stays on the bar and collapses to an icon.
-        item.setShowAsAction(2 | 8);
+        // The search item stays on the bar and collapses to an icon.
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // Restore a previous search into the expanded search field
         String currentQuery = query;
         if (currentQuery != null) {
