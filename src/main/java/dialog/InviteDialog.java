@@ -25,9 +25,9 @@ import transport.UdpTransport;
 public class InviteDialog extends RequestContext implements SipTransportListener {
     private static final Logger LOG = Logger.getLogger("sip");
     private static final SipTransportListener IGNORE = new SipTransportListener() {
-        public void onResponse(SipTransaction t, SipMessage r) {}
-        public void onBalanceResponse(SipTransaction t, SipMessage r) {}
-        public void onIgnoredResponse(SipTransaction t, SipMessage r) {}
+        public void onFailureResponse(SipTransaction t, SipMessage r) {}
+        public void onSuccessResponse(SipTransaction t, SipMessage r) {}
+        public void onProvisionalResponse(SipTransaction t, SipMessage r) {}
         public void onSendFailed(SipTransaction t) {}
     };
 
@@ -145,12 +145,12 @@ public class InviteDialog extends RequestContext implements SipTransportListener
     }
 
     @Override
-    public void onIgnoredResponse(SipTransaction transaction, SipMessage response) {
+    public void onProvisionalResponse(SipTransaction transaction, SipMessage response) {
         call.onStatus(response.getStatusCode(), reason(response), response.getBody());
     }
 
     @Override
-    public void onBalanceResponse(SipTransaction transaction, SipMessage response) {
+    public void onSuccessResponse(SipTransaction transaction, SipMessage response) {
         answered = true;
         confirm(response);
         if (response.hasHeader("Contact")) {
@@ -166,7 +166,7 @@ public class InviteDialog extends RequestContext implements SipTransportListener
 
     /** A refused INVITE: acknowledged in its own transaction (same branch). */
     @Override
-    public void onResponse(SipTransaction transaction, SipMessage response) {
+    public void onFailureResponse(SipTransaction transaction, SipMessage response) {
         send(inviteTransactionRequest("ACK", response.getTo()));
         transport.removeDialog(callId);
         call.onStatus(response.getStatusCode(), reason(response), null);

@@ -109,7 +109,7 @@ public class SipSession extends RequestContext implements SipTransportListener {
     }
 
     @Override
-    public void onResponse(SipTransaction transaction, SipMessage response) {
+    public void onFailureResponse(SipTransaction transaction, SipMessage response) {
         int code = response.getStatusCode();
         Header auth = response.getHeader(code == 407 ? "Proxy-Authenticate" : "WWW-Authenticate");
         if ((code == 401 || code == 407) && auth != null && !authSent) {
@@ -129,12 +129,12 @@ public class SipSession extends RequestContext implements SipTransportListener {
     }
 
     @Override
-    public void onBalanceResponse(SipTransaction transaction, SipMessage response) {
+    public void onSuccessResponse(SipTransaction transaction, SipMessage response) {
         listener.onSuccess(response.getStatus(), response);
     }
 
     @Override
-    public void onIgnoredResponse(SipTransaction transaction, SipMessage response) {
+    public void onProvisionalResponse(SipTransaction transaction, SipMessage response) {
     }
 
     @Override

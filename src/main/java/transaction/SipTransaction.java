@@ -90,11 +90,11 @@ public class SipTransaction {
             notifyAll();
         }
         if (code < 200) {
-            listener.onIgnoredResponse(this, response);
+            listener.onProvisionalResponse(this, response);
         } else if (code < 300) {
-            listener.onBalanceResponse(this, response);
+            listener.onSuccessResponse(this, response);
         } else {
-            listener.onResponse(this, response);
+            listener.onFailureResponse(this, response);
         }
     }
 

@@ -140,9 +140,9 @@ public class SipStackTest {
         request.setHeader(new CallIdHeader("OPCODE"));
         request.setBody("text/plain", "opcode");
         new SipTransaction(transport, request, new SipTransportListener() {
-            public void onResponse(SipTransaction t, SipMessage r) { results.add("other " + r.getStatus()); }
-            public void onBalanceResponse(SipTransaction t, SipMessage r) { results.add(r.getHeader("balance").body); }
-            public void onIgnoredResponse(SipTransaction t, SipMessage r) { results.add("provisional"); }
+            public void onFailureResponse(SipTransaction t, SipMessage r) { results.add("other " + r.getStatus()); }
+            public void onSuccessResponse(SipTransaction t, SipMessage r) { results.add(r.getHeader("balance").body); }
+            public void onProvisionalResponse(SipTransaction t, SipMessage r) { results.add("provisional"); }
             public void onSendFailed(SipTransaction t) { results.add("failed"); }
         }).start();
         SipMessage received = receive();

@@ -31,17 +31,17 @@ public final class BalanceCallbackHandler implements SipTransportListener {
     }
 
     @Override
-    public void onBalanceResponse(SipTransaction transaction, SipMessage response) {
+    public void onSuccessResponse(SipTransaction transaction, SipMessage response) {
         callback.udpBalanceCallback(4000, response.hasHeader("balance") ? response.getHeader("balance").body : "");
     }
 
     @Override
-    public void onResponse(SipTransaction transaction, SipMessage response) {
+    public void onFailureResponse(SipTransaction transaction, SipMessage response) {
         callback.udpBalanceCallback(4001, null);
     }
 
     @Override
-    public void onIgnoredResponse(SipTransaction transaction, SipMessage response) {}
+    public void onProvisionalResponse(SipTransaction transaction, SipMessage response) {}
 
     @Override
     public void onSendFailed(SipTransaction transaction) {

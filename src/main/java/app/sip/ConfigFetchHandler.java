@@ -39,18 +39,18 @@ public final class ConfigFetchHandler implements SipTransportListener {
     }
 
     @Override
-    public void onBalanceResponse(SipTransaction transaction, SipMessage response) {
+    public void onSuccessResponse(SipTransaction transaction, SipMessage response) {
         callback.udpFethCallback(3000, value(response, "sip"), value(response, "header"), value(response, "footer"),
                 value(response, "omsSettings"), value(response, "dbver"), value(response, "balSetup"));
     }
 
     @Override
-    public void onResponse(SipTransaction transaction, SipMessage response) {
+    public void onFailureResponse(SipTransaction transaction, SipMessage response) {
         callback.udpFethCallback(response.getStatusCode() == 520 ? 520 : 3001, "", "", "", "", "", "");
     }
 
     @Override
-    public void onIgnoredResponse(SipTransaction transaction, SipMessage response) {}
+    public void onProvisionalResponse(SipTransaction transaction, SipMessage response) {}
 
     @Override
     public void onSendFailed(SipTransaction transaction) {

@@ -40,12 +40,12 @@ public final class SmsBalanceHandler implements SipTransportListener {
     }
 
     @Override
-    public void onResponse(SipTransaction transaction, SipMessage response) {
+    public void onFailureResponse(SipTransaction transaction, SipMessage response) {
         this.callback.udpSmOutCallback(5001, null);
     }
 
     @Override
-    public void onBalanceResponse(SipTransaction transaction, SipMessage response) {
+    public void onSuccessResponse(SipTransaction transaction, SipMessage response) {
         // Stays "invalid" unless a first array element is extracted; any parse or decode exception
         // also leaves it, and 5000 is still reported.
         String balance = "invalid";
@@ -94,7 +94,7 @@ public final class SmsBalanceHandler implements SipTransportListener {
     }
 
     @Override
-    public void onIgnoredResponse(SipTransaction request, SipMessage response) {}
+    public void onProvisionalResponse(SipTransaction transaction, SipMessage response) {}
 
     @Override
     public void onSendFailed(SipTransaction transaction) {
