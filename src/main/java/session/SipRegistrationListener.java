@@ -8,5 +8,5 @@ public interface SipRegistrationListener {
      * @param msg "code reason" of the final response, or "Timeout" when none came
      * @param response the final response, or the REGISTER itself when none came
      */
-    void onSuccess(String msg, SipMessage response);
+    void onRegistrationResult(String msg, SipMessage response);
 }

@@ -125,12 +125,12 @@ public class SipSession extends RequestContext implements SipTransportListener {
             send();
             return;
         }
-        listener.onSuccess(response.getStatus(), response);
+        listener.onRegistrationResult(response.getStatus(), response);
     }
 
     @Override
     public void onSuccessResponse(SipTransaction transaction, SipMessage response) {
-        listener.onSuccess(response.getStatus(), response);
+        listener.onRegistrationResult(response.getStatus(), response);
     }
 
     @Override
@@ -139,6 +139,6 @@ public class SipSession extends RequestContext implements SipTransportListener {
 
     @Override
     public void onSendFailed(SipTransaction transaction) {
-        listener.onSuccess("Timeout", lastRequest);
+        listener.onRegistrationResult("Timeout", lastRequest);
     }
 }

@@ -90,7 +90,7 @@ public final class SipRegistrar implements SipRegistrationListener {
     }
 
     @Override
-    public void onSuccess(String msg, SipMessage response) {
+    public void onRegistrationResult(String msg, SipMessage response) {
         if (!this.active) {
             return;
         }
