@@ -34,12 +34,12 @@ public final class SipRegistrar implements SipRegistrationListener {
 
     public static String transport = "tcp";
     public static final String[] transports = new String[]{"tls", "udp", "tcp"};
-    public String localAddress = "";
+    public String deviceKey = "";
 
     public final String serverDomain;
     // holds "<received address>,<Call-ID>" of the last response
     public String receivedVia = "0.0.0.0,0.0.0.0", serverSettings;
-    public SipRegistrar(String authId, String password, String smtpServerAddress, String outboundProxy, String displayName, String userAgent, SipCallBack callback, String deviceId, Context context) {
+    public SipRegistrar(String authId, String password, String registrarAddress, String outboundProxy, String displayName, String userAgent, SipCallBack callback, String deviceId, Context context) {
 
 
         outboundProxy = outboundProxy.trim().replace(" ","");
@@ -55,12 +55,12 @@ public final class SipRegistrar implements SipRegistrationListener {
 
         this.callback = callback;
 
-        SipAddress localhostAddress = new SipAddress(smtpServerAddress);
-        SipUri contactUri = new SipUri(authId + "@" + smtpServerAddress);
-        SipUri referUri = new SipUri(authId + "@" + smtpServerAddress);
+        SipAddress registrar = new SipAddress(registrarAddress);
+        SipUri toUri = new SipUri(authId + "@" + registrarAddress);
+        SipUri fromUri = new SipUri(authId + "@" + registrarAddress);
 
         try {
-            this.localAddress = NetworkHelper.getDeviceKey(context);
+            this.deviceKey = NetworkHelper.getDeviceKey(context);
         }catch (Exception e){}
 
         String selectedTransport = transport;
@@ -74,7 +74,7 @@ public final class SipRegistrar implements SipRegistrationListener {
             socketClient.serverAddress = proxyAddress;
         }
 
-        this.sipClient = new SipSession(socketClient, localhostAddress, contactUri, referUri, authId, password, this);
+        this.sipClient = new SipSession(socketClient, registrar, toUri, fromUri, authId, password, this);
 
         // With the default settings "udp:001:ccxxxx:16:151" this is "151".
         String devicePort = serverSettings.split(":")[4];
@@ -84,7 +84,7 @@ public final class SipRegistrar implements SipRegistrationListener {
         SipSession.userAgent = userAgent;
         SipSession.deviceId = deviceId;
         SipSession.transportName = devicePort;
-        SipSession.deviceKey = this.localAddress;
+        SipSession.deviceKey = this.deviceKey;
         SipSession.serverDomain = serverDomain;
 
     }
