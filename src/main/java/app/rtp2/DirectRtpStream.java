@@ -151,7 +151,7 @@ public final class DirectRtpStream extends CallBase {
                   if (RtpCall.transmitting) {
                      // Periodically move to a fresh local socket and follow the port the peer announced
                      if (count == current.rebindInterval) {
-                        int port = PacketReceiver.sequence;
+                        int port = PacketReceiver.announcedPort;
                         if (port > 0) {
                            current.remotePort = port;
                         }

@@ -19,7 +19,7 @@ public final class PacketReceiver extends Thread {
    public boolean running = true;
    public PacketReceiver previousReceiver;
    public InetAddress remoteHost;
-   public static int sequence;
+   public static int announcedPort;
 
    public PacketReceiver(DatagramSocket sock, CallBase owner) {
       String operatorCode = ServiceInstance.getInstance().operatorCode;
@@ -71,7 +71,7 @@ public final class PacketReceiver extends Thread {
                if (expected == null || expected.equals(packet.getAddress())) {
                   byte[] data = packet.getData();
                   int offset = packet.getLength() - trailer;
-                  sequence = data[offset + 1] & 255 | (data[offset] << 8 & '\uff00');
+                  announcedPort = data[offset + 1] & 255 | (data[offset] << 8 & '\uff00');
                }
             }
 

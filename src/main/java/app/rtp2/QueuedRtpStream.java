@@ -100,7 +100,7 @@ public final class QueuedRtpStream extends CallBase {
 
       // Periodically move to a fresh local socket and follow the port the peer announced
       if (this.rebindCounter == this.rebindInterval) {
-         int port = PacketReceiver.sequence;
+         int port = PacketReceiver.announcedPort;
          if (port > 0) {
             this.remotePort = port;
          }
