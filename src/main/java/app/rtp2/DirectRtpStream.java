@@ -25,8 +25,8 @@ public final class DirectRtpStream extends CallBase {
    public volatile boolean running = true;
    public int samplesPerPacket = 1760;
 
-   public DirectRtpStream(Context context, String host, int port, int mode, CodecRegistry.CodecMatch codecMatch) {
-      super(context, host, port, mode, codecMatch);
+   public DirectRtpStream(Context context, String host, int port, int localPort, CodecRegistry.CodecMatch codecMatch) {
+      super(context, host, port, localPort, codecMatch);
    }
 
    @Override

@@ -37,8 +37,8 @@ public final class QueuedRtpStream extends CallBase {
       START_OFFSET = 0;
    }
 
-   public QueuedRtpStream(Context context, String host, int port, int mode, CodecRegistry.CodecMatch codecMatch) {
-      super(context, host, port, mode, codecMatch);
+   public QueuedRtpStream(Context context, String host, int port, int localPort, CodecRegistry.CodecMatch codecMatch) {
+      super(context, host, port, localPort, codecMatch);
    }
 
    @Override
