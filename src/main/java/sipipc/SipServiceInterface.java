@@ -34,9 +34,9 @@ public interface SipServiceInterface extends IInterface {
 
     void reset() throws RemoteException;
 
-    void setRecording(boolean mute) throws RemoteException;
+    void setMuted(boolean mute) throws RemoteException;
 
-    void setMuted(boolean speakerOn) throws RemoteException;
+    void setSpeakerOn(boolean speakerOn) throws RemoteException;
 
     void release() throws RemoteException;
 

@@ -1075,7 +1075,7 @@ public class SipService extends Service {
             }
 
             @Override
-            public final void setRecording(boolean mute) {
+            public final void setMuted(boolean mute) {
 
                 // The flag mutes or unmutes media. An active session takes priority over call.
                 if (SipService.callSession != null) {
@@ -1091,7 +1091,7 @@ public class SipService extends Service {
             }
 
             @Override
-            public final void setMuted(boolean speakerOn) {
+            public final void setSpeakerOn(boolean speakerOn) {
                 // The flag switches the speakerphone. An active session takes priority over
                 // the direct call.
                 if (SipService.callSession != null) {

@@ -107,7 +107,7 @@ public class CallLandingActivity extends AppCompatActivity {
 
     public void onMute(View view) {
         try {
-            AppSettings.sipService.setRecording(((CompoundButton) view).isChecked());
+            AppSettings.sipService.setMuted(((CompoundButton) view).isChecked());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -115,7 +115,7 @@ public class CallLandingActivity extends AppCompatActivity {
 
     public void onSpeaker(View view) {
         try {
-            AppSettings.sipService.setMuted(((CompoundButton) view).isChecked());
+            AppSettings.sipService.setSpeakerOn(((CompoundButton) view).isChecked());
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -169,7 +169,7 @@ public class SipServiceCallTest {
             }
             assertTrue(played.get() > 0);
             assertEquals(profile, ServiceInstance.getInstance().serverSettings);
-            binder.setRecording(true);
+            binder.setMuted(true);
             assertTrue(((AudioManager) service.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
             // the ongoing notification opens this call's screen
             Intent open = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
