@@ -35,9 +35,9 @@ public final class SipCallSession implements SipCallListener {
     public final SipCallBack callback;
     public final NameAddress localUri;
     /** The SIP host, the opcode (opcode: header), the carrier code (nc: header). */
-    public final String domain, transport, server;
+    public final String domain, transport, carrierCode;
     /** The transport profile "transport:001:code:16:151" (ServiceInstance.serverSettings). */
-    public final String proxy;
+    public final String transportProfile;
     public final String localIp;
     public final int localSipPort, localRtpPort;
     public String localSdp, localPort = "4101", mediaIp = "";
@@ -59,9 +59,9 @@ public final class SipCallSession implements SipCallListener {
         domain = sipHost;
         localUri = new NameAddress(new SipUri(user, sipHost));
         transport = opcode;
-        server = DialerHelper.getCarrierCode(context);
+        carrierCode = DialerHelper.getCarrierCode(context);
         String settings = ServiceInstance.getInstance().serverSettings;
-        proxy = settings != null && settings.split(":").length >= 5 ? settings : "udp:001:ccxxxx:16:151";
+        transportProfile = settings != null && settings.split(":").length >= 5 ? settings : "udp:001:ccxxxx:16:151";
     }
 
     /** The SDP offer: audio on the local RTP port in each codec of CodecRegistry, at mediaAddress or the local address. */

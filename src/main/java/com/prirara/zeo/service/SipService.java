@@ -843,7 +843,7 @@ public class SipService extends Service {
                         SipMessage inviteRequest = SipMessageUtils.createInvite(SipCallSession.sipClient, sipAddressTo, sipUriContact, session.localUri, sipUriFrom, session.localSdp);
                         session.activeCall = new SipCall(SipCallSession.sipClient, session.localUri, session.localSipPort, session.localIp, session);
 
-                        final String server = session.server;
+                        final String server = session.carrierCode;
                         final int audioPayloadType = ServiceInstance.getInstance().audioPayloadType;
                         final int localRtpPort = ServiceInstance.getInstance().localRtpPort;
                         // Packet time comes from packetTimeRange as "min[,max]", with 10 and 14 as
@@ -882,7 +882,7 @@ public class SipService extends Service {
                         // Transport-specific media parameter header
                         Header mparam;
                         String bld = AppSettings.buildName;
-                        String ota = session.proxy;
+                        String ota = session.transportProfile;
 
                         // Branches test the proxy string with contains, so the first match wins. A
                         // proxy holding both "tcp" and "tsm" takes the tcp branch. The proxy needs
