@@ -42,7 +42,6 @@ import kotlin.reflect.jvm.internal.impl.descriptors.FindClassInModuleKt;
 import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor;
 import kotlin.reflect.jvm.internal.impl.descriptors.ParameterDescriptor;
 import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
-import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor;
 
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations;
 
@@ -240,7 +239,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
     // scrambles the bits of a hash code
     public static int mixHash(int hashCode) {
         // Int arithmetic wraps on overflow, and an input of 0 always maps to 0.
-        return (int) (Integer.rotateLeft((int) (hashCode * (-862048943)), 15) * 461845907);
+        return Integer.rotateLeft(hashCode * (-862048943), 15) * 461845907;
     }
 
     public static boolean areSimpleTypesEqual(TypeSystemContext ops, SimpleTypeMarker type, SimpleTypeMarker other) {
@@ -693,7 +692,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
     }
 
     public String toString(JvmType obj) {
-        return getDescriptor((JvmType) obj);
+        return getDescriptor(obj);
     }
 
     @Override
@@ -896,7 +895,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
         Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
         // The function must have at least two value parameters, or List.get throws. Only the
         // second one is checked.
-        ParameterDescriptor secondParameter = (ValueParameterDescriptor) functionDescriptor.getValueParameters().get(1);
+        ParameterDescriptor secondParameter = functionDescriptor.getValueParameters().get(1);
         Intrinsics.checkNotNullExpressionValue(secondParameter, "secondParameter");
         ClassDescriptor kPropertyClass = FindClassInModuleKt.findClassAcrossModuleDependencies(DescriptorUtilsKt.getModule(secondParameter), StandardNames.FqNames.kProperty);
         SimpleType kPropertyType;
