@@ -8,7 +8,7 @@ import java.util.logging.Logger;
 import address.NameAddress;
 import address.SipAddress;
 import headers.AddressHeader;
-import headers.CallIdHeader;
+import headers.CSeqHeader;
 import headers.GenericHeader;
 import headers.RequestLine;
 import message.ReasonPhrases;
@@ -84,7 +84,7 @@ public class InviteDialog extends RequestContext implements SipTransportListener
         request.setHeader(to);
         request.setHeader(invite.getFrom());
         request.setHeader(invite.getCallId());
-        request.setHeader(new CallIdHeader(method, invite.getCSeq().number));
+        request.setHeader(new CSeqHeader(method, invite.getCSeq().number));
         request.setBody(null, null);
         return request;
     }

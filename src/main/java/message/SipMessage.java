@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import address.SipUri;
 import headers.AddressHeader;
-import headers.CallIdHeader;
+import headers.CSeqHeader;
 import headers.Header;
 import headers.HeaderList;
 import headers.RequestLine;
@@ -204,8 +204,8 @@ public class SipMessage {
         return getHeader("Call-ID");
     }
 
-    public CallIdHeader getCSeq() {
-        return CallIdHeader.parse(getHeader("CSeq").body);
+    public CSeqHeader getCSeq() {
+        return CSeqHeader.parse(getHeader("CSeq").body);
     }
 
     /** Sets the body and its Content-Type and Content-Length; a null or empty body has none. */

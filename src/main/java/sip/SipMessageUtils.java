@@ -24,8 +24,8 @@ import com.google.android.gms.measurement.internal.zzab;
 import kotlin.text.StringsKt;
 
 import headers.AddressHeader;
-import headers.CallIdHeader;
-import headers.ContactHeader;
+import headers.CSeqHeader;
+import headers.FromHeader;
 import headers.ExtensionHeader;
 import headers.GenericHeader;
 import headers.HeaderList;
@@ -401,7 +401,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
         Random random = SeededRandom.random;
         // A null body is passed to buildRequest because the text body is set separately below.
         SipMessage message = buildRequest(transport, "MESSAGE", requestUri, to, from, null, callId, 1L, new String(tagBytes), null);
-        message.setHeader(new CallIdHeader(headerValue));
+        message.setHeader(new CSeqHeader(headerValue));
         message.setBody("text/plain", text);
         return message;
     }
@@ -488,9 +488,9 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
         request.addHeader(viaHeader.toString(), true);
         request.setHeader(new GenericHeader(70, 1));
         request.setHeader(new ToHeader(toTag, to));
-        request.setHeader(new ContactHeader(fromTag, from));
+        request.setHeader(new FromHeader(fromTag, from));
         request.setHeader(new ValueHeader(callId, 0));
-        request.setHeader(new CallIdHeader(method, sequence));
+        request.setHeader(new CSeqHeader(method, sequence));
         // The Contact is added only when one is given. The transport-based overload passes the
         // caller's contact through unchanged, including null.
         if (contact != null) {

@@ -20,7 +20,7 @@ import address.SipAddress;
 import address.SipUri;
 import dialog.InviteDialog;
 import dialog.RequestContext;
-import headers.CallIdHeader;
+import headers.CSeqHeader;
 import message.SipMessage;
 import transaction.SipTransaction;
 import transaction.SipTransportListener;
@@ -137,7 +137,7 @@ public class SipStackTest {
         context.localParty = new NameAddress(new SipUri("me@127.0.0.1"));
         context.callId = transport.newCallId();
         SipMessage request = context.newRequest("MESSAGE");
-        request.setHeader(new CallIdHeader("OPCODE"));
+        request.setHeader(new CSeqHeader("OPCODE"));
         request.setBody("text/plain", "opcode");
         new SipTransaction(transport, request, new SipTransportListener() {
             public void onFailureResponse(SipTransaction t, SipMessage r) { results.add("other " + r.getStatus()); }
