@@ -75,8 +75,8 @@ public final class DirectRtpStream extends CallBase {
       public final void run() {
          DirectRtpStream stream = DirectRtpStream.this;
          ConnectivityManager manager = (ConnectivityManager) stream.context.getSystemService("connectivity");
-         NetworkInfo wifiInfo = manager.getNetworkInfo(1);
-         NetworkInfo mobileInfo = manager.getNetworkInfo(0);
+         NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+         NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
          final String networkType;
          if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
             boolean debug = AppState.debug;
