@@ -731,7 +731,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
     }
 
     // maps 0..2 to 1..3, anything else to 1
-    public static int render(int spec) {
+    public static int valueForOrdinal(int spec) {
         int[] values = {1, 2, 3};
         for (int index = 0; index < 3; index++) {
             int value = values[index];
@@ -746,19 +746,19 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
         return 1;
     }
 
-    public static boolean render(Bundle state, Bundle _savedStateBundle) {
-        if (state == _savedStateBundle) {
+    public static boolean areSameOptions(Bundle options, Bundle otherOptions) {
+        if (options == otherOptions) {
             return true;
         }
         // A null bundle counts as equal to a bundle in which neither the page nor the page size is
         // set. Missing keys read as -1 on both sides.
-        if (state == null) {
-            return _savedStateBundle.getInt("android.media.browse.extra.PAGE", -1) == -1 && _savedStateBundle.getInt("android.media.browse.extra.PAGE_SIZE", -1) == -1;
+        if (options == null) {
+            return otherOptions.getInt("android.media.browse.extra.PAGE", -1) == -1 && otherOptions.getInt("android.media.browse.extra.PAGE_SIZE", -1) == -1;
         }
-        if (_savedStateBundle == null) {
-            return state.getInt("android.media.browse.extra.PAGE", -1) == -1 && state.getInt("android.media.browse.extra.PAGE_SIZE", -1) == -1;
+        if (otherOptions == null) {
+            return options.getInt("android.media.browse.extra.PAGE", -1) == -1 && options.getInt("android.media.browse.extra.PAGE_SIZE", -1) == -1;
         }
-        return state.getInt("android.media.browse.extra.PAGE", -1) == _savedStateBundle.getInt("android.media.browse.extra.PAGE", -1) && state.getInt("android.media.browse.extra.PAGE_SIZE", -1) == _savedStateBundle.getInt("android.media.browse.extra.PAGE_SIZE", -1);
+        return options.getInt("android.media.browse.extra.PAGE", -1) == otherOptions.getInt("android.media.browse.extra.PAGE", -1) && options.getInt("android.media.browse.extra.PAGE_SIZE", -1) == otherOptions.getInt("android.media.browse.extra.PAGE_SIZE", -1);
     }
 
     @Override

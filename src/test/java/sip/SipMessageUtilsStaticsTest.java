@@ -90,13 +90,13 @@ public class SipMessageUtilsStaticsTest {
         } catch (CheckFailedException e) {
             assertEquals("no REGISTER", e.getMessage());
         }
-        assertEquals(3, SipMessageUtils.render(2));
-        assertEquals(1, SipMessageUtils.render(7));
+        assertEquals(3, SipMessageUtils.valueForOrdinal(2));
+        assertEquals(1, SipMessageUtils.valueForOrdinal(7));
         Bundle page = new Bundle();
         page.putInt("android.media.browse.extra.PAGE", 2);
-        assertTrue(SipMessageUtils.render(null, new Bundle()));
-        assertFalse(SipMessageUtils.render(page, null));
-        assertFalse(SipMessageUtils.render(page, new Bundle()));
+        assertTrue(SipMessageUtils.areSameOptions(null, new Bundle()));
+        assertFalse(SipMessageUtils.areSameOptions(page, null));
+        assertFalse(SipMessageUtils.areSameOptions(page, new Bundle()));
         assertEquals(4096, SipMessageUtils.FIRST.createPool(100).maxSize);
         assertEquals(1048576, SipMessageUtils.FIRST.createPool(2000000).maxSize);
         StringBuilder identity = new StringBuilder();
