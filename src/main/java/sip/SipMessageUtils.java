@@ -496,7 +496,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
         if (contact != null) {
             request.addHeader("Contact: " + contact.toString() + "\r\n", false);
         }
-        request.setHeader(new ValueHeader(String.valueOf(SipConfig.headerNumber), 1));
+        request.setHeader(new ValueHeader(String.valueOf(SipConfig.expires), 1));
         String extension = SipConfig.requestExtension;
         if (extension != null) {
             request.setHeader(new ExtensionHeader(extension));

@@ -5,7 +5,7 @@ package transport;
  */
 public final class SipConfig {
     /** The Expires value of a new request. */
-    public static int headerNumber = 3600;
+    public static int expires = 3600;
     /** The User-Agent of a request, none when null. */
     public static String requestExtension = null;
     /** Tag every response to a dialog-creating request, not only 2xx. */
