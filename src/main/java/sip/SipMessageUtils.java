@@ -24,8 +24,8 @@ import com.google.android.gms.measurement.internal.zzab;
 import kotlin.text.StringsKt;
 
 import headers.AddressHeader;
-import headers.CallIdHeader;
-import headers.ContactHeader;
+import headers.CSeqHeader;
+import headers.FromHeader;
 import headers.ExtensionHeader;
 import headers.GenericHeader;
 import headers.HeaderList;
@@ -42,7 +42,6 @@ import kotlin.reflect.jvm.internal.impl.descriptors.FindClassInModuleKt;
 import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor;
 import kotlin.reflect.jvm.internal.impl.descriptors.ParameterDescriptor;
 import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor;
-import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor;
 
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations;
 
@@ -240,7 +239,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
     // scrambles the bits of a hash code
     public static int mixHash(int hashCode) {
         // Int arithmetic wraps on overflow, and an input of 0 always maps to 0.
-        return (int) (Integer.rotateLeft((int) (hashCode * (-862048943)), 15) * 461845907);
+        return Integer.rotateLeft(hashCode * (-862048943), 15) * 461845907;
     }
 
     public static boolean areSimpleTypesEqual(TypeSystemContext ops, SimpleTypeMarker type, SimpleTypeMarker other) {
@@ -402,7 +401,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
         Random random = SeededRandom.random;
         // A null body is passed to buildRequest because the text body is set separately below.
         SipMessage message = buildRequest(transport, "MESSAGE", requestUri, to, from, null, callId, 1L, new String(tagBytes), null);
-        message.setHeader(new CallIdHeader(headerValue));
+        message.setHeader(new CSeqHeader(headerValue));
         message.setBody("text/plain", text);
         return message;
     }
@@ -489,15 +488,15 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
         request.addHeader(viaHeader.toString(), true);
         request.setHeader(new GenericHeader(70, 1));
         request.setHeader(new ToHeader(toTag, to));
-        request.setHeader(new ContactHeader(fromTag, from));
+        request.setHeader(new FromHeader(fromTag, from));
         request.setHeader(new ValueHeader(callId, 0));
-        request.setHeader(new CallIdHeader(method, sequence));
+        request.setHeader(new CSeqHeader(method, sequence));
         // The Contact is added only when one is given. The transport-based overload passes the
         // caller's contact through unchanged, including null.
         if (contact != null) {
             request.addHeader("Contact: " + contact.toString() + "\r\n", false);
         }
-        request.setHeader(new ValueHeader(String.valueOf(SipConfig.headerNumber), 1));
+        request.setHeader(new ValueHeader(String.valueOf(SipConfig.expires), 1));
         String extension = SipConfig.requestExtension;
         if (extension != null) {
             request.setHeader(new ExtensionHeader(extension));
@@ -693,7 +692,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
     }
 
     public String toString(JvmType obj) {
-        return getDescriptor((JvmType) obj);
+        return getDescriptor(obj);
     }
 
     @Override
@@ -732,7 +731,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
     }
 
     // maps 0..2 to 1..3, anything else to 1
-    public static int render(int spec) {
+    public static int valueForOrdinal(int spec) {
         int[] values = {1, 2, 3};
         for (int index = 0; index < 3; index++) {
             int value = values[index];
@@ -747,19 +746,19 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
         return 1;
     }
 
-    public static boolean render(Bundle state, Bundle _savedStateBundle) {
-        if (state == _savedStateBundle) {
+    public static boolean areSameOptions(Bundle options, Bundle otherOptions) {
+        if (options == otherOptions) {
             return true;
         }
         // A null bundle counts as equal to a bundle in which neither the page nor the page size is
         // set. Missing keys read as -1 on both sides.
-        if (state == null) {
-            return _savedStateBundle.getInt("android.media.browse.extra.PAGE", -1) == -1 && _savedStateBundle.getInt("android.media.browse.extra.PAGE_SIZE", -1) == -1;
+        if (options == null) {
+            return otherOptions.getInt("android.media.browse.extra.PAGE", -1) == -1 && otherOptions.getInt("android.media.browse.extra.PAGE_SIZE", -1) == -1;
         }
-        if (_savedStateBundle == null) {
-            return state.getInt("android.media.browse.extra.PAGE", -1) == -1 && state.getInt("android.media.browse.extra.PAGE_SIZE", -1) == -1;
+        if (otherOptions == null) {
+            return options.getInt("android.media.browse.extra.PAGE", -1) == -1 && options.getInt("android.media.browse.extra.PAGE_SIZE", -1) == -1;
         }
-        return state.getInt("android.media.browse.extra.PAGE", -1) == _savedStateBundle.getInt("android.media.browse.extra.PAGE", -1) && state.getInt("android.media.browse.extra.PAGE_SIZE", -1) == _savedStateBundle.getInt("android.media.browse.extra.PAGE_SIZE", -1);
+        return options.getInt("android.media.browse.extra.PAGE", -1) == otherOptions.getInt("android.media.browse.extra.PAGE", -1) && options.getInt("android.media.browse.extra.PAGE_SIZE", -1) == otherOptions.getInt("android.media.browse.extra.PAGE_SIZE", -1);
     }
 
     @Override
@@ -896,7 +895,7 @@ public class SipMessageUtils implements HeartbeatListener, BufferPoolFactory, Re
         Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
         // The function must have at least two value parameters, or List.get throws. Only the
         // second one is checked.
-        ParameterDescriptor secondParameter = (ValueParameterDescriptor) functionDescriptor.getValueParameters().get(1);
+        ParameterDescriptor secondParameter = functionDescriptor.getValueParameters().get(1);
         Intrinsics.checkNotNullExpressionValue(secondParameter, "secondParameter");
         ClassDescriptor kPropertyClass = FindClassInModuleKt.findClassAcrossModuleDependencies(DescriptorUtilsKt.getModule(secondParameter), StandardNames.FqNames.kProperty);
         SimpleType kPropertyType;

@@ -20,7 +20,7 @@ import address.SipAddress;
 import address.SipUri;
 import dialog.InviteDialog;
 import dialog.RequestContext;
-import headers.CallIdHeader;
+import headers.CSeqHeader;
 import message.SipMessage;
 import transaction.SipTransaction;
 import transaction.SipTransportListener;
@@ -137,12 +137,12 @@ public class SipStackTest {
         context.localParty = new NameAddress(new SipUri("me@127.0.0.1"));
         context.callId = transport.newCallId();
         SipMessage request = context.newRequest("MESSAGE");
-        request.setHeader(new CallIdHeader("OPCODE"));
+        request.setHeader(new CSeqHeader("OPCODE"));
         request.setBody("text/plain", "opcode");
         new SipTransaction(transport, request, new SipTransportListener() {
-            public void onResponse(SipTransaction t, SipMessage r) { results.add("other " + r.getStatus()); }
-            public void onBalanceResponse(SipTransaction t, SipMessage r) { results.add(r.getHeader("balance").body); }
-            public void onIgnoredResponse(SipTransaction t, SipMessage r) { results.add("provisional"); }
+            public void onFailureResponse(SipTransaction t, SipMessage r) { results.add("other " + r.getStatus()); }
+            public void onSuccessResponse(SipTransaction t, SipMessage r) { results.add(r.getHeader("balance").body); }
+            public void onProvisionalResponse(SipTransaction t, SipMessage r) { results.add("provisional"); }
             public void onSendFailed(SipTransaction t) { results.add("failed"); }
         }).start();
         SipMessage received = receive();

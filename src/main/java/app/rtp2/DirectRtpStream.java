@@ -25,8 +25,8 @@ public final class DirectRtpStream extends CallBase {
    public volatile boolean running = true;
    public int samplesPerPacket = 1760;
 
-   public DirectRtpStream(Context context, String host, int port, int mode, CodecRegistry.CodecMatch codecMatch) {
-      super(context, host, port, mode, codecMatch);
+   public DirectRtpStream(Context context, String host, int port, int localPort, CodecRegistry.CodecMatch codecMatch) {
+      super(context, host, port, localPort, codecMatch);
    }
 
    @Override
@@ -75,8 +75,8 @@ public final class DirectRtpStream extends CallBase {
       public final void run() {
          DirectRtpStream stream = DirectRtpStream.this;
          ConnectivityManager manager = (ConnectivityManager) stream.context.getSystemService("connectivity");
-         NetworkInfo wifiInfo = manager.getNetworkInfo(1);
-         NetworkInfo mobileInfo = manager.getNetworkInfo(0);
+         NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+         NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
          final String networkType;
          if (wifiInfo != null && wifiInfo.isConnectedOrConnecting()) {
             boolean debug = AppState.debug;
@@ -151,7 +151,7 @@ public final class DirectRtpStream extends CallBase {
                   if (RtpCall.transmitting) {
                      // Periodically move to a fresh local socket and follow the port the peer announced
                      if (count == current.rebindInterval) {
-                        int port = PacketReceiver.sequence;
+                        int port = PacketReceiver.announcedPort;
                         if (port > 0) {
                            current.remotePort = port;
                         }

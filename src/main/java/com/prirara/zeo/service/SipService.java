@@ -843,7 +843,7 @@ public class SipService extends Service {
                         SipMessage inviteRequest = SipMessageUtils.createInvite(SipCallSession.sipClient, sipAddressTo, sipUriContact, session.localUri, sipUriFrom, session.localSdp);
                         session.activeCall = new SipCall(SipCallSession.sipClient, session.localUri, session.localSipPort, session.localIp, session);
 
-                        final String server = session.server;
+                        final String server = session.carrierCode;
                         final int audioPayloadType = ServiceInstance.getInstance().audioPayloadType;
                         final int localRtpPort = ServiceInstance.getInstance().localRtpPort;
                         // Packet time comes from packetTimeRange as "min[,max]", with 10 and 14 as
@@ -882,7 +882,7 @@ public class SipService extends Service {
                         // Transport-specific media parameter header
                         Header mparam;
                         String bld = AppSettings.buildName;
-                        String ota = session.proxy;
+                        String ota = session.transportProfile;
 
                         // Branches test the proxy string with contains, so the first match wins. A
                         // proxy holding both "tcp" and "tsm" takes the tcp branch. The proxy needs
@@ -1075,7 +1075,7 @@ public class SipService extends Service {
             }
 
             @Override
-            public final void setRecording(boolean mute) {
+            public final void setMuted(boolean mute) {
 
                 // The flag mutes or unmutes media. An active session takes priority over call.
                 if (SipService.callSession != null) {
@@ -1091,7 +1091,7 @@ public class SipService extends Service {
             }
 
             @Override
-            public final void setMuted(boolean speakerOn) {
+            public final void setSpeakerOn(boolean speakerOn) {
                 // The flag switches the speakerphone. An active session takes priority over
                 // the direct call.
                 if (SipService.callSession != null) {
