@@ -18,7 +18,7 @@ import transaction.SipTransportListener;
 import transport.UdpTransport;
 
 /**
- * The OPCODE client: reports the operator's settings through udpFethCallback, 3000 with the six
+ * The OPCODE client: reports the operator's settings through udpFetchCallback, 3000 with the six
  * values of the reply's headers (sip, header, footer, omsSettings, dbver, balSetup; "" for a
  * missing one), 520 for a 520 reply, 3001 for any other refusal, 3002 when no reply comes.
  */
@@ -40,13 +40,13 @@ public final class ConfigFetchHandler implements SipTransportListener {
 
     @Override
     public void onBalanceResponse(SipTransaction transaction, SipMessage response) {
-        callback.udpFethCallback(3000, value(response, "sip"), value(response, "header"), value(response, "footer"),
+        callback.udpFetchCallback(3000, value(response, "sip"), value(response, "header"), value(response, "footer"),
                 value(response, "omsSettings"), value(response, "dbver"), value(response, "balSetup"));
     }
 
     @Override
     public void onResponse(SipTransaction transaction, SipMessage response) {
-        callback.udpFethCallback(response.getStatusCode() == 520 ? 520 : 3001, "", "", "", "", "", "");
+        callback.udpFetchCallback(response.getStatusCode() == 520 ? 520 : 3001, "", "", "", "", "", "");
     }
 
     @Override
@@ -54,6 +54,6 @@ public final class ConfigFetchHandler implements SipTransportListener {
 
     @Override
     public void onSendFailed(SipTransaction transaction) {
-        callback.udpFethCallback(3002, "", "", "", "", "", "");
+        callback.udpFetchCallback(3002, "", "", "", "", "", "");
     }
 }

@@ -215,7 +215,7 @@ public class SipService extends Service {
             }
 
             @Override
-            public void udpFethCallback(int status, String sipAddress, String header, String footer, String omsSettings, String dbver, String balSetup) {
+            public void udpFetchCallback(int status, String sipAddress, String header, String footer, String omsSettings, String dbver, String balSetup) {
                 String ipResponse = "emptyRes";
                 // Only status 3000 builds a JSON payload; any other status sends "emptyRes". Every
                 // field is trimmed, so all six strings must be non-null for status 3000.

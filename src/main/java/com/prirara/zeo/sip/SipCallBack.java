@@ -6,13 +6,13 @@ package com.prirara.zeo.sip;
 public interface SipCallBack {
     void registrationCallback(int flag, String mode, String statusMsg, String sipCode, int ExpiryTime);
 
-    void callStatusCallback(int status, int callType, String statusMsg, int code, String caller, String callId);
+    void callStatusCallback(int statusCode, int status, String reason, int errorCode, String mediaIp, String marketUrl);
 
     void udpSmOutCallback(int status, String msg);
 
     void udpBalanceCallback(int status, String details);
 
-    void udpFethCallback(int status, String mode, String sourcenum, String source, String number, String flag, String data);
+    void udpFetchCallback(int status, String sipAddress, String header, String footer, String omsSettings, String dbver, String balSetup);
 
 
 }
