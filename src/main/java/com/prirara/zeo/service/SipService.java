@@ -258,17 +258,17 @@ public class SipService extends Service {
             public void udpSmOutCallback(int status, String response) {
                 // A null response, or the literal text "null", is replaced with a readable message
                 // before broadcasting.
-                String as2 = response == null || response.equals("null") ? "service not reachable !" : response;
+                String message = response == null || response.equals("null") ? "service not reachable !" : response;
                 boolean appActive = AppState.active;
-                broadcastResponse(SipService.this, status, "sipsmout", 3027, as2);
+                broadcastResponse(SipService.this, status, "sipsmout", 3027, message);
                 // key and status are 0, so none of the key-based notification branches in
                 // broadcastStatus fire. The error status travels in status_code_error.
-                broadcastStatus(SipService.this, 0, 0, as2, 3027, status, "1.1.1.1,1.1.1.1", "1.1.1.1:111", "marketUrl");
+                broadcastStatus(SipService.this, 0, 0, message, 3027, status, "1.1.1.1,1.1.1.1", "1.1.1.1:111", "marketUrl");
             }
         };
 
     @Override
-    public final IBinder onBind(Intent paramIntent) {
+    public final IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -326,7 +326,7 @@ public class SipService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         // The value 1 is START_STICKY, so the system recreates the service after killing it.
         return 1;
     }
@@ -392,11 +392,11 @@ public class SipService extends Service {
             if (notificationManager == null)
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            String Id = getString(R.string.app_name), Name = getString(R.string.app_name);
+            String channelId = getString(R.string.app_name), channelName = getString(R.string.app_name);
             NotificationChannel channel = null;
 
             if (Build.VERSION.SDK_INT >= 26) {
-                channel = new NotificationChannel(Id, Name, NotificationManager.IMPORTANCE_DEFAULT);
+                channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             }
 
             channel.setDescription(getString(R.string.app_name));
@@ -405,7 +405,7 @@ public class SipService extends Service {
             channel.setSound(null, null);
             notificationManager.createNotificationChannel(channel);
 
-            Notification.Builder noBuilder = new Notification.Builder(getApplicationContext(), Id);
+            Notification.Builder noBuilder = new Notification.Builder(getApplicationContext(), channelId);
             noBuilder.setContentTitle(getString(R.string.app_name));
             noBuilder.setContentText(contentText);
             noBuilder.setTicker(getResources().getText(R.string.app_name));
@@ -478,7 +478,7 @@ public class SipService extends Service {
         sipService.sendBroadcast(responseIntent);
     }
 
-    public static void broadcastStatus(SipService sipService, int key, int status, String cause, int signalType, int i_active_call_status, String mediaAddr
+    public static void broadcastStatus(SipService sipService, int key, int status, String cause, int signalType, int errorCode, String mediaAddr
             , String outbound, String marketUrl) {
         // The notification checks run in order. A cause of "bye", "Request Terminated" or "Call
         // Closed", or key 3026, removes the notification even if an earlier branch showed one.
@@ -518,7 +518,7 @@ public class SipService extends Service {
         statusIntent.putExtra("SIG_CALL_STATUS", key);
         statusIntent.putExtra("sig_status", status);
         statusIntent.putExtra("Signal_type", signalType);
-        statusIntent.putExtra("status_code_error", i_active_call_status);
+        statusIntent.putExtra("status_code_error", errorCode);
         statusIntent.putExtra("out_bound_ip", outbound);
         statusIntent.putExtra("media_ip", mediaAddr);
         statusIntent.putExtra("sig_reason", cause);
@@ -852,10 +852,10 @@ public class SipService extends Service {
                         // session.packetTime is left unchanged.
                         try {
                             int min= 10,max =14;
-                            String p_str =  ServiceInstance.getInstance().packetTimeRange;
-                            min = Integer.parseInt(p_str.split(",")[0]);
-                            if(p_str.contains(",")){
-                                max = Integer.parseInt(p_str.split(",")[1]);
+                            String range =  ServiceInstance.getInstance().packetTimeRange;
+                            min = Integer.parseInt(range.split(",")[0]);
+                            if(range.contains(",")){
+                                max = Integer.parseInt(range.split(",")[1]);
                             }
                             min = min==0?10:min;
                             max = max==0?14:max;
@@ -986,13 +986,13 @@ public class SipService extends Service {
                     @Override
                     public final void run() {
                         ConfigFetchHandler cfg = SipService.opcodeClient;
-                        String eo = toNumber.replace(" ", "");
-                        String eo2 = SipService.this.serverAddress;
-                        if (!DialerHelper.ipPortPattern.matcher(eo).matches()) {
-                            eo = "8.8.8.8:443";
+                        String address = toNumber.replace(" ", "");
+                        String server = SipService.this.serverAddress;
+                        if (!DialerHelper.ipPortPattern.matcher(address).matches()) {
+                            address = "8.8.8.8:443";
                         }
 
-                        NameAddress sipUriTo = new NameAddress(new SipUri(eo2.trim(), eo.trim().replace(" ", "")));
+                        NameAddress sipUriTo = new NameAddress(new SipUri(server.trim(), address.trim().replace(" ", "")));
                         SipMessage request = SipMessageUtils.createMessage((UdpTransport) cfg.provider, sipUriTo, (NameAddress) cfg.fromAddress, "OPCODE", "opcode");
                         request.addHeader("obver: sip\r\n", false);
                         new SipTransaction((UdpTransport) cfg.provider, request, cfg).start();

@@ -20,8 +20,8 @@ public final class SipStartRunnable implements Runnable {
     public final String uri;
     public final int port;
 
-    public SipStartRunnable(SipService.SipServiceBinder dolmen, String uri, String account, int port, String outboundIp) {
-        this.owner = dolmen;
+    public SipStartRunnable(SipService.SipServiceBinder owner, String uri, String account, int port, String outboundIp) {
+        this.owner = owner;
         this.uri = uri;
         this.account = account;
         this.port = port;
