@@ -104,13 +104,13 @@ public class CircularImageView extends ImageView {
             imageSideLength = imageSize;
         }
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
-        int imageNoticeSideLength = View.MeasureSpec.getSize(heightMeasureSpec);
+        int imageHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         if (heightMode != View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.AT_MOST) {
-            imageNoticeSideLength = imageSize;
+            imageHeight = imageSize;
         }
         // The height is 2px more than the resolved size. For example, an exact 48x48 spec measures
         // 48x50.
-        setMeasuredDimension(imageSideLength, imageNoticeSideLength + 2);
+        setMeasuredDimension(imageSideLength, imageHeight + 2);
     }
 
     private void loadBitmap() {

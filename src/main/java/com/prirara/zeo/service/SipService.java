@@ -621,8 +621,8 @@ public class SipService extends Service {
                 // rather than a single address.
                 activeIp = outboundProxy.trim().replace(" ", "");
                 try {
-                    String data = prefs.getString("user_acc_pref_service_opcode", "");
-                    int ipvrs = prefs.getInt("user_acc_pref_service_ipversion", 0);
+                    String storedOpcode = prefs.getString("user_acc_pref_service_opcode", "");
+                    int storedIpVersion = prefs.getInt("user_acc_pref_service_ipversion", 0);
 
                     if (prefsEditor != null) {
                         prefsEditor.putString("user_acc_pref_service_opcode", authName.trim().replace(" ", ""));
@@ -646,7 +646,7 @@ public class SipService extends Service {
                             // The stored rotation position restarts at 0 when the opcode differs
                             // from the saved one or the "v" ip version changed. Otherwise a
                             // reconfigure resumes at the saved position.
-                            if ((prefsEditor != null && !data.equals(authName) && DialerHelper.isJson(activeIp)) || (ipVersion != ipvrs)) {
+                            if ((prefsEditor != null && !storedOpcode.equals(authName) && DialerHelper.isJson(activeIp)) || (ipVersion != storedIpVersion)) {
                                 prefsEditor.putInt("PREF_OUTLIST_SIZE", 0);
                                 prefsEditor.putInt("PREF_OUTLIST_CURRENT_POSITION", 0);
                             }
