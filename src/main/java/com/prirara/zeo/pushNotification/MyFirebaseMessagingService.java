@@ -91,13 +91,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
            if(from.equals("/topics/alaramservice")) {
 
                 String version = remoteMessage.getData().get("versioncode");
-                String server = remoteMessage.getData().get("opcode");
+                String serverOpcode = remoteMessage.getData().get("opcode");
                 String alarmUrlfromAdmin = remoteMessage.getData().get("url");
 
 
                 // An alarm is handled when its opcode matches the stored one or is "global"; all
                 // three values must be present.
-                if (server != null && version != null && alarmUrlfromAdmin != null && server.equals(opcode)) {
+                if (serverOpcode != null && version != null && alarmUrlfromAdmin != null && serverOpcode.equals(opcode)) {
 
                     if (!versioncodeLocal.equals(version)) {
 
@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             alarmPlayer.start();
                         }
                     }
-                } else if(server != null && version != null && alarmUrlfromAdmin != null && server.equals("global")) {
+                } else if(serverOpcode != null && version != null && alarmUrlfromAdmin != null && serverOpcode.equals("global")) {
 
                     if (!versioncodeLocal.equals(version)) {
                         boolean isInitialized = AppState.initialized;
@@ -137,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     boolean isInitialized = AppState.initialized;
                     // Used unless the message carries a url key.
                     String url = "market://details?id=com.zayan.ui2&hl=en";
-                    String updateServer = remoteMessage.getData().get("appversion");
+                    String serverVersion = remoteMessage.getData().get("appversion");
                     String updateMsg = remoteMessage.getData().get("msg");
                     // check for url in the message
                     if(remoteMessage.getData().containsKey("url")){
@@ -145,7 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     // A non-numeric appversion makes parseInt throw; the catch below drops the
                     // message with no notification.
-                    if ((updateServer != null) && (updateMsg != null   ) && ( (Integer.parseInt(updateServer)) > 4101 )) {
+                    if ((serverVersion != null) && (updateMsg != null   ) && ( (Integer.parseInt(serverVersion)) > 4101 )) {
 
                         // Below M the older builder path is used; showChannelNotification adds a
                         // channel only on O and later.
