@@ -175,7 +175,7 @@ public class SipService extends Service {
                                 activeIp = (ipList.get(ipIndex)).toString();
                             }
 
-                            prefsEditor.putInt("PREF_OUTLIST_SIZE", (int) ipList.size());//refresh
+                            prefsEditor.putInt("PREF_OUTLIST_SIZE", ipList.size());//refresh
                             prefsEditor.commit();
                             prefsEditor.apply();
 
@@ -302,12 +302,12 @@ public class SipService extends Service {
         }
 
         if (opcodeClient != null) {
-            ((UdpTransport) opcodeClient.provider).halt();
+            opcodeClient.provider.halt();
             stopSelf();
         }
 
         if (udpClient != null) {
-            ((UdpTransport) udpClient.provider).halt();
+            udpClient.provider.halt();
             stopSelf();
         }
 
@@ -671,7 +671,7 @@ public class SipService extends Service {
                             }
                             // The list size is stored so that later reads of PREF_OUTLIST_SIZE
                             // match the current list.
-                            prefsEditor.putInt("PREF_OUTLIST_SIZE", (int) ipList.size());
+                            prefsEditor.putInt("PREF_OUTLIST_SIZE", ipList.size());
                             prefsEditor.commit();
                             prefsEditor.apply();
                         } else {
@@ -839,7 +839,7 @@ public class SipService extends Service {
                         NameAddress sipUriFrom = new NameAddress(SipCallSession.sipClient.completeAddress(session.localUri.uri.getUserName()));
                         SipUri sipAddressTo = new SipUri(outbound, session.domain);
                         NameAddress sipUriContact = new NameAddress(outbound + "@" + session.domain);
-                        session.buildLocalSdp((String) null);
+                        session.buildLocalSdp(null);
                         SipMessage inviteRequest = SipMessageUtils.createInvite(SipCallSession.sipClient, sipAddressTo, sipUriContact, session.localUri, sipUriFrom, session.localSdp);
                         session.activeCall = new SipCall(SipCallSession.sipClient, session.localUri, session.localSipPort, session.localIp, session);
 
@@ -993,9 +993,9 @@ public class SipService extends Service {
                         }
 
                         NameAddress sipUriTo = new NameAddress(new SipUri(server.trim(), address.trim().replace(" ", "")));
-                        SipMessage request = SipMessageUtils.createMessage((UdpTransport) cfg.provider, sipUriTo, (NameAddress) cfg.fromAddress, "OPCODE", "opcode");
+                        SipMessage request = SipMessageUtils.createMessage(cfg.provider, sipUriTo, cfg.fromAddress, "OPCODE", "opcode");
                         request.addHeader("obver: sip\r\n", false);
-                        new SipTransaction((UdpTransport) cfg.provider, request, cfg).start();
+                        new SipTransaction(cfg.provider, request, cfg).start();
                     }
                 }).start();
             }
