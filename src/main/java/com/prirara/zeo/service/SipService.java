@@ -327,8 +327,8 @@ public class SipService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        // The value 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+        // START_STICKY: the system recreates the service after killing it.
+        return START_STICKY;
     }
 
     @Override
@@ -395,7 +395,7 @@ public class SipService extends Service {
             String channelId = getString(R.string.app_name), channelName = getString(R.string.app_name);
             NotificationChannel channel = null;
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             }
 
@@ -422,7 +422,7 @@ public class SipService extends Service {
 
             // From API 29 the foreground type is passed explicitly. The microphone type must also
             // be declared for this service in the manifest.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(12345,
                         noBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             } else {
@@ -921,7 +921,7 @@ public class SipService extends Service {
                         }
 
                         final String setId = ota.split(":")[4];
-                        final String build = String.valueOf(4101);
+                        final String build = AppSettings.buildName;
                         final String dVer = Build.VERSION.RELEASE;
                         final int networkCode = networkType;
 
