@@ -840,7 +840,7 @@ public class SipService extends Service {
                         SipUri sipAddressTo = new SipUri(outbound, session.domain);
                         NameAddress sipUriContact = new NameAddress(outbound + "@" + session.domain);
                         session.buildLocalSdp(null);
-                        SipMessage inviteRequest = SipMessageUtils.createInvite(SipCallSession.sipClient, sipAddressTo, sipUriContact, session.localUri, sipUriFrom, session.localSdp);
+                        SipMessage request = SipMessageUtils.createInvite(SipCallSession.sipClient, sipAddressTo, sipUriContact, session.localUri, sipUriFrom, session.localSdp);
                         session.activeCall = new SipCall(SipCallSession.sipClient, session.localUri, session.localSipPort, session.localIp, session);
 
                         final String server = session.server;
@@ -924,8 +924,6 @@ public class SipService extends Service {
                         final String build = AppSettings.buildName;
                         final String dVer = Build.VERSION.RELEASE;
                         final int networkCode = networkType;
-
-                        SipMessage request = inviteRequest;
 
 
                         // Headers are added as raw "name: value" lines, so each one carries its
