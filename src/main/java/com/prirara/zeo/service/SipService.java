@@ -703,8 +703,7 @@ public class SipService extends Service {
                                     for (int i = 0; i < phone.length(); i++) {
                                         sum += (phone.charAt(i) - '0');
                                     }
-                                    int modulo = ipList.size() ;
-                                    ipIndex = sum% modulo;
+                                    ipIndex = sum% ipList.size();
                                 } catch (Exception e) {
                                     e.getMessage();
                                 }
