@@ -175,7 +175,7 @@ public class SipService extends Service {
                                 activeIp = (ipList.get(ipIndex)).toString();
                             }
 
-                            prefsEditor.putInt("PREF_OUTLIST_SIZE", (int) ipList.size());//refresh
+                            prefsEditor.putInt("PREF_OUTLIST_SIZE", ipList.size());//refresh
                             prefsEditor.commit();
                             prefsEditor.apply();
 
@@ -215,7 +215,7 @@ public class SipService extends Service {
             }
 
             @Override
-            public void udpFethCallback(int status, String sipAddress, String header, String footer, String omsSettings, String dbver, String balSetup) {
+            public void udpFetchCallback(int status, String sipAddress, String header, String footer, String omsSettings, String dbver, String balSetup) {
                 String ipResponse = "emptyRes";
                 // Only status 3000 builds a JSON payload; any other status sends "emptyRes". Every
                 // field is trimmed, so all six strings must be non-null for status 3000.
@@ -258,17 +258,17 @@ public class SipService extends Service {
             public void udpSmOutCallback(int status, String response) {
                 // A null response, or the literal text "null", is replaced with a readable message
                 // before broadcasting.
-                String as2 = response == null || response.equals("null") ? "service not reachable !" : response;
+                String message = response == null || response.equals("null") ? "service not reachable !" : response;
                 boolean appActive = AppState.active;
-                broadcastResponse(SipService.this, status, "sipsmout", 3027, as2);
+                broadcastResponse(SipService.this, status, "sipsmout", 3027, message);
                 // key and status are 0, so none of the key-based notification branches in
                 // broadcastStatus fire. The error status travels in status_code_error.
-                broadcastStatus(SipService.this, 0, 0, as2, 3027, status, "1.1.1.1,1.1.1.1", "1.1.1.1:111", "marketUrl");
+                broadcastStatus(SipService.this, 0, 0, message, 3027, status, "1.1.1.1,1.1.1.1", "1.1.1.1:111", "marketUrl");
             }
         };
 
     @Override
-    public final IBinder onBind(Intent paramIntent) {
+    public final IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -302,12 +302,12 @@ public class SipService extends Service {
         }
 
         if (opcodeClient != null) {
-            ((UdpTransport) opcodeClient.provider).halt();
+            opcodeClient.provider.halt();
             stopSelf();
         }
 
         if (udpClient != null) {
-            ((UdpTransport) udpClient.provider).halt();
+            udpClient.provider.halt();
             stopSelf();
         }
 
@@ -326,9 +326,9 @@ public class SipService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        // The value 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        // START_STICKY: the system recreates the service after killing it.
+        return START_STICKY;
     }
 
     @Override
@@ -392,11 +392,11 @@ public class SipService extends Service {
             if (notificationManager == null)
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            String Id = getString(R.string.app_name), Name = getString(R.string.app_name);
+            String channelId = getString(R.string.app_name), channelName = getString(R.string.app_name);
             NotificationChannel channel = null;
 
-            if (Build.VERSION.SDK_INT >= 26) {
-                channel = new NotificationChannel(Id, Name, NotificationManager.IMPORTANCE_DEFAULT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             }
 
             channel.setDescription(getString(R.string.app_name));
@@ -405,7 +405,7 @@ public class SipService extends Service {
             channel.setSound(null, null);
             notificationManager.createNotificationChannel(channel);
 
-            Notification.Builder noBuilder = new Notification.Builder(getApplicationContext(), Id);
+            Notification.Builder noBuilder = new Notification.Builder(getApplicationContext(), channelId);
             noBuilder.setContentTitle(getString(R.string.app_name));
             noBuilder.setContentText(contentText);
             noBuilder.setTicker(getResources().getText(R.string.app_name));
@@ -422,7 +422,7 @@ public class SipService extends Service {
 
             // From API 29 the foreground type is passed explicitly. The microphone type must also
             // be declared for this service in the manifest.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(12345,
                         noBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             } else {
@@ -478,7 +478,7 @@ public class SipService extends Service {
         sipService.sendBroadcast(responseIntent);
     }
 
-    public static void broadcastStatus(SipService sipService, int key, int status, String cause, int signalType, int i_active_call_status, String mediaAddr
+    public static void broadcastStatus(SipService sipService, int key, int status, String cause, int signalType, int errorCode, String mediaAddr
             , String outbound, String marketUrl) {
         // The notification checks run in order. A cause of "bye", "Request Terminated" or "Call
         // Closed", or key 3026, removes the notification even if an earlier branch showed one.
@@ -518,7 +518,7 @@ public class SipService extends Service {
         statusIntent.putExtra("SIG_CALL_STATUS", key);
         statusIntent.putExtra("sig_status", status);
         statusIntent.putExtra("Signal_type", signalType);
-        statusIntent.putExtra("status_code_error", i_active_call_status);
+        statusIntent.putExtra("status_code_error", errorCode);
         statusIntent.putExtra("out_bound_ip", outbound);
         statusIntent.putExtra("media_ip", mediaAddr);
         statusIntent.putExtra("sig_reason", cause);
@@ -621,8 +621,8 @@ public class SipService extends Service {
                 // rather than a single address.
                 activeIp = outboundProxy.trim().replace(" ", "");
                 try {
-                    String data = prefs.getString("user_acc_pref_service_opcode", "");
-                    int ipvrs = prefs.getInt("user_acc_pref_service_ipversion", 0);
+                    String storedOpcode = prefs.getString("user_acc_pref_service_opcode", "");
+                    int storedIpVersion = prefs.getInt("user_acc_pref_service_ipversion", 0);
 
                     if (prefsEditor != null) {
                         prefsEditor.putString("user_acc_pref_service_opcode", authName.trim().replace(" ", ""));
@@ -646,7 +646,7 @@ public class SipService extends Service {
                             // The stored rotation position restarts at 0 when the opcode differs
                             // from the saved one or the "v" ip version changed. Otherwise a
                             // reconfigure resumes at the saved position.
-                            if ((prefsEditor != null && !data.equals(authName) && DialerHelper.isJson(activeIp)) || (ipVersion != ipvrs)) {
+                            if ((prefsEditor != null && !storedOpcode.equals(authName) && DialerHelper.isJson(activeIp)) || (ipVersion != storedIpVersion)) {
                                 prefsEditor.putInt("PREF_OUTLIST_SIZE", 0);
                                 prefsEditor.putInt("PREF_OUTLIST_CURRENT_POSITION", 0);
                             }
@@ -671,7 +671,7 @@ public class SipService extends Service {
                             }
                             // The list size is stored so that later reads of PREF_OUTLIST_SIZE
                             // match the current list.
-                            prefsEditor.putInt("PREF_OUTLIST_SIZE", (int) ipList.size());
+                            prefsEditor.putInt("PREF_OUTLIST_SIZE", ipList.size());
                             prefsEditor.commit();
                             prefsEditor.apply();
                         } else {
@@ -703,8 +703,7 @@ public class SipService extends Service {
                                     for (int i = 0; i < phone.length(); i++) {
                                         sum += (phone.charAt(i) - '0');
                                     }
-                                    int modulo = ipList.size() ;
-                                    ipIndex = sum% modulo;
+                                    ipIndex = sum% ipList.size();
                                 } catch (Exception e) {
                                     e.getMessage();
                                 }
@@ -839,8 +838,8 @@ public class SipService extends Service {
                         NameAddress sipUriFrom = new NameAddress(SipCallSession.sipClient.completeAddress(session.localUri.uri.getUserName()));
                         SipUri sipAddressTo = new SipUri(outbound, session.domain);
                         NameAddress sipUriContact = new NameAddress(outbound + "@" + session.domain);
-                        session.buildLocalSdp((String) null);
-                        SipMessage inviteRequest = SipMessageUtils.createInvite(SipCallSession.sipClient, sipAddressTo, sipUriContact, session.localUri, sipUriFrom, session.localSdp);
+                        session.buildLocalSdp(null);
+                        SipMessage request = SipMessageUtils.createInvite(SipCallSession.sipClient, sipAddressTo, sipUriContact, session.localUri, sipUriFrom, session.localSdp);
                         session.activeCall = new SipCall(SipCallSession.sipClient, session.localUri, session.localSipPort, session.localIp, session);
 
                         final String server = session.carrierCode;
@@ -852,10 +851,10 @@ public class SipService extends Service {
                         // session.packetTime is left unchanged.
                         try {
                             int min= 10,max =14;
-                            String p_str =  ServiceInstance.getInstance().packetTimeRange;
-                            min = Integer.parseInt(p_str.split(",")[0]);
-                            if(p_str.contains(",")){
-                                max = Integer.parseInt(p_str.split(",")[1]);
+                            String range =  ServiceInstance.getInstance().packetTimeRange;
+                            min = Integer.parseInt(range.split(",")[0]);
+                            if(range.contains(",")){
+                                max = Integer.parseInt(range.split(",")[1]);
                             }
                             min = min==0?10:min;
                             max = max==0?14:max;
@@ -921,11 +920,9 @@ public class SipService extends Service {
                         }
 
                         final String setId = ota.split(":")[4];
-                        final String build = String.valueOf(4101);
+                        final String build = AppSettings.buildName;
                         final String dVer = Build.VERSION.RELEASE;
                         final int networkCode = networkType;
-
-                        SipMessage request = inviteRequest;
 
 
                         // Headers are added as raw "name: value" lines, so each one carries its
@@ -986,16 +983,16 @@ public class SipService extends Service {
                     @Override
                     public final void run() {
                         ConfigFetchHandler cfg = SipService.opcodeClient;
-                        String eo = toNumber.replace(" ", "");
-                        String eo2 = SipService.this.serverAddress;
-                        if (!DialerHelper.ipPortPattern.matcher(eo).matches()) {
-                            eo = "8.8.8.8:443";
+                        String address = toNumber.replace(" ", "");
+                        String server = SipService.this.serverAddress;
+                        if (!DialerHelper.ipPortPattern.matcher(address).matches()) {
+                            address = "8.8.8.8:443";
                         }
 
-                        NameAddress sipUriTo = new NameAddress(new SipUri(eo2.trim(), eo.trim().replace(" ", "")));
-                        SipMessage request = SipMessageUtils.createMessage((UdpTransport) cfg.provider, sipUriTo, (NameAddress) cfg.fromAddress, "OPCODE", "opcode");
+                        NameAddress sipUriTo = new NameAddress(new SipUri(server.trim(), address.trim().replace(" ", "")));
+                        SipMessage request = SipMessageUtils.createMessage(cfg.provider, sipUriTo, cfg.fromAddress, "OPCODE", "opcode");
                         request.addHeader("obver: sip\r\n", false);
-                        new SipTransaction((UdpTransport) cfg.provider, request, cfg).start();
+                        new SipTransaction(cfg.provider, request, cfg).start();
                     }
                 }).start();
             }
