@@ -433,7 +433,7 @@ public class LoginActivity extends Activity {
                         new Handler().postDelayed(new DelayedInvalidOpcodeRunnable(), 3000);
                     } else {
                         if (ni != null && ni.isConnected() && ni.isAvailable()) {
-                            Runnable yourRunnable = new Runnable() {
+                            Runnable dnsLookup = new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -470,7 +470,7 @@ public class LoginActivity extends Activity {
                                     }
                                 }
                             };
-                            new Thread(yourRunnable).start();
+                            new Thread(dnsLookup).start();
 
                         } else {
                             ProgressDialogs.dismiss();

@@ -136,18 +136,18 @@ public class MainActivity extends BaseActivity {
                 // Update application header and fetch user-specific data
                 getSupportActionBar().setTitle(headerData);
                 headerData = pref.getString("PREF_HEADER_DATA", "Nova");
-                String sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
-                String shostaddress = NetworkHelper.transformText(pref.getString("PREF_SIP_HOST", "203.0.113.11"), "decrypt");
+                String outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+                String sipHost = NetworkHelper.transformText(pref.getString("PREF_SIP_HOST", "203.0.113.11"), "decrypt");
                 String carrierCode = DialerHelper.getCarrierCode(appContext);
                 boolean etisalat = carrierCode.equals("42402");
                 boolean du = carrierCode.equals("405869");
                 String transportMode;
                 if (networkType.equals("mobileData") && !etisalat && !du) {
-                    sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+                    outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
                     AppState.wifiPrefKey = "mobileData";
                     transportMode = DialerHelper.getTransportFor("dudata");
                 } else if (networkType.equals("mobileData") && (etisalat || du)) {
-                    sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+                    outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
                     AppState.wifiPrefKey = "mobileData";
                     transportMode = DialerHelper.getTransportFor("etdata");
                 } else if (!networkType.equals("wifi") && (etisalat || du)) {
@@ -160,16 +160,16 @@ public class MainActivity extends BaseActivity {
 
                 // Configure SIP account
                 int wifiIprReg = 4101;
-                String realm = NetworkHelper.parseByteArray(sopbound);
+                String realm = NetworkHelper.parseByteArray(outboundHost);
                 realm = NetworkHelper.resolveDns(realm, appContext);
                 String accountMode = "kam";
                 if (pref.getString("PREF_ACCOUNT_MODE", "enc").equals("sip")) {
                     accountMode = "sip";
                     transportMode = pref.getString("PREF_SIP_TRANS_MODE", "udp");
                     realm = pref.getString("PREF_SIP_SIPIP", "127.0.0.1");
-                    shostaddress = realm;
+                    sipHost = realm;
                 }
-                AppSettings.sipService.configureAccount(userName, userPassword, usingOpcode, "", realm, shostaddress, String.valueOf(wifiIprReg),
+                AppSettings.sipService.configureAccount(userName, userPassword, usingOpcode, "", realm, sipHost, String.valueOf(wifiIprReg),
                         transportMode, networkType, accountMode);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -334,8 +334,8 @@ public class MainActivity extends BaseActivity {
             String userName = pref.getString("PREF_USER_NAME", "testacc");
             String userPassword = pref.getString("PREF_USER_PASSWORD", "password@1");
             String usingOpcode = pref.getString("PREF_OPCODE", "31050971");
-            String sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
-            String shostaddress = NetworkHelper.transformText(pref.getString("PREF_SIP_HOST", "203.0.113.11"), "decrypt");
+            String outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+            String sipHost = NetworkHelper.transformText(pref.getString("PREF_SIP_HOST", "203.0.113.11"), "decrypt");
             AppSettings.opCode = usingOpcode;
             String carrierCode = DialerHelper.getCarrierCode(appContext);
             boolean etisalat = carrierCode.equals("42402");
@@ -345,11 +345,11 @@ public class MainActivity extends BaseActivity {
 
             // Determine transport mode and adjust settings based on network type and carrier
             if (conMode.equals("mobileData") && !etisalat && !du) {
-                sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+                outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
                 AppState.wifiPrefKey = "mobileData";
                 transportMode = DialerHelper.getTransportFor("dudata");
             } else if (conMode.equals("mobileData") && (etisalat || du)) {
-                sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+                outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
                 AppState.wifiPrefKey = "mobileData";
                 transportMode = DialerHelper.getTransportFor("etdata");
             } else if (!conMode.equals("wifi") && (etisalat || du)) {
@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity {
             int wifiIprReg = 4101;
             String omsPort = String.valueOf(wifiIprReg);
 
-            String realmHeader = NetworkHelper.parseByteArray(sopbound);
+            String realmHeader = NetworkHelper.parseByteArray(outboundHost);
             realmHeader = NetworkHelper.resolveDns(realmHeader, appContext);
 
             String mode = "kam";
@@ -373,14 +373,14 @@ public class MainActivity extends BaseActivity {
             if (presentMode.equals("sip")) {
                 transportMode = pref.getString("PREF_SIP_TRANS_MODE", "udp");
                 // change oms with sip server address
-                shostaddress = pref.getString("PREF_SIP_SIPIP", "127.0.0.1");
+                sipHost = pref.getString("PREF_SIP_SIPIP", "127.0.0.1");
                 mode = "sip";
-                realmHeader = shostaddress;
+                realmHeader = sipHost;
             }
 
             // Configure the SIP account with the determined settings
             String officeRegKey = "";
-            AppSettings.sipService.configureAccount(userName, userPassword, usingOpcode, officeRegKey.replace(",_REG", ""), realmHeader, shostaddress, omsPort, transportMode, conMode, mode);
+            AppSettings.sipService.configureAccount(userName, userPassword, usingOpcode, officeRegKey.replace(",_REG", ""), realmHeader, sipHost, omsPort, transportMode, conMode, mode);
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -25,9 +25,9 @@ public final class SignalHandlerRunnable implements Runnable {
     @Override
     public void run() {
         final int sigStatus = intent.getIntExtra("sig_status", -1);
-        final int tyn = intent.getIntExtra("Signal_type", -1);
+        final int signalType = intent.getIntExtra("Signal_type", -1);
         boolean sena = AppState.initialized;
-        if (tyn == 3027) {
+        if (signalType == 3027) {
             final String udpresponse = intent.getStringExtra("udpresponse");
             if (DialerHelper.hostPortPattern.matcher(udpresponse.trim()).matches()) {
                 AppState.outboundPrefKey = udpresponse.trim();
@@ -36,7 +36,7 @@ public final class SignalHandlerRunnable implements Runnable {
                 LoginActivity.activityInstance.runOnUiThread(new ErrorToastRunnable(udpresponse));
             }
 
-        } else if (tyn == 3025) {
+        } else if (signalType == 3025) {
             switch (sigStatus) {
                 case 3000:
                     final String udpresponse = intent.getStringExtra("udpresponse");

@@ -24,9 +24,9 @@ public final class SipConnectRunnable implements Runnable {
             String params = NetworkHelper.buildRequestParams(opcode, activity.getApplicationContext(), AppState.locationInfo.port, NetworkHelper.attempts);
             String endpoints = activity.prefs.getString("PREF_SM_FETCH_OUT_FROM_TING", "203.0.113.10:3008,203.0.113.10:3008");
             ArrayList<String> arrHost1 = new ArrayList<>();
-            ArrayList<String> listedOne = new ArrayList<>(Arrays.asList(endpoints.split(",")));
+            ArrayList<String> endpointList = new ArrayList<>(Arrays.asList(endpoints.split(",")));
             // pick one of the configured endpoints at random
-            String host = listedOne.size() == 1 ? listedOne.get(0) : listedOne.get(DialerHelper.randomInRange(0, listedOne.size() - 1)).trim().replace(" ", "");
+            String host = endpointList.size() == 1 ? endpointList.get(0) : endpointList.get(DialerHelper.randomInRange(0, endpointList.size() - 1)).trim().replace(" ", "");
             activity.sipService.sendRequest(host, params, opcode, activity.lastLoginNetwork);
         } catch (RemoteException e) {
             throw new RuntimeException(e);

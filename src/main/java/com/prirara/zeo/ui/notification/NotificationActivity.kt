@@ -46,12 +46,12 @@ class NotificationActivity : AppCompatActivity() {
             val adapter: JsonAdapter<List<Notification>> = moshi.adapter(type)
 
             // the whole document must be read, or fromJson throws
-            val myLines = adapter.fromJson(parsed)
-            if (myLines.isNullOrEmpty()) {
+            val notifications = adapter.fromJson(parsed)
+            if (notifications.isNullOrEmpty()) {
                 emptyView.visibility = TextView.VISIBLE
                 notificationList.visibility = RecyclerView.GONE
             } else {
-                val viewAdapter = NotifyAdapter(myLines)
+                val viewAdapter = NotifyAdapter(notifications)
                 notificationList.adapter = viewAdapter
                 notificationList.visibility = RecyclerView.VISIBLE
                 emptyView.visibility = TextView.GONE

@@ -19,7 +19,7 @@ class NotifyAdapter(private val items: List<NotificationActivity.Notification>) 
 
     class ViewHolder(view: View, context: Context) : RecyclerView.ViewHolder(view) {
         val desc: TextView = view.findViewById(R.id.adDescriptionTextView)
-        val imageUrl: ImageView = view.findViewById(R.id.adImageView)
+        val image: ImageView = view.findViewById(R.id.adImageView)
         val adButton: Button = view.findViewById(R.id.adActionButton)
         val date: TextView = view.findViewById(R.id.date)
     }
@@ -33,7 +33,7 @@ class NotifyAdapter(private val items: List<NotificationActivity.Notification>) 
 
             .load(item.img)
             .placeholder(R.drawable.tun_ad)
-            .into(holder.imageUrl)
+            .into(holder.image)
         holder.adButton.setOnClickListener { openLink(item, context, it) }
         holder.itemView.setOnClickListener { openLink(item, context, it) }
     }
