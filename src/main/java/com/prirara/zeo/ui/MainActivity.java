@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -428,15 +429,15 @@ public class MainActivity extends BaseActivity {
                 imageBadgeView.invalidate();
                 imageBadgeView.setShowCounter(true);
                 imageBadgeView.invalidate();
-                imageBadgeView.setBadgeTextSize(TypedValue.applyDimension(1, 12, Resources.getSystem().getDisplayMetrics()));
+                imageBadgeView.setBadgeTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, Resources.getSystem().getDisplayMetrics()));
                 imageBadgeView.invalidate();
                 imageBadgeView.setMaxBadgeValue(999);
                 imageBadgeView.invalidate();
-                imageBadgeView.setBadgeTextStyle(1);
+                imageBadgeView.setBadgeTextStyle(Typeface.BOLD);
                 imageBadgeView.invalidate();
                 imageBadgeView.setBadgeColor(instance.getResources().getColor(R.color.red_dark));
                 imageBadgeView.invalidate();
-                imageBadgeView.setBadgePadding(TypedValue.applyDimension(2, 3, Resources.getSystem().getDisplayMetrics()));
+                imageBadgeView.setBadgePadding(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, Resources.getSystem().getDisplayMetrics()));
                 imageBadgeView.invalidate();
 
                 final int finalVersion = version;
@@ -511,7 +512,7 @@ public class MainActivity extends BaseActivity {
         if (kebanaLogger == null) {
             kebanaLogger = new SessionLogDao(appContext);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!(ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
                 if (!shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                     permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");

@@ -88,7 +88,7 @@ public final class SignalIntentHandler implements Runnable {
             } catch (Exception ignored) {}
 
             if (callStatus == 3026) {
-                Toast.makeText(landing.getApplicationContext(), landing.sigReason, 0).show();
+                Toast.makeText(landing.getApplicationContext(), landing.sigReason, Toast.LENGTH_SHORT).show();
                 Context ctx = CallLandingActivity.instance.getApplicationContext();
                 ctx.stopService(new Intent(ctx, ProximityService.class));
                 if (landing.sigStatus != 521 && landing.sigStatus != 525) {
@@ -176,7 +176,7 @@ public final class SignalIntentHandler implements Runnable {
                             try {
                                 JSONObject json = new JSONObject(udpResp);
                                 SharedPreferences.Editor ed =
-                                        landing.getSharedPreferences("user_acc_pref", 0).edit();
+                                        landing.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit();
 
                                 String sip        = json.getString("sip").trim();
                                 String header     = json.getString("header").trim();
