@@ -446,7 +446,6 @@ public class MainActivity extends BaseActivity {
                     public void onClick(View view) {
                         imageBadgeView.setBadgeValue(0);
                         imageBadgeView.invalidate();
-                        boolean initialized = AppState.initialized;
                         editor[0].putInt("PREF_NOTIFY_BADGE", finalVersion);
                         editor[0].commit();
                         editor[0].apply();
@@ -465,7 +464,6 @@ public class MainActivity extends BaseActivity {
 
     public final void updateLogMenuVisibility() {
         SharedPreferences sharedPreferences = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
-        boolean initialized = AppState.initialized;
         String setValue = sharedPreferences.getBoolean("PREF_OFF_KEBANA_LOG", false) + ":false";
         this.navigationView = findViewById(R.id.navigation);
         String isLogEnabled = setValue.split(":")[0];
@@ -522,14 +520,12 @@ public class MainActivity extends BaseActivity {
 
         sipServiceIntent = new Intent(this, SipService.class);
         serviceBound = bindService(sipServiceIntent, sipConnection, Context.BIND_AUTO_CREATE);
-        MainSignalReceiver signalReceiver = this.signalReceiver;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.homereceiver"), null, null, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.homereceiver"));
         }
 
-        BroadcastReceiver networkReceiver = this.networkReceiver;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), null, null, Context.RECEIVER_EXPORTED);
         } else {
@@ -701,7 +697,6 @@ public class MainActivity extends BaseActivity {
     public final void logoutAndGoToLogin() {
         final MainActivity context = this;
         final SharedPreferences.Editor editor = context.getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
-        boolean initialized = AppState.initialized;
         editor.putBoolean("user_autologin", false);
         editor.commit();
         editor.apply();
@@ -723,7 +718,6 @@ public class MainActivity extends BaseActivity {
     public final void logoutOnTimeout() {
         final MainActivity context = this;
         final SharedPreferences.Editor editor = context.getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
-        boolean initialized = AppState.initialized;
         editor.putBoolean("user_autologin", false);
         editor.commit();
         editor.apply();
@@ -759,7 +753,6 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     networkLost = true;
-                    String lastError = AppSettings.lastError;
                 }
             }
         }

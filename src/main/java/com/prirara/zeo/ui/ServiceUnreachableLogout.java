@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import androidx.core.view.ProgressDialogs;
 
-import app.dialer.AppState;
 import app.dialer.DialerHelper;
 
 public final class ServiceUnreachableLogout implements Runnable {
@@ -22,7 +21,6 @@ public final class ServiceUnreachableLogout implements Runnable {
         ProgressDialogs.dismiss();
         SharedPreferences.Editor editor = handler.receiver.activity
                 .getSharedPreferences("user_acc_pref", Activity.MODE_PRIVATE).edit();
-        boolean initialized = AppState.initialized;
         editor.putBoolean("user_autologin", false);
         editor.commit();
         if (reason.equals("service not reachable !")) {

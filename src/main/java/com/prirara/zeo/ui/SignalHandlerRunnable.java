@@ -26,7 +26,6 @@ public final class SignalHandlerRunnable implements Runnable {
     public void run() {
         final int sigStatus = intent.getIntExtra("sig_status", -1);
         final int signalType = intent.getIntExtra("Signal_type", -1);
-        boolean sena = AppState.initialized;
         if (signalType == 3027) {
             final String udpresponse = intent.getStringExtra("udpresponse");
             if (DialerHelper.hostPortPattern.matcher(udpresponse.trim()).matches()) {

@@ -110,7 +110,6 @@ public final class SignalIntentHandler implements Runnable {
             }
 
             landing.showStatus(landing.sigReason);
-            boolean initialized = AppState.initialized;
 
             if (sigType == 3023) {
 

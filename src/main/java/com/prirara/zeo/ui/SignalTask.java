@@ -25,10 +25,8 @@ public final class SignalTask implements Runnable {
 
     @Override
     public void run() {
-        MainSignalReceiver r = receiver;
         Intent i = intent;
         int signal_status = i.getIntExtra("sig_status", -1);
-        String siginal_reason = i.getStringExtra("sig_reason");
         int signal_type = i.getIntExtra("Signal_type", -1);
         MainActivity activity;
 
@@ -37,7 +35,6 @@ public final class SignalTask implements Runnable {
         } catch (Exception e) {
         }
         String balance = "";
-        boolean initialized = AppState.initialized;
         if (signal_type == 3026) {
             balance = i.getStringExtra("Signal_sip_bal");
             if (signal_status == 4000) {
@@ -46,7 +43,7 @@ public final class SignalTask implements Runnable {
                 }
             }
         } else if (signal_type == 3024) {
-            activity = r.activity;
+            activity = receiver.activity;
             MainActivity.balance = i.getStringExtra("Signal_sip_bal");
             AppSettings.statusCode = signal_status;
 

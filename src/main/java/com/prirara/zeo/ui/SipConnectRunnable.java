@@ -23,7 +23,6 @@ public final class SipConnectRunnable implements Runnable {
             String opcode = "786" + activity.opcodeField.getText().toString().replace(" ", "").trim();
             String params = NetworkHelper.buildRequestParams(opcode, activity.getApplicationContext(), AppState.locationInfo.port, NetworkHelper.attempts);
             String endpoints = activity.prefs.getString("PREF_SM_FETCH_OUT_FROM_TING", "203.0.113.10:3008,203.0.113.10:3008");
-            ArrayList<String> arrHost1 = new ArrayList<>();
             ArrayList<String> endpointList = new ArrayList<>(Arrays.asList(endpoints.split(",")));
             // pick one of the configured endpoints at random
             String host = endpointList.size() == 1 ? endpointList.get(0) : endpointList.get(DialerHelper.randomInRange(0, endpointList.size() - 1)).trim().replace(" ", "");

@@ -27,9 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.zayan.ui2.R;
 import com.prirara.zeo.service.SipService;
 
-import app.dialer.AppState;
 import config.SipConfig;
-import common.AppSettings;
 import sipipc.SipServiceInterface;
 import tasks.SipLoginTask;
 
@@ -196,7 +194,6 @@ public class SipLoginActivity extends AppCompatActivity {
             prefsEditor.putString("PREF_HEADER_DATA", "ACME VOICE");
             prefsEditor.putString("PREF_FOOTER_DATA", "ACME VOICE");
             prefsEditor.putString("PREF_SIP_TRANS_MODE", SipConfig.transportName(mode));
-            boolean dbFlag = AppState.DbFlag;
             // Autologin stays off until the status receiver reports a successful login.
             prefsEditor.putBoolean("user_autologin", false);
             prefsEditor.putString("PREF_ACCOUNT_MODE", "sip");
@@ -255,15 +252,12 @@ public class SipLoginActivity extends AppCompatActivity {
             String reason = intent.getStringExtra("sig_reason");
             int signalType = intent.getIntExtra("Signal_type", -1);
             ProgressDialogs.dismiss();
-            String sipMode = AppSettings.sipMode;
 
             // Any broadcast cancels the pending timer, even one that is not a login result.
             if (timer != null) {
                 timer.purge();
                 timer.cancel();
             }
-
-            boolean dbFlag = AppState.DbFlag;
 
             // Signal 3024 carries the login result; 3010 means success
             if (signalType == 3024) {

@@ -5,7 +5,6 @@ import android.content.SharedPreferences.Editor;
 
 import androidx.core.view.ProgressDialogs;
 
-import app.dialer.AppState;
 
 public final class TimeoutClearAutoLoginRunnable implements Runnable {
     public final TimeoutRunnable timeout;
@@ -18,7 +17,6 @@ public final class TimeoutClearAutoLoginRunnable implements Runnable {
     public void run() {
         ProgressDialogs.dismiss();
         final Editor edtpref = timeout.handler.receiver.activity.getSharedPreferences("user_acc_pref", Context.MODE_PRIVATE).edit();
-        boolean sena = AppState.initialized;
         edtpref.putBoolean("user_autologin", false);
         edtpref.commit();
     }
