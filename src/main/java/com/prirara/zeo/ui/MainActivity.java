@@ -284,12 +284,12 @@ public class MainActivity extends BaseActivity {
                 String up;
                 String tp;
                 String hp;
-                String test = prefs.getString("PREF_USER_NAME", "test");
+                String user = prefs.getString("PREF_USER_NAME", "test");
                 String pwd = prefs.getString("PREF_USER_PASSWORD", "test");
                 if (DialerHelper.isValidJson(omsbSetup)) {
                     jsonObject = new JSONObject(omsbSetup);
                     mode = jsonObject.getString("m").trim().replace(" ", "");
-                    url = jsonObject.getString("swu").trim().replace(" ", "").replace("$u", test).replace("$p", pwd).replace(" ", "");
+                    url = jsonObject.getString("swu").trim().replace(" ", "").replace("$u", user).replace("$p", pwd).replace(" ", "");
                     if (mode.equals("kam")) {
                         AppSettings.sipService.removeAccount(url);
                     } else {
