@@ -437,8 +437,7 @@ public class LoginActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        String opCode = NetworkHelper.queryDnsTxt(LoginActivity.activityInstance, "786" + LoginActivity.this.opcodeField.getText().toString().replace(" ", "").trim(), 0);
-                                        String opResponse = opCode;
+                                        String opResponse = NetworkHelper.queryDnsTxt(LoginActivity.activityInstance, "786" + LoginActivity.this.opcodeField.getText().toString().replace(" ", "").trim(), 0);
                                         if ((opResponse.split(","))[0].equals("ka")) {
                                             if ((opResponse.split(",")).length > 1) {
                                                 opResponse = NetworkHelper.toByteArrayString((opResponse.split(","))[1].trim().replace(" ", "").trim() + "&type=CNAME");

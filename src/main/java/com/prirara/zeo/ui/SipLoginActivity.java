@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.View;
@@ -208,7 +207,6 @@ public class SipLoginActivity extends AppCompatActivity {
             }
             ProgressDialogs.showProgress(this, "Loading", false);
 
-            Handler handler = new Handler();
             try {
                 sipBinder.configureAccount(
 

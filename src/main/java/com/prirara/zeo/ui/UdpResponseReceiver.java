@@ -13,7 +13,6 @@ public final class UdpResponseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SignalHandlerRunnable task = new SignalHandlerRunnable(this, intent);
-        this.activity.runOnUiThread(task);
+        this.activity.runOnUiThread(new SignalHandlerRunnable(this, intent));
     }
 }
