@@ -433,12 +433,11 @@ public class LoginActivity extends Activity {
                         new Handler().postDelayed(new DelayedInvalidOpcodeRunnable(), 3000);
                     } else {
                         if (ni != null && ni.isConnected() && ni.isAvailable()) {
-                            Runnable yourRunnable = new Runnable() {
+                            Runnable dnsLookup = new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        String opCode = NetworkHelper.queryDnsTxt(LoginActivity.activityInstance, "786" + LoginActivity.this.opcodeField.getText().toString().replace(" ", "").trim(), 0);
-                                        String opResponse = opCode;
+                                        String opResponse = NetworkHelper.queryDnsTxt(LoginActivity.activityInstance, "786" + LoginActivity.this.opcodeField.getText().toString().replace(" ", "").trim(), 0);
                                         if ((opResponse.split(","))[0].equals("ka")) {
                                             if ((opResponse.split(",")).length > 1) {
                                                 opResponse = NetworkHelper.toByteArrayString((opResponse.split(","))[1].trim().replace(" ", "").trim() + "&type=CNAME");
@@ -470,7 +469,7 @@ public class LoginActivity extends Activity {
                                     }
                                 }
                             };
-                            new Thread(yourRunnable).start();
+                            new Thread(dnsLookup).start();
 
                         } else {
                             ProgressDialogs.dismiss();

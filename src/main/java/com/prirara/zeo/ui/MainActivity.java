@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -136,18 +137,18 @@ public class MainActivity extends BaseActivity {
                 // Update application header and fetch user-specific data
                 getSupportActionBar().setTitle(headerData);
                 headerData = pref.getString("PREF_HEADER_DATA", "Nova");
-                String sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
-                String shostaddress = NetworkHelper.transformText(pref.getString("PREF_SIP_HOST", "203.0.113.11"), "decrypt");
+                String outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+                String sipHost = NetworkHelper.transformText(pref.getString("PREF_SIP_HOST", "203.0.113.11"), "decrypt");
                 String carrierCode = DialerHelper.getCarrierCode(appContext);
                 boolean etisalat = carrierCode.equals("42402");
                 boolean du = carrierCode.equals("405869");
                 String transportMode;
                 if (networkType.equals("mobileData") && !etisalat && !du) {
-                    sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+                    outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
                     AppState.wifiPrefKey = "mobileData";
                     transportMode = DialerHelper.getTransportFor("dudata");
                 } else if (networkType.equals("mobileData") && (etisalat || du)) {
-                    sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+                    outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
                     AppState.wifiPrefKey = "mobileData";
                     transportMode = DialerHelper.getTransportFor("etdata");
                 } else if (!networkType.equals("wifi") && (etisalat || du)) {
@@ -160,16 +161,16 @@ public class MainActivity extends BaseActivity {
 
                 // Configure SIP account
                 int wifiIprReg = 4101;
-                String realm = NetworkHelper.parseByteArray(sopbound);
+                String realm = NetworkHelper.parseByteArray(outboundHost);
                 realm = NetworkHelper.resolveDns(realm, appContext);
                 String accountMode = "kam";
                 if (pref.getString("PREF_ACCOUNT_MODE", "enc").equals("sip")) {
                     accountMode = "sip";
                     transportMode = pref.getString("PREF_SIP_TRANS_MODE", "udp");
                     realm = pref.getString("PREF_SIP_SIPIP", "127.0.0.1");
-                    shostaddress = realm;
+                    sipHost = realm;
                 }
-                AppSettings.sipService.configureAccount(userName, userPassword, usingOpcode, "", realm, shostaddress, String.valueOf(wifiIprReg),
+                AppSettings.sipService.configureAccount(userName, userPassword, usingOpcode, "", realm, sipHost, String.valueOf(wifiIprReg),
                         transportMode, networkType, accountMode);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -283,12 +284,12 @@ public class MainActivity extends BaseActivity {
                 String up;
                 String tp;
                 String hp;
-                String test = prefs.getString("PREF_USER_NAME", "test");
+                String user = prefs.getString("PREF_USER_NAME", "test");
                 String pwd = prefs.getString("PREF_USER_PASSWORD", "test");
                 if (DialerHelper.isValidJson(omsbSetup)) {
                     jsonObject = new JSONObject(omsbSetup);
                     mode = jsonObject.getString("m").trim().replace(" ", "");
-                    url = jsonObject.getString("swu").trim().replace(" ", "").replace("$u", test).replace("$p", pwd).replace(" ", "");
+                    url = jsonObject.getString("swu").trim().replace(" ", "").replace("$u", user).replace("$p", pwd).replace(" ", "");
                     if (mode.equals("kam")) {
                         AppSettings.sipService.removeAccount(url);
                     } else {
@@ -334,8 +335,8 @@ public class MainActivity extends BaseActivity {
             String userName = pref.getString("PREF_USER_NAME", "testacc");
             String userPassword = pref.getString("PREF_USER_PASSWORD", "password@1");
             String usingOpcode = pref.getString("PREF_OPCODE", "31050971");
-            String sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
-            String shostaddress = NetworkHelper.transformText(pref.getString("PREF_SIP_HOST", "203.0.113.11"), "decrypt");
+            String outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+            String sipHost = NetworkHelper.transformText(pref.getString("PREF_SIP_HOST", "203.0.113.11"), "decrypt");
             AppSettings.opCode = usingOpcode;
             String carrierCode = DialerHelper.getCarrierCode(appContext);
             boolean etisalat = carrierCode.equals("42402");
@@ -345,11 +346,11 @@ public class MainActivity extends BaseActivity {
 
             // Determine transport mode and adjust settings based on network type and carrier
             if (conMode.equals("mobileData") && !etisalat && !du) {
-                sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+                outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
                 AppState.wifiPrefKey = "mobileData";
                 transportMode = DialerHelper.getTransportFor("dudata");
             } else if (conMode.equals("mobileData") && (etisalat || du)) {
-                sopbound = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
+                outboundHost = pref.getString("PREF_OUTBOUND_HOST", "203.0.113.11");
                 AppState.wifiPrefKey = "mobileData";
                 transportMode = DialerHelper.getTransportFor("etdata");
             } else if (!conMode.equals("wifi") && (etisalat || du)) {
@@ -363,7 +364,7 @@ public class MainActivity extends BaseActivity {
             int wifiIprReg = 4101;
             String omsPort = String.valueOf(wifiIprReg);
 
-            String realmHeader = NetworkHelper.parseByteArray(sopbound);
+            String realmHeader = NetworkHelper.parseByteArray(outboundHost);
             realmHeader = NetworkHelper.resolveDns(realmHeader, appContext);
 
             String mode = "kam";
@@ -373,14 +374,14 @@ public class MainActivity extends BaseActivity {
             if (presentMode.equals("sip")) {
                 transportMode = pref.getString("PREF_SIP_TRANS_MODE", "udp");
                 // change oms with sip server address
-                shostaddress = pref.getString("PREF_SIP_SIPIP", "127.0.0.1");
+                sipHost = pref.getString("PREF_SIP_SIPIP", "127.0.0.1");
                 mode = "sip";
-                realmHeader = shostaddress;
+                realmHeader = sipHost;
             }
 
             // Configure the SIP account with the determined settings
             String officeRegKey = "";
-            AppSettings.sipService.configureAccount(userName, userPassword, usingOpcode, officeRegKey.replace(",_REG", ""), realmHeader, shostaddress, omsPort, transportMode, conMode, mode);
+            AppSettings.sipService.configureAccount(userName, userPassword, usingOpcode, officeRegKey.replace(",_REG", ""), realmHeader, sipHost, omsPort, transportMode, conMode, mode);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -428,15 +429,15 @@ public class MainActivity extends BaseActivity {
                 imageBadgeView.invalidate();
                 imageBadgeView.setShowCounter(true);
                 imageBadgeView.invalidate();
-                imageBadgeView.setBadgeTextSize(TypedValue.applyDimension(1, 12, Resources.getSystem().getDisplayMetrics()));
+                imageBadgeView.setBadgeTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, Resources.getSystem().getDisplayMetrics()));
                 imageBadgeView.invalidate();
                 imageBadgeView.setMaxBadgeValue(999);
                 imageBadgeView.invalidate();
-                imageBadgeView.setBadgeTextStyle(1);
+                imageBadgeView.setBadgeTextStyle(Typeface.BOLD);
                 imageBadgeView.invalidate();
                 imageBadgeView.setBadgeColor(instance.getResources().getColor(R.color.red_dark));
                 imageBadgeView.invalidate();
-                imageBadgeView.setBadgePadding(TypedValue.applyDimension(2, 3, Resources.getSystem().getDisplayMetrics()));
+                imageBadgeView.setBadgePadding(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, Resources.getSystem().getDisplayMetrics()));
                 imageBadgeView.invalidate();
 
                 final int finalVersion = version;
@@ -445,7 +446,6 @@ public class MainActivity extends BaseActivity {
                     public void onClick(View view) {
                         imageBadgeView.setBadgeValue(0);
                         imageBadgeView.invalidate();
-                        boolean initialized = AppState.initialized;
                         editor[0].putInt("PREF_NOTIFY_BADGE", finalVersion);
                         editor[0].commit();
                         editor[0].apply();
@@ -464,7 +464,6 @@ public class MainActivity extends BaseActivity {
 
     public final void updateLogMenuVisibility() {
         SharedPreferences sharedPreferences = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
-        boolean initialized = AppState.initialized;
         String setValue = sharedPreferences.getBoolean("PREF_OFF_KEBANA_LOG", false) + ":false";
         this.navigationView = findViewById(R.id.navigation);
         String isLogEnabled = setValue.split(":")[0];
@@ -511,7 +510,7 @@ public class MainActivity extends BaseActivity {
         if (kebanaLogger == null) {
             kebanaLogger = new SessionLogDao(appContext);
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!(ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED)) {
                 if (!shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                     permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
@@ -521,14 +520,12 @@ public class MainActivity extends BaseActivity {
 
         sipServiceIntent = new Intent(this, SipService.class);
         serviceBound = bindService(sipServiceIntent, sipConnection, Context.BIND_AUTO_CREATE);
-        MainSignalReceiver signalReceiver = this.signalReceiver;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.homereceiver"), null, null, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(signalReceiver, new IntentFilter("com.prirara.ua.homereceiver"));
         }
 
-        BroadcastReceiver networkReceiver = this.networkReceiver;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION), null, null, Context.RECEIVER_EXPORTED);
         } else {
@@ -700,7 +697,6 @@ public class MainActivity extends BaseActivity {
     public final void logoutAndGoToLogin() {
         final MainActivity context = this;
         final SharedPreferences.Editor editor = context.getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
-        boolean initialized = AppState.initialized;
         editor.putBoolean("user_autologin", false);
         editor.commit();
         editor.apply();
@@ -722,7 +718,6 @@ public class MainActivity extends BaseActivity {
     public final void logoutOnTimeout() {
         final MainActivity context = this;
         final SharedPreferences.Editor editor = context.getSharedPreferences("user_acc_pref", MODE_PRIVATE).edit();
-        boolean initialized = AppState.initialized;
         editor.putBoolean("user_autologin", false);
         editor.commit();
         editor.apply();
@@ -758,7 +753,6 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     networkLost = true;
-                    String lastError = AppSettings.lastError;
                 }
             }
         }
