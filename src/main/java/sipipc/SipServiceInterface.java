@@ -12,7 +12,7 @@ import android.os.RemoteException;
 public interface SipServiceInterface extends IInterface {
     void init() throws RemoteException;
 
-    void hangUp() throws RemoteException;
+    void showCallScreen() throws RemoteException;
 
     void configureAccount(String accId, String authId, String authName, String realm, String outboundProxy, String localProxy,
                           String mediaAddr, String marketUrl, String smsBalance, String mediaAddrs) throws RemoteException;
@@ -26,7 +26,7 @@ public interface SipServiceInterface extends IInterface {
 
     void connect(String number) throws RemoteException;
 
-    void setCredentials(String hostPort, String carrierNumber) throws RemoteException;
+    void fetchOpcodeSettings(String hostPort, String carrierNumber) throws RemoteException;
 
     void sendMessage(int port, String host, String uri, String opCode, int unused) throws RemoteException;
 
@@ -42,7 +42,7 @@ public interface SipServiceInterface extends IInterface {
 
     void sendRequest(String hostPort, String params, String referCode, String from) throws RemoteException;
 
-    void removeAccount(String url) throws RemoteException;
+    void requestBalance(String url) throws RemoteException;
 
     void shutdown() throws RemoteException;
 

@@ -972,7 +972,7 @@ public class SipService extends Service {
             }
 
             @Override
-            public final void setCredentials(final String toNumber, final String carrierNumber) {
+            public final void fetchOpcodeSettings(final String toNumber, final String carrierNumber) {
 
                 ServiceInstance.getInstance().authName = carrierNumber;
                 SipService.this.serverAddress = carrierNumber;
@@ -1060,7 +1060,7 @@ public class SipService extends Service {
             }
 
             @Override
-            public final void hangUp() {
+            public final void showCallScreen() {
                 // This only brings the call screen to the front while a session is active.
                 // NEW_TASK is needed because the activity is started from a service context.
                 if ((SipService.callSession != null) && SipService.callSession.isActive()) {
@@ -1136,7 +1136,7 @@ public class SipService extends Service {
             }
 
             @Override
-            public final void removeAccount(final String removeAccFrom) {
+            public final void requestBalance(final String removeAccFrom) {
 
                 new Thread(new Runnable() {
                     @Override

@@ -81,7 +81,7 @@ public class CallLandingActivity extends AppCompatActivity {
     public static void proceedWithCall() {
         String opcode = instance.getSharedPreferences("user_acc_pref", MODE_PRIVATE).getString("PREF_OPCODE", "");
         try {
-            AppSettings.sipService.setCredentials(AppState.outboundPrefKey.trim().replace(" ", ""), opcode);
+            AppSettings.sipService.fetchOpcodeSettings(AppState.outboundPrefKey.trim().replace(" ", ""), opcode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

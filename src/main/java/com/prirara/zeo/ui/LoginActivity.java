@@ -97,7 +97,7 @@ public class LoginActivity extends Activity {
             if (AppSettings.debug) Objects.toString(sipService);
             try {
                 sipService.init();
-                sipService.hangUp();
+                sipService.showCallScreen();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

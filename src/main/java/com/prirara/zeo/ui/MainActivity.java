@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
             AppSettings.sipService = SipServiceInterface.SipServiceStub.asInterface(binder);
             try {
                 AppSettings.sipService.init();
-                AppSettings.sipService.hangUp();
+                AppSettings.sipService.showCallScreen();
                 SharedPreferences pref = getSharedPreferences("user_acc_pref", MODE_PRIVATE);
                 String userName = pref.getString("PREF_USER_NAME", "testacc");
                 String userPassword = pref.getString("PREF_USER_PASSWORD", "password@1");
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity {
                     mode = jsonObject.getString("m").trim().replace(" ", "");
                     url = jsonObject.getString("swu").trim().replace(" ", "").replace("$u", user).replace("$p", pwd).replace(" ", "");
                     if (mode.equals("kam")) {
-                        AppSettings.sipService.removeAccount(url);
+                        AppSettings.sipService.requestBalance(url);
                     } else {
                         String pbUrl = jsonObject.getString("pb").trim().replace(" ", "");
                         up = jsonObject.getString("up").trim().replace(" ", "");
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
         ProgressDialogs.showProgress(instance, "Registering", false);
         try {
             AppSettings.sipService.init();
-            AppSettings.sipService.hangUp();
+            AppSettings.sipService.showCallScreen();
             DialerHelper.applyAccountSettings();
 
             // Retrieve application preferences and settings

@@ -13,7 +13,7 @@ public final class NotifyServiceRunnable implements Runnable {
     public void run() {
         try {
             if (task.activity.sipService != null && task.activity.serviceBound) {
-                task.activity.sipService.setCredentials(task.opCode.trim().replace(" ", ""), "786" + task.activity.opcodeField.getText().toString().replace(" ", "").trim());
+                task.activity.sipService.fetchOpcodeSettings(task.opCode.trim().replace(" ", ""), "786" + task.activity.opcodeField.getText().toString().replace(" ", "").trim());
             }
         } catch (RemoteException re) {
             re.getMessage();

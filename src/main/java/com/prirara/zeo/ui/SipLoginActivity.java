@@ -63,7 +63,7 @@ public class SipLoginActivity extends AppCompatActivity {
             sipBinder = SipServiceInterface.SipServiceStub.asInterface(service);
             try {
                 sipBinder.init();
-                sipBinder.hangUp();
+                sipBinder.showCallScreen();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
