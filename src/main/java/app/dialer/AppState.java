@@ -18,7 +18,7 @@ public final class AppState {
     public static String pendingRequest = "";
     public static JSONObject pendingJson = new JSONObject();
     public static boolean adsLoaded = false;
-    public static final String[] adUrls = {
+    public static final String[] dohUrls = {
         "https://dns.google/resolve?name=",
         "https://dns.google/resolve?name=",
     };

@@ -45,9 +45,9 @@ public final class NetworkHelper {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
-    /** The TXT record of a name over DNS-over-HTTPS (AppState.adUrls[server]): the data of its first answer. */
+    /** The TXT record of a name over DNS-over-HTTPS (AppState.dohUrls[server]): the data of its first answer. */
     public static String queryDnsTxt(Context context, String name, int server) throws Exception {
-        String answer = ApiClient.read((HttpURLConnection) new URL(AppState.adUrls[server] + name + "&type=TXT").openConnection());
+        String answer = ApiClient.read((HttpURLConnection) new URL(AppState.dohUrls[server] + name + "&type=TXT").openConnection());
         return new JSONObject(answer).getJSONArray("Answer").getJSONObject(0).getString("data").trim();
     }
 

@@ -43,13 +43,13 @@ public class NetworkHelperTest {
             exchange.close();
         });
         doh.start();
-        saved = AppState.adUrls[0];
-        AppState.adUrls[0] = "http://127.0.0.1:" + doh.getAddress().getPort() + "/resolve?name=";
+        saved = AppState.dohUrls[0];
+        AppState.dohUrls[0] = "http://127.0.0.1:" + doh.getAddress().getPort() + "/resolve?name=";
     }
 
     @After
     public void stopResolver() {
-        AppState.adUrls[0] = saved;
+        AppState.dohUrls[0] = saved;
         doh.stop(0);
     }
 
