@@ -44,11 +44,11 @@ public class AdsFetcher implements Runnable {
                     sb.append(line);
                 }
                 String Decstring = (AppSettings.baseUrl);
-                String AfterDecstring = sb.toString();
-                byte [] tempArray = Base64.decode(AfterDecstring.trim(),Base64.NO_WRAP);
-                String _tempsting = new String(tempArray, "UTF-8");
-                if (DialerHelper.isValidJson(_tempsting.trim())){
-                    editor.putString("PREF_NOTIFICATION_JSON", _tempsting.trim());
+                String encoded = sb.toString();
+                byte [] tempArray = Base64.decode(encoded.trim(),Base64.NO_WRAP);
+                String json = new String(tempArray, "UTF-8");
+                if (DialerHelper.isValidJson(json.trim())){
+                    editor.putString("PREF_NOTIFICATION_JSON", json.trim());
                     editor.commit();
                     editor.apply();
                 }
