@@ -881,45 +881,45 @@ public class SipService extends Service {
                         // Transport-specific media parameter header
                         Header mparam;
                         String bld = AppSettings.buildName;
-                        String ota = session.transportProfile;
+                        String profile = session.transportProfile;
 
-                        // Branches test the proxy string with contains, so the first match wins. A
-                        // proxy holding both "tcp" and "tsm" takes the tcp branch. The proxy needs
+                        // Branches test the profile with contains, so the first match wins. A
+                        // profile holding both "tcp" and "tsm" takes the tcp branch. The profile needs
                         // at least 5 ':'-separated fields, because fields 1, 2 and 4 are read.
                         // With localRtpPort 20 the "+tr" part is "+tr400".
-                        if (ota.contains("tcp")) {
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("ssl")) {
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("ssh")) {
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("tht")) {
+                        if (profile.contains("tcp")) {
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("ssl")) {
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("ssh")) {
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+tr" + (localRtpPort * 20) + ":" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("tht")) {
                             // Here the "+tr" value is 103 plus 20 times the audio payload type.
                             // With payload type 10 this gives "+tr303".
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (103 + (audioPayloadType * 20)) + "+ib103+ht50&0:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("asp")) {
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + "+au:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("aup")) {
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (localRtpPort * 20) + "+au:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        }  else if (ota.contains("tsm")) {
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("tms")) {
-                        mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("tcd")) {
-                        mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("dsl")) {
-                        mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("usp")) {
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+sp:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("unp")) {
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+sp:" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
-                        } else if (ota.contains("ccxxpa")) {
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+pt" + session.packetTime + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+tr" + (103 + (audioPayloadType * 20)) + "+ib103+ht50&0:" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("asp")) {
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+tr" + (localRtpPort * 20) + "+au:" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("aup")) {
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+tr" + (localRtpPort * 20) + "+au:" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        }  else if (profile.contains("tsm")) {
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("tms")) {
+                        mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("tcd")) {
+                        mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("dsl")) {
+                        mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+tr" + (audioPayloadType * 20) + ":" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("usp")) {
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+sp:" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("unp")) {
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+sp:" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                        } else if (profile.contains("ccxxpa")) {
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+pt" + session.packetTime + ":" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         } else {
-                            mparam = new Header("mparam", ota.split(":")[1] + ":" + ota.split(":")[2] + "+pt" + session.packetTime + ":" + ota.split(":")[4] + ":" + session.transport + ":" + session.localPort);
+                            mparam = new Header("mparam", profile.split(":")[1] + ":" + profile.split(":")[2] + "+pt" + session.packetTime + ":" + profile.split(":")[4] + ":" + session.transport + ":" + session.localPort);
                         }
 
-                        final String setId = ota.split(":")[4];
+                        final String setId = profile.split(":")[4];
                         final String build = AppSettings.buildName;
                         final String dVer = Build.VERSION.RELEASE;
                         final int networkCode = networkType;
@@ -998,7 +998,7 @@ public class SipService extends Service {
             }
 
             @Override
-            public final void sendMessage(int sender, String cb, final String remote, final String opCode, int i) {
+            public final void sendMessage(int port, String host, final String remote, final String opCode, int unused) {
                 CallFlags.busy = true;
                 SipService.this.stopCallService();
                 // The op code is stored before the start thread runs, so the thread reads the new
@@ -1008,7 +1008,7 @@ public class SipService extends Service {
                     String code = CallBase.opCode;
                 }
 
-                new Thread(new SipStartRunnable(this, remote, cb, sender, opCode)).start();
+                new Thread(new SipStartRunnable(this, remote, host, port, opCode)).start();
             }
 
             @Override
