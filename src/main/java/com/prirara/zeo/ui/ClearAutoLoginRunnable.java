@@ -5,7 +5,6 @@ import android.content.SharedPreferences.Editor;
 
 import androidx.core.view.ProgressDialogs;
 
-
 public final class ClearAutoLoginRunnable implements Runnable {
     public final InvalidOpcodeRunnable invalidOpcode;
 

@@ -5,7 +5,6 @@ import android.content.SharedPreferences.Editor;
 
 import androidx.core.view.ProgressDialogs;
 
-
 public final class TimeoutClearAutoLoginRunnable implements Runnable {
     public final TimeoutRunnable timeout;
 
