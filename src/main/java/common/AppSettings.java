@@ -23,9 +23,7 @@ public final class AppSettings {
     public static View dialpadView;
     public static AudioManager audioManager;
     public static boolean appPaused;
-    public static String lastError;
     public static boolean udpPending;
-    public static String sipMode = "sip";
     public static String dialedNumber;
     public static boolean dialRequested;
     public static boolean restoreNumber;

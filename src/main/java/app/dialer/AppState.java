@@ -7,7 +7,6 @@ import org.json.JSONObject;
 public final class AppState {
     public static boolean initialized = false;
     public static boolean active;
-    public static boolean DbFlag;
     public static boolean debug;
     public static NetworkInfo2 locationInfo;
     public static String networkType = "na";
